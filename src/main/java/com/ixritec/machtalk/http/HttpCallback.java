@@ -106,7 +106,7 @@ public abstract class HttpCallback<T> implements ICallback{
         }
         Type[] params = pt.getActualTypeArguments();
         // nested generic arguments (e.g. List<X>) are resolved recursively
-        if(params[0] instanceof libcore.reflect.ParameterizedTypeImpl){
+        if(params[0] instanceof ParameterizedType){
             return getRawType(params[0]);
         } else {
             return (Class<T>)params[0];

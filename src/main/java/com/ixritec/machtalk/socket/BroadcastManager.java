@@ -46,7 +46,7 @@ public class BroadcastManager extends Thread {
             udpSocket.setSoTimeout(2000);
             BroadcastMessage msg = new BroadcastMessage();
             byte[] data = msg.getData(null);
-            DatagramPacket sendPacket = new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), DEFAULT_PORT);
+            DatagramPacket sendPacket = new DatagramPacket(data, data.length, InetAddress.getByName(System.getProperty("lan.broadcast.address", "255.255.255.255")), DEFAULT_PORT);
             for (int i = 0; i < 1; i++) {
                 udpSocket.send(sendPacket);
                 Thread.sleep(200);
@@ -116,7 +116,7 @@ public class BroadcastManager extends Thread {
             udpSocket.setSoTimeout(2000);
             BroadcastMessage msg = new BroadcastMessage();
             DatagramPacket sendPacket = new DatagramPacket(msg.getBytes(), msg.getBytes().length,
-                    InetAddress.getByName("255.255.255.255"), DEFAULT_PORT_FOR_OLD);
+                    InetAddress.getByName(System.getProperty("lan.broadcast.address", "255.255.255.255")), DEFAULT_PORT_FOR_OLD);
 
             // The old protocol sends the same packet three times, 200 ms apart.
             for (int i = 0; i < 3; i++) {

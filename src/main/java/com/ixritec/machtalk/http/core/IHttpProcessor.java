@@ -13,4 +13,6 @@ public interface IHttpProcessor {
     void put(String paramString, Map<String, Object> paramMap, ICallback callback);
 
     void delete(String paramString, Map<String, Object> params, ICallback callback);
+
+    void clearList();
 }

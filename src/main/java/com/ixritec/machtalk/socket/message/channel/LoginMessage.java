@@ -130,6 +130,7 @@ public class LoginMessage extends ChannelMessage {
                     et.commit();
                     result.setApiKey(APIKey);
                     result.setUid(uid);
+                    result.setType(this.user.getType());
                     Util.sendResult(result);
                     success = true;
                 }

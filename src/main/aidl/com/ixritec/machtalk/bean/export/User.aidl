@@ -1,0 +1,3 @@
+package com.ixritec.machtalk.bean.export;
+
+parcelable User;
