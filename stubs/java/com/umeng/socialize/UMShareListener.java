@@ -1,0 +1,15 @@
+/*
+ * Stands in for com.umeng.socialize.UMShareListener (Umeng social share SDK 6.x): the result of a
+ * share.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
+}
