@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.garrevan.base.util.Util;
 import com.garrevan.util.ConfigListener.ApConfigCodeMessage;
 
 /**
@@ -267,9 +268,9 @@ public class AddDeviceUtil {
         int len_3 = len_1 ^ len_2;
         len_3 = (len_3 & 0x7F) | 0x80;
         byte[] buf2 = new byte[len_3];
-        pack[0] = new DatagramPacket(buf0, len_1, InetAddress.getByName("255.255.255.255"), 7683);
-        pack[1] = new DatagramPacket(buf1, len_2, InetAddress.getByName("255.255.255.255"), 7683);
-        pack[2] = new DatagramPacket(buf2, len_3, InetAddress.getByName("255.255.255.255"), 7683);
+        pack[0] = new DatagramPacket(buf0, len_1, InetAddress.getByName(System.getProperty("lan.broadcast.address", "255.255.255.255")), 7683);
+        pack[1] = new DatagramPacket(buf1, len_2, InetAddress.getByName(System.getProperty("lan.broadcast.address", "255.255.255.255")), 7683);
+        pack[2] = new DatagramPacket(buf2, len_3, InetAddress.getByName(System.getProperty("lan.broadcast.address", "255.255.255.255")), 7683);
         return pack;
 
     }
@@ -280,7 +281,7 @@ public class AddDeviceUtil {
             udpSocket = new DatagramSocket();
             byte buf[] = new byte[0];
             // Three empty packets go out ahead of the encoded ones.
-            DatagramPacket pack = new DatagramPacket(buf, 0, InetAddress.getByName("255.255.255.255"), 7683);
+            DatagramPacket pack = new DatagramPacket(buf, 0, InetAddress.getByName(System.getProperty("lan.broadcast.address", "255.255.255.255")), 7683);
             udpSocket.send(pack);
             udpSocket.send(pack);
             udpSocket.send(pack);
@@ -873,7 +874,7 @@ public class AddDeviceUtil {
 
             // 广播发送
             DatagramPacket sendPacket = new DatagramPacket(sendBuffer, sendBuffer.length,
-                    InetAddress.getByName("255.255.255.255"), DEFAULT_PORT);
+                    InetAddress.getByName(System.getProperty("lan.broadcast.address", "255.255.255.255")), DEFAULT_PORT);
             udpSocket.send(sendPacket);
         }
 

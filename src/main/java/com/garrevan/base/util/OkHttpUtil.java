@@ -60,6 +60,7 @@ public class OkHttpUtil {
         builder.readTimeout(10L, TimeUnit.SECONDS);
         builder.writeTimeout(30L, TimeUnit.SECONDS);
         builder.cache(cache);
+        mHttpClient = builder.build();
     }
 
     public static OkHttpUtil getInstance(){

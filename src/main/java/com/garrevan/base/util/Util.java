@@ -37,6 +37,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrevan.base.define.Server;
+import com.ixritec.machtalk.util.AESCoder;
+import com.ixritec.machtalk.util.Hex;
 
 import java.io.BufferedReader;
 import java.io.File;

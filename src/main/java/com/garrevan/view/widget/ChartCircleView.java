@@ -12,7 +12,7 @@ public class ChartCircleView extends BaseView {
 	public ChartCircleView(Context context) {
 		super(context);
 		view = new ChartCircle(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class ChartView extends BaseView implements IDataSource {
 		// Builds a container only when BaseView has not supplied one.
 		if (view == null) {
 			view = new LinearLayout(context);
-			view.setId(id_2);
+			view.setId(viewIdCounter);
 		}
 	}
 

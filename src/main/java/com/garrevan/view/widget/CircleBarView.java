@@ -30,7 +30,7 @@ public class CircleBarView extends BaseView {
 	public CircleBarView(Context context) {
 		super(context);
 		view = new CircleBar(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class CircleControlBarWithScaleView extends BaseView {
 	public CircleControlBarWithScaleView(Context context) {
 		super(context);
 		view = new CircleControlBarWithScale(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class CircleWaveView extends BaseView {
 	public CircleWaveView(Context context) {
 		super(context);
 		view = new CircleWave(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 	@Override
@@ -87,8 +87,8 @@ public class CircleWaveView extends BaseView {
 		if (!TextUtils.isEmpty(min)) {
 			circleWave.setMin(Integer.parseInt(min));
 		}
-		if (!TextUtils.isEmpty(color_2)) {
-			circleWave.setColor(color_2);
+		if (!TextUtils.isEmpty(colorValue)) {
+			circleWave.setColor(colorValue);
 		}
 		if (!TextUtils.isEmpty(speed)) {
 			circleWave.setSpeed((int) xmlContainer.getValue(speed));

@@ -18,10 +18,7 @@ public class CircularBarView extends BaseView {
 	public CircularBarView(Context context) {
 		super(context);
 		view = new CircularSeekBar(context);
-		view.setId(id_2);
-		CircularSeekBar cSeekBar = (CircularSeekBar) view;
-		// xmlContainer is dereferenced here, so it must be non-null once super(context) returns.
-		cSeekBar.setDevice(xmlContainer.getDevice());
+		view.setId(viewIdCounter);
 	}
 
 	@Override
@@ -137,6 +134,7 @@ public class CircularBarView extends BaseView {
 	public void show() {
 		super.show();
 		CircularSeekBar cSeekBar = (CircularSeekBar) view;
+		cSeekBar.setDevice(xmlContainer.getDevice());
 		// Rounded size and stroke are passed to init before the angles and the range are applied.
 		cSeekBar.init(Util.getRound(w), Util.getRound(h), Util.getRound(stroke),
 				pointer);

@@ -22,7 +22,7 @@ public class ColorLightView extends BaseView implements ColorLightCircle.OnColor
     public ColorLightView(Context context) {
         super(context);
         view = new ColorLightCircle(context);
-        view.setId(id_2);
+        view.setId(viewIdCounter);
     }
 
     public void setValue(String val, boolean tmp) {

@@ -136,13 +136,13 @@ public class CommonDialogView extends BaseView {
             }
         }
         // An "@" title is an I18nManager key. The resolved text overwrites the field, unlike
-        // cancel/confirm, which keep their keys. color_2 is applied after titleColor, so it wins.
+        // cancel/confirm, which keep their keys. colorValue is applied after titleColor, so it wins.
         if (title != null) {
             if (title.startsWith("@"))
                 title = I18nManager.getString(xmlContainer.getDevice(),title);
             titleView.setText(title);
-            if (color_2 != null)
-                titleView.setTextColor(Color.parseColor(color_2));
+            if (colorValue != null)
+                titleView.setTextColor(Color.parseColor(colorValue));
         }
         if (cancle != null) {
             String tmp = cancle;

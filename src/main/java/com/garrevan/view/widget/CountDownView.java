@@ -29,11 +29,11 @@ public class CountDownView extends BaseView {
         cddc.setDeadtime(System.currentTimeMillis() + Long.parseLong(time) * 1000L);
         if (size != -100000)
             cddc.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-        if (color_2 != null)
-            cddc.setTextColor(Color.parseColor(color_2));
-        if (style_2 != null) {
+        if (colorValue != null)
+            cddc.setTextColor(Color.parseColor(colorValue));
+        if (styleValue != null) {
             TextPaint paint = cddc.getPaint();
-            if (style_2.equals("bold"))
+            if (styleValue.equals("bold"))
                 paint.setFakeBoldText(true);
         }
         // Each match calls setGravity again, so the last matching keyword wins. "top left" ends

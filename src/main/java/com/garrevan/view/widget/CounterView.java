@@ -17,7 +17,7 @@ public class CounterView extends BaseView {
     public CounterView(Context context) {
         super(context);
         view = new TextView(context);
-        view.setId(id_2);
+        view.setId(viewIdCounter);
     }
 
     public void setValue(String val, boolean tmp) {
@@ -61,8 +61,8 @@ public class CounterView extends BaseView {
         }
         if (size != -100000)
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-        if (color_2 != null)
-            tv.setTextColor(Color.parseColor(color_2));
+        if (colorValue != null)
+            tv.setTextColor(Color.parseColor(colorValue));
         if (style != null) {
             TextPaint paint = tv.getPaint();
             if (style.equals("bold"))

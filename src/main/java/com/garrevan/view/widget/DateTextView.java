@@ -32,7 +32,7 @@ public class DateTextView extends BaseView {
     public DateTextView(Context context) {
         super(context);
         view = new MyTextView(context,null);
-        view.setId(id_2);
+        view.setId(viewIdCounter);
     }
 
     @Override
@@ -67,11 +67,11 @@ public class DateTextView extends BaseView {
         }
         if (size != -100000)
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-        if (color_2 != null)
-            tv.setTextColor(Color.parseColor(color_2));
-        if (style_2 != null) {
+        if (colorValue != null)
+            tv.setTextColor(Color.parseColor(colorValue));
+        if (styleValue != null) {
             TextPaint paint = tv.getPaint();
-            if (style_2.equals("bold"))
+            if (styleValue.equals("bold"))
                 paint.setFakeBoldText(true);
         }
         if (fontFace != null) {

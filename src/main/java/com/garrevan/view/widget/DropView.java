@@ -85,7 +85,7 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 		layout = new LinearLayout(context);
 		view = new ListView(context);
 		layout.addView(view);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 	
 	private void initDrop() {

@@ -40,7 +40,7 @@ public class EditView extends BaseView{
 	public EditView(Context context) {
 		super(context);
 		view = new MyEditText(context, null);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 	@Override
@@ -130,8 +130,8 @@ public class EditView extends BaseView{
 		if (size != -100000.0F) {
 			textView.setTextSize(0, size);
 		}
-		if (color_2 != null) {
-			textView.setTextColor(Color.parseColor(color_2));
+		if (colorValue != null) {
+			textView.setTextColor(Color.parseColor(colorValue));
 		}
 		if (style != null) {
 			TextPaint tp =textView.getPaint(); 

@@ -16,7 +16,7 @@ public class FlashView extends BaseView{
 		super(context);
 
 		view = new com.garrevan.view.custom.FlashView(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 	
 	

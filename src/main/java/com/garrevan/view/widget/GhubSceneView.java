@@ -74,7 +74,7 @@ public class GhubSceneView extends BaseView {
         // the layout's methods.
         view = new SceneLinearLayout(context);
         sceneLinearLayout = (SceneLinearLayout) view;
-        view.setId(id_2);
+        view.setId(viewIdCounter);
         // Done last, so sceneLinearLayout is already set before the handler is registered.
         handler.addSelf(handler);
     }

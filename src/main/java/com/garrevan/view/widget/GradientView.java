@@ -10,7 +10,7 @@ public class GradientView  extends BaseView{
 	public GradientView(Context context) {
 		super(context);
 		view = new Gradient(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 	private String locations;
 	private String colors;

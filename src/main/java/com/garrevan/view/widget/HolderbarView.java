@@ -15,7 +15,7 @@ public class HolderbarView extends BaseView {
 	public HolderbarView(Context context) {
 		super(context);
 		view = new HolderBar(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 
@@ -67,8 +67,8 @@ public class HolderbarView extends BaseView {
         if(!TextUtils.isEmpty(min)){
         	holderBar.setMin(Float.parseFloat(min));
         }
-		if (!TextUtils.isEmpty(color_2))
-			holderBar.setColor(color_2);
+		if (!TextUtils.isEmpty(colorValue))
+			holderBar.setColor(colorValue);
 		if (!TextUtils.isEmpty(value))
 			holderBar.setCurrData(Float.parseFloat(value));
 		if (!TextUtils.isEmpty(showBubble)) {

@@ -14,7 +14,7 @@ public class HtmlView extends BaseView {
 		super(context);
 		View htmlView = new android.widget.TextView(context);
 		this.view = htmlView;
-		this.view.setId(id_2);
+		this.view.setId(viewIdCounter);
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class HtmlView extends BaseView {
 		// -100000 marks a size that was never set.
 		if (this.size != -100000)
 			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.size);
-		if (this.color_2 != null)
-			text.setTextColor(Color.parseColor(this.color_2));
+		if (this.colorValue != null)
+			text.setTextColor(Color.parseColor(this.colorValue));
 		if (this.style != null) {
 			TextPaint tp = text.getPaint();
 			if (this.style.equals("bold")) {

@@ -13,7 +13,7 @@ public class ImageButtonView extends BaseView {
 		super(context);
 		ImageButton button = new ImageButton(context);
 		this.view = button;
-		this.view.setId(id_2);
+		this.view.setId(viewIdCounter);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class ImageView extends BaseView {
 		super(ctx);
 		View imageView = new android.widget.ImageView(ctx);
 		this.view = imageView;
-		this.view.setId(id_2);
+		this.view.setId(viewIdCounter);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class LinearView extends BaseView {
 	public LinearView(Context context) {
 		super(context);
 		view = new LinearLayout(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 	public String getScroll() {

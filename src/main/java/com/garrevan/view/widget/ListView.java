@@ -86,7 +86,7 @@ public class ListView extends BaseView implements IDataSource {
 	public ListView(Context context) {
 		super(context);
 		view = new android.widget.ListView(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 		mDataList = new ArrayList<JSONObject>();
 		handler.addSelf(handler);
 	}

@@ -42,7 +42,7 @@ public class NumberScrollerView extends BaseView {
     public NumberScrollerView(Context context) {
         super(context);
         view = new NumberScroller(context);
-        view.setId(viewId);
+        view.setId(viewIdCounter);
     }
 
     @Override
@@ -207,8 +207,8 @@ public class NumberScrollerView extends BaseView {
             numberScroller.setTextFocusSize((int) xmlContainer.getValue(focusSize));
         }
 
-        if (!TextUtils.isEmpty(color)) {
-            numberScroller.setColor(color);
+        if (!TextUtils.isEmpty(colorValue)) {
+            numberScroller.setColor(colorValue);
         }
 
         if (!TextUtils.isEmpty(focusColor)) {

@@ -68,7 +68,7 @@ public class NumberView extends BaseView implements NumberPicker.OnScrollListene
         // The picker blocks focus for its descendants, so its inner EditText never takes focus.
         view = new NumberPicker(context);
         ((NumberPicker) view).setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        view.setId(viewId);
+        view.setId(viewIdCounter);
         // These defaults give 101 labels while fixZero stays "true": "00" to "09", then "10" to
         // "100".
         min = "0";

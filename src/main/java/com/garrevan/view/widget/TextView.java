@@ -30,7 +30,7 @@ public class TextView extends BaseView {
 		super(c);
 
 		view = new MyTextView(context, null);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 
 	}
 
@@ -106,12 +106,12 @@ public class TextView extends BaseView {
 		if (size != -100000)
 			tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size);
 
-		if (color_2 != null && color_2.startsWith("#"))
-			tv.setTextColor(Color.parseColor(color_2));
+		if (colorValue != null && colorValue.startsWith("#"))
+			tv.setTextColor(Color.parseColor(colorValue));
 
-		if (style_2 != null) {
+		if (styleValue != null) {
 			TextPaint tp = tv.getPaint();
-			if (style_2.equals("bold"))
+			if (styleValue.equals("bold"))
 				tp.setFakeBoldText(true);
 		}
 

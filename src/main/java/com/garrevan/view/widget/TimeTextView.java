@@ -26,7 +26,7 @@ public class TimeTextView extends BaseView {
 	public TimeTextView(Context c) {
 		super(c);
 		view = new MyTextView(context, null);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 	}
 
 	@Override
@@ -61,12 +61,12 @@ public class TimeTextView extends BaseView {
 		if (size != -100000)
 			tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size);
 
-		if (color_2 != null)
-			tv.setTextColor(Color.parseColor(color_2));
+		if (colorValue != null)
+			tv.setTextColor(Color.parseColor(colorValue));
 
-		if (style_2 != null) {
+		if (styleValue != null) {
 			TextPaint tp = tv.getPaint();
-			if (style_2.equals("bold"))
+			if (styleValue.equals("bold"))
 				tp.setFakeBoldText(true);
 		}
 

@@ -45,7 +45,7 @@ public class WaterWaveView extends BaseView {
 	public WaterWaveView(Context context) {
 		super(context);
 		view = new com.garrevan.view.custom.WaterWave(context);
-		view.setId(id_2);
+		view.setId(viewIdCounter);
 
 	}
 
@@ -119,8 +119,8 @@ public class WaterWaveView extends BaseView {
 			waterView.setmWaveWidth((int)xmlContainer.getValue(waveHeight));
 		}
 		
-		if(!TextUtils.isEmpty(color_2)){
-			waterView.setColor(color_2);
+		if(!TextUtils.isEmpty(colorValue)){
+			waterView.setColor(colorValue);
 		}
 		
 		if(!TextUtils.isEmpty(pupple)){

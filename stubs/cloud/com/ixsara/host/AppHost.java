@@ -1,0 +1,229 @@
+package com.ixsara.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.database.sqlite.SQLiteCompatibilityWalFlags;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garrevan.base.data.DBHelper;
+import com.ixritec.machtalk.service.CloudService;
+import com.ixritec.machtalk.service.ICloudService;
+import com.ixsara.cloudstub.CloudStub;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part of a run: Robolectric stands in for Android. It starts the cloud stand-in on
+ * 127.0.0.1, writes the SERVER row of cloudwindow.db that CloudWindowApp.onCreate reads, creates the
+ * manifest's Application (the test class must carry @LazyApplication(ON) so that nothing creates it
+ * earlier), binds CloudService as Android would start it, launches activities and starts in turn the
+ * ones they start, and reports the screen reached with its visible texts and a PNG.
+ */
+public final class AppHost {
+	public static final String PACKAGE = "com.ixsara.zhihuiyun";
+	public final CloudStub cloud = new CloudStub();
+	public Application app;
+	public Activity current;
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+	private ServiceController<CloudService> service;
+
+	/** Starts the stand-in, points the app at it and creates the Application. */
+	public AppHost start() throws Exception {
+		int[] ports = cloud.start(0, 0, 0);
+		System.setProperty("lan.broadcast.address", "127.0.0.1");
+		final File db = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").toFile(),
+				"databases/cloudwindow.db");
+		db.getParentFile().mkdirs();
+		DBHelper helper = new DBHelper(new ContextWrapper(null) {
+			@Override
+			public File getDatabasePath(String name) {
+				return db;
+			}
+		});
+		// Opening a database would otherwise ask for the Application (WAL settings) and create it early.
+		SQLiteCompatibilityWalFlags.init(null);
+		SQLiteDatabase d = helper.getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("API_ADDR", "http://127.0.0.1:" + ports[0]);
+		row.put("LOGIN_ADDR", "127.0.0.1:" + ports[1]);
+		d.insert("SERVER", null, row);
+		helper.close();
+		SQLiteCompatibilityWalFlags.reset();
+		// Android would start CloudService in its own process and hand its binder to the app's
+		// bindService; here the binder is handed over when the app's connection asks for it. The
+		// service ends its process in destroyService: here only the service stops.
+		final Binder binder = new Binder() {
+			@Override
+			public IInterface queryLocalInterface(String descriptor) {
+				final ICloudService real = ICloudService.Stub.asInterface(service.get().onBind(new Intent(app, CloudService.class)));
+				return (IInterface) Proxy.newProxyInstance(ICloudService.class.getClassLoader(),
+						new Class<?>[] {ICloudService.class}, (proxy, method, args) -> {
+							if (method.getName().equals("destroyService")) {
+								real.stopService();
+								return null;
+							}
+							try {
+								return method.invoke(real, args);
+							} catch (InvocationTargetException e) {
+								throw e.getCause();
+							}
+						});
+			}
+		};
+		Method bind = ShadowInstrumentation.class.getDeclaredMethod("setComponentNameAndServiceForBindService",
+				ComponentName.class, IBinder.class);
+		bind.setAccessible(true);
+		bind.invoke(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
+				new ComponentName(PACKAGE, CloudService.class.getName()), binder);
+		app = RuntimeEnvironment.getApplication();
+		if (!db.equals(app.getDatabasePath("cloudwindow.db"))) {
+			throw new IllegalStateException("the app's database is not " + db);
+		}
+		service = Robolectric.buildService(CloudService.class);
+		service.create();
+		idle(200);
+		return this;
+	}
+
+	/** Launches the activity of the intent and then follows the activities it starts until the screen rests. */
+	public Activity launch(Intent intent) throws Exception {
+		current = create(intent);
+		follow(3000);
+		return current;
+	}
+
+	/** Runs the main looper and background work for up to ms, starting each activity that gets started. */
+	public void follow(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle(100);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null && current != null) {
+				next = shadowOf(current).getNextStartedActivity();
+			}
+			if (next != null && next.getComponent() == null) {
+				android.content.pm.ResolveInfo r = app.getPackageManager().resolveActivity(next, 0);
+				next = r == null ? null : next.setClassName(app, r.activityInfo.name);
+			}
+			if (next != null) {
+				current = create(next);
+				end = System.currentTimeMillis() + ms;
+			}
+		}
+	}
+
+	/** Waits (running the main looper) until the condition holds, at most ms. */
+	public boolean await(BooleanSupplier condition, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			idle(100);
+		}
+		return true;
+	}
+
+	/** Advances the main looper's clock by ms, with a little real time for the network threads. */
+	public void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity create(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		intent.setComponent(new ComponentName(app, cls));
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		started.add(c);
+		return c.get();
+	}
+
+	/** The texts of the visible TextViews of the activity's window, top to bottom. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				out.add(t.toString().trim());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window into target/screenshots/NAME.png and returns the file. */
+	public static File screenshot(Activity activity) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bmp));
+		File file = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	public void stop() {
+		for (ActivityController<? extends Activity> c : started) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// an activity that finished itself is already gone
+			}
+		}
+		if (service != null) {
+			service.destroy();
+		}
+		cloud.stop();
+	}
+}
