@@ -46,6 +46,21 @@ public final class CloudStub {
 		}
 	}
 
+	/** An account that exists already (as if registered earlier), host of the given devices; returns its uid. */
+	public String account(String phone, String password, String nickname, String... dids) {
+		synchronized (store) {
+			CloudStore.User u = new CloudStore.User();
+			u.telephone = phone;
+			u.md5 = CloudStore.md5(password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			u.profile.addProperty("nickname", nickname);
+			store.users.put(u.uid, u);
+			for (String did : dids) {
+				store.bind(u.uid, store.device(did), true, null);
+			}
+			return u.uid;
+		}
+	}
+
 	public static void main(String[] args) throws IOException, InterruptedException {
 		int[] ports = new CloudStub().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
 				args.length > 1 ? Integer.parseInt(args[1]) : 6779, args.length > 2 ? Integer.parseInt(args[2]) : 6780);
