@@ -97,6 +97,7 @@ final class CloudHttp implements HttpHandler {
 			}
 			String path = ex.getRequestURI().getRawPath();
 			synchronized (store) {
+				store.calls.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + body);
 				reply = route(ex, ex.getRequestMethod(), path, path.startsWith("/v1/") ? path.substring(4).split("/") : new String[] {path}, q, in);
 			}
 		} catch (Exception e) {
@@ -184,15 +185,34 @@ final class CloudHttp implements HttpHandler {
 		case "app":
 			return app(me, p1, s, in, ex);
 		case "info":
-			return info(p1, s);
-		case "message":
-			return "list".equals(p1) ? data(new JsonArray()) : "read".equals(p1) ? ok()
-					: new FileReply(last + ".zip", "application/zip", zip(new LinkedHashMap<>()));
+			return info(p1, s, ex);
+		case "shop":
+			return new FileReply("index.html", "text/html", "<html><head><title>Stand-in shop</title></head><body>Shop</body></html>"
+					.getBytes(StandardCharsets.UTF_8));
+		case "downloadApp":
+			return last.endsWith(".apk") ? new FileReply(last, "application/vnd.android.package-archive", store.apk)
+					: new FileReply("download.html", "text/html", "<html><body>Download</body></html>".getBytes(StandardCharsets.UTF_8));
+		case "message": {
+			List<JsonObject> board = store.list(store.boards, "list".equals(p1) ? q.getOrDefault("deviceId", "") : store.boardOf(last));
+			if ("list".equals(p1)) {
+				int count = Integer.parseInt(q.getOrDefault("count", "5"));
+				int from = Math.min(board.size(), Integer.parseInt(q.getOrDefault("page", "0")) * count);
+				return data(array(board.subList(from, Math.min(board.size(), from + count))));
+			}
+			if ("read".equals(p1)) {
+				board.stream().filter(b -> last.equals(str(b, "id"))).forEach(b -> b.addProperty("read", str(in, "read")));
+				return ok();
+			}
+			return new FileReply(last + ".zip", "application/zip", zip(new LinkedHashMap<>()));
+		}
 		case "/v2.0/app/ip":
 			return ok("ip", "127.0.0.1");
 		case "user":
 			if (p1.equals("valid") || p1.equals("regist") || p1.equals("forgetpassword") || p1.equals("weixin")) {
 				return account(p1, q, in);
+			}
+			if (p1.equals("shopUrl") || p1.equals("shop")) {
+				return shop(me, last, ex);
 			}
 			break;
 		default:
@@ -213,6 +233,8 @@ final class CloudHttp implements HttpHandler {
 				d.users.keySet().forEach(u -> store.push(u, fault.deepCopy()));
 			}
 			return ok();
+		case "ir":
+			return ir(s);
 		case "businessMessage":
 			return store.officials.containsKey(p1) ? data(store.officials.get(p1)) : err(UNKNOWN);
 		case "family":
@@ -371,7 +393,8 @@ final class CloudHttp implements HttpHandler {
 			return ok();
 		}
 		if ("share".equals(op) && "bind".equals(s[3])) {
-			Device d = store.devices.get(store.shares.get(arg));
+			Long made = store.shareTimes.get(arg);
+			Device d = made == null || System.currentTimeMillis() - made > SHARE_LIFE ? null : store.devices.get(store.shares.get(arg));
 			if (d == null) {
 				return err(BAD_SHARE_CODE);
 			}
@@ -404,6 +427,7 @@ final class CloudHttp implements HttpHandler {
 		case "share": {
 			String sk = id32();
 			store.shares.put(sk, d.did);
+			store.shareTimes.put(sk, System.currentTimeMillis());
 			return ok("sk", sk);
 		}
 		case "users": {
@@ -451,6 +475,9 @@ final class CloudHttp implements HttpHandler {
 	}
 
 	private JsonObject device(User me, String m, String op, String arg, JsonObject in) {
+		if ("timers".equals(op)) {
+			return store.devices.containsKey(arg) ? ok() : err(NO_DEVICE);
+		}
 		if ("sort".equals(op)) {
 			JsonElement dids = in.get("dids");
 			JsonObject order = dids.isJsonObject() ? dids.getAsJsonObject() : JsonParser.parseString(dids.getAsString()).getAsJsonObject();
@@ -466,7 +493,7 @@ final class CloudHttp implements HttpHandler {
 			return feedback(me, "device", op.equals("feedbacks"), in);
 		}
 		if ("desc".equals(op)) {
-			return data(obj("attrs", new JsonArray()));
+			return data(obj("attrs", store.automation.attrs(arg)));
 		}
 		Device d = store.devices.get("reset".equals(op) || "version".equals(op) ? arg : op);
 		if (d == null || !d.users.containsKey(me.uid)) {
@@ -516,13 +543,13 @@ final class CloudHttp implements HttpHandler {
 		switch (op) {
 		case "base": {
 			String locale = ex.getRequestHeaders().getFirst("locale");
-			JsonObject o = version();
+			JsonObject o = version(ex);
 			o.addProperty("errorMd5", md5(store.errorFile(locale == null ? "zh_CN" : locale)));
 			o.addProperty("catalogMd5", md5(store.catalogZip(str(in, "cid") == null ? "1" : str(in, "cid"))));
 			return data(o);
 		}
 		case "version":
-			return data(version());
+			return data(version(ex));
 		case "startpage":
 			return new FileReply("startpage.png", "image/png", png);
 		case "catalog":
@@ -555,18 +582,76 @@ final class CloudHttp implements HttpHandler {
 		}
 	}
 
-	private static JsonObject version() {
-		return obj("version", "1.0", "versionCode", 1, "note", "", "url", "", "md5", "", "force", 0);
+	/**
+	 * ir/...: the IR code library the app matches appliances with (ir.json): deviceId, brands/{type},
+	 * codes/{type}/{brand}, libraries/{rid}, selfMatched/{learnt parameter} (empty lists for an
+	 * unknown one); report takes a brand and model.
+	 */
+	private JsonObject ir(String[] s) throws IOException {
+		JsonObject ir = JsonParser.parseString(text("ir.json")).getAsJsonObject();
+		String op = s.length > 1 ? s[1] : "";
+		if ("deviceId".equals(op) || "report".equals(op)) {
+			return "report".equals(op) ? ok() : data(ir.get("deviceId"));
+		}
+		JsonObject table = ir.getAsJsonObject(op);
+		JsonElement e = table == null || s.length < 3 ? null : table.get("codes".equals(op) && s.length > 3 ? s[2] + "/" + s[3] : s[2]);
+		if (e == null) {
+			return "selfMatched".equals(op) ? data(obj("en", new JsonArray(), "cn", new JsonArray())) : err(UNKNOWN);
+		}
+		return data(e.isJsonArray() ? obj("rs", e) : e);
 	}
 
-	private Object info(String op, String[] s) throws IOException {
+	/** The latest app version: 1.0 unless a test set a newer one, whose APK is served under downloadApp/file/. */
+	private JsonObject version(HttpExchange ex) {
+		if (store.appVersion == null) {
+			return obj("version", "1.0", "versionCode", 1, "note", "", "url", "", "md5", "", "force", 0);
+		}
+		JsonObject o = store.appVersion.deepCopy();
+		o.addProperty("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/v1/downloadApp/file/app_" + str(o, "version") + ".apk");
+		o.addProperty("md5", md5(store.apk));
+		return o;
+	}
+
+	/** The mall: its home page on this stand-in with a client id, and mall tokens (a login token needs a user). */
+	private JsonObject shop(User me, String op, HttpExchange ex) {
+		if ("login".equals(op) && me == null) {
+			return err(NOT_LOGGED_IN);
+		}
+		if (!"login".equals(op) && !"initToken".equals(op)) {
+			return data(obj("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/v1/shop/index.html", "clientId", "stand-in-shop"));
+		}
+		return data(obj("access_token", id32(), "cookie_key", me == null ? null : "shop_user", "cookie_value", me == null ? null : me.uid));
+	}
+
+	/** Find page: the card zip (cards_{appId}.json and images/), 12 news items paged by num and page, their contents. */
+	private Object info(String op, String[] s, HttpExchange ex) throws IOException {
+		String web = "http://" + ex.getRequestHeaders().getFirst("Host") + "/v1/";
 		if ("content".equals(op)) {
-			return data(obj("title", "", "content", ""));
+			return data(obj("title", "News " + s[2], "content", "<p>Content of news " + s[2] + "</p>"));
 		}
 		if ("find".equals(op) && "cards".equals(s[2])) {
-			byte[] cards = zip(new LinkedHashMap<>());
-			return "md5".equals(s[s.length - 1]) ? data(obj("md5", md5(cards)))
-					: new FileReply("cards_" + s[3] + ".zip", "application/zip", cards);
+			Map<String, byte[]> entries = new LinkedHashMap<>();
+			JsonArray cards = new JsonArray();
+			cards.add(obj("name", "SmartScenarios", "title", "Scenes", "subTitle", "Smart scenes"));
+			cards.add(obj("name", "ExperienceMuseum", "title", "Experience", "subTitle", "Try the devices"));
+			cards.add(obj("name", "Guide", "title", "Guide", "subTitle", "How to use", "url", web + "shop/index.html"));
+			entries.put("cards_" + s[3] + ".json", GSON.toJson(obj("data", cards)).getBytes(StandardCharsets.UTF_8));
+			for (JsonElement c : cards) {
+				entries.put("images/" + str(c.getAsJsonObject(), "name"), png);
+			}
+			byte[] zip = zip(entries);
+			return "md5".equals(s[s.length - 1]) ? data(obj("md5", md5(zip)))
+					: new FileReply("cards_" + s[3] + ".zip", "application/zip", zip);
+		}
+		if ("find".equals(op) || "latest".equals(op)) {
+			// latest/{appId}/{num}: the first num of the news list
+			int num = Integer.parseInt(s[3]), from = "latest".equals(op) ? 0 : (Integer.parseInt(s[4]) - 1) * num;
+			JsonArray a = new JsonArray();
+			for (int i = from + 1; i <= Math.min(12, from + num); i++) {
+				a.add(obj("id", String.valueOf(i), "title", "News " + i, "time", String.valueOf(1577836800L + i * 3600),
+						"url", web + "file/news" + i + ".png", "flag", "0", "resource", "Cloud", "orderNo", i));
+			}
+			return data(a);
 		}
 		return data(new JsonArray());
 	}
@@ -628,8 +713,8 @@ final class CloudHttp implements HttpHandler {
 			}
 			return data(a);
 		case "share": {
-			Relation sh = store.relation(me.uid, fuid);
-			if (sh == null || !"2".equals(sh.status)) {
+			// Any account can be given a device (ShareDeviceActivity shares to a searched account).
+			if (!store.users.containsKey(fuid)) {
 				return err(NO_ACCOUNT);
 			}
 			for (String did : String.valueOf(str(in, "dids")).split(",")) {
@@ -709,11 +794,14 @@ final class CloudHttp implements HttpHandler {
 		case "apply":
 		case "switch": {
 			JsonObject sc = find(scenes, str(in, "id"));
+			if (num(in, "type") == 0) {
+				return store.automation.recommend(me.uid, "apply".equals(op), in) ? ok() : err(NO_SCENE);
+			}
 			if (sc == null) {
 				return err(NO_SCENE);
 			}
 			if ("apply".equals(op)) {
-				apply(me, scenes, sc, 2);
+				store.automation.run(me.uid, sc, 2);
 			} else {
 				sc.addProperty("status", num(in, "status"));
 			}
@@ -721,6 +809,29 @@ final class CloudHttp implements HttpHandler {
 		}
 		case "records":
 			return page(store.list(store.records, me.uid), q);
+		case "rules": {
+			// the older linkage rules: {id, did (the same id), name, enable, fromData, toData}
+			List<JsonObject> rules = store.list(store.rules, me.uid);
+			JsonObject r = s.length > 2 ? find(rules, s[2]) : null;
+			if ("GET".equals(m)) {
+				return data(array(rules));
+			} else if ("POST".equals(m)) {
+				r = in.deepCopy();
+				r.addProperty("rid", id32());
+				r.add("id", r.get("rid"));
+				r.add("did", r.get("rid"));
+				r.addProperty("enable", 1);
+				rules.add(r);
+				return ok("data", r);
+			} else if (r == null) {
+				return err(NO_SCENE);
+			} else if ("DELETE".equals(m)) {
+				rules.remove(r);
+			} else {
+				r.add("enable", in.get("enable"));
+			}
+			return ok();
+		}
 		case "devices":
 			return data(devs(me));
 		case "weathers": {
@@ -740,6 +851,9 @@ final class CloudHttp implements HttpHandler {
 			return data("districts".equals(s[2]) ? city : "cities".equals(s[2]) ? province : a);
 		}
 		case "recommend": {
+			if (s.length == 2) {
+				return data(store.automation.recommended(me.uid));
+			}
 			JsonArray a = new JsonArray();
 			for (Device d : s.length > 2 ? store.devices.values() : new ArrayList<Device>()) {
 				if (!a.toString().contains(d.modelId)) {
@@ -760,39 +874,5 @@ final class CloudHttp implements HttpHandler {
 			}
 		}
 		return null;
-	}
-
-	/** Runs a scene's actions now (device opt, switch or run another scene, notify) and keeps a record of the run. */
-	private void apply(User me, List<JsonObject> scenes, JsonObject sc, int depth) {
-		JsonArray details = new JsonArray();
-		for (JsonElement e : sc.has("sceneTos") ? sc.getAsJsonArray("sceneTos") : new JsonArray()) {
-			JsonObject a = e.getAsJsonObject();
-			int type = num(a, "type");
-			JsonObject detail = obj("createTime", now(), "status", 0, "type", type == 4 ? 0 : type);
-			if (type == 4 || type == 0) {
-				Device d = store.devices.get(str(a, "deviceId"));
-				for (String k : new String[] {"deviceName", "deviceTypeId", "deviceValueName", "value", "enumValue"}) {
-					detail.add(k, a.get(k));
-				}
-				if (d == null || !d.users.containsKey(me.uid)) {
-					detail.addProperty("status", 2);
-				} else {
-					detail.addProperty("deviceName", d.name);
-					store.opt(null, d, obj(str(a, "dvid"), str(a, "value")));
-				}
-			} else if (type == 1 || type == 2) {
-				JsonObject other = find(scenes, str(a, "rid"));
-				detail.add("sceneName", a.get("sceneName"));
-				if (other != null && type == 1) {
-					other.addProperty("status", num(a, "sceneStatus"));
-				} else if (other != null && depth > 0) {
-					apply(me, scenes, other, depth - 1);
-				}
-			} else {
-				store.push(me.uid, obj("cmd", "notify", "type", "sceneApply", "sceneName", str(sc, "name")));
-			}
-			details.add(detail);
-		}
-		store.list(store.records, me.uid).add(0, obj("sceneName", str(sc, "name"), "status", 0, "createTime", now(), "details", details));
 	}
 }

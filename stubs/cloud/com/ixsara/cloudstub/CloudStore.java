@@ -34,7 +34,7 @@ final class CloudStore {
 	static final int NO_ACCOUNT = 10001, WRONG_PASSWORD = 10002, ACCOUNT_EXISTS = 10003, WRONG_CODE = 10004,
 			BAD_TOKEN = 10005, NOT_LOGGED_IN = 10006, WRONG_OLD_PASSWORD = 10007, LOGIN_EXPIRED = 10008,
 			NO_WEIXIN = 10009, NO_DEVICE = 20001, BOUND_ELSEWHERE = 20002, NOT_BOUND = 20003, NOT_HOST = 20004,
-			BAD_SHARE_CODE = 20005, NO_GROUP = 20006, ALREADY_FAMILY = 30001, FAMILY_SELF = 30002,
+			BAD_SHARE_CODE = 10076, NO_GROUP = 20006, ALREADY_FAMILY = 30001, FAMILY_SELF = 30002,
 			NO_SCENE = 40001, UNKNOWN = 40002;
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final Gson GSON = new Gson();
@@ -72,6 +72,7 @@ final class CloudStore {
 	/** A virtual device: always online, keeps a status map that query reads and opt changes. */
 	static final class Device {
 		String did, name, modelId, firm, product, model, resVer, lanPin, pin, sn, imei, ver, newVer;
+		boolean online = true;
 		final Map<String, String> status = new LinkedHashMap<>();
 		final Map<String, String> initial = new LinkedHashMap<>();
 		final Map<String, Binding> users = new LinkedHashMap<>();
@@ -92,7 +93,7 @@ final class CloudStore {
 
 		JsonObject json(String uid) {
 			Binding b = users.get(uid);
-			return obj("did", did, "name", name, "online", 1, "lanPin", lanPin, "modelId", modelId, "firm", firm,
+			return obj("did", did, "name", name, "online", online ? 1 : 0, "lanPin", lanPin, "modelId", modelId, "firm", firm,
 					"product", product, "model", model, "resVer", resVer, "pid", "0", "gateway", 0, "order",
 					b == null ? 0 : b.order, "host", b != null && b.host, "isDefault", false, "bindTime",
 					String.valueOf(b == null ? 0 : b.bindTime));
@@ -119,17 +120,29 @@ final class CloudStore {
 	final Map<String, Device> devices = new LinkedHashMap<>();
 	final Map<String, String> codes = new HashMap<>(), tokens = new HashMap<>(), loginTokens = new HashMap<>();
 	final Map<String, String> shares = new HashMap<>();
+	/** When each share code was made: a code is good for SHARE_LIFE ms. */
+	final Map<String, Long> shareTimes = new HashMap<>();
+	static final long SHARE_LIFE = 10 * 60 * 1000;
 	final List<Relation> relations = new ArrayList<>();
 	/** Devices shared within a family: {owner uid, family member uid, did, time}. */
 	final List<String[]> familyShares = new ArrayList<>();
 	final Map<String, List<JsonObject>> groups = new HashMap<>(), scenes = new HashMap<>(),
-			records = new HashMap<>(), feedbacks = new HashMap<>(), offline = new HashMap<>();
+			records = new HashMap<>(), rules = new HashMap<>(), feedbacks = new HashMap<>(), offline = new HashMap<>();
 	final Map<String, JsonObject> officials = new HashMap<>();
+	/** The messages left on a device's message board, newest first: {id, ts, read, imgFileId, flag, users}. */
+	final Map<String, List<JsonObject>> boards = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, byte[]> pageZips = new HashMap<>();
 	final Properties errors = new Properties();
 	Pusher pusher;
+	/** Runs the users' scenes when a device report or a minute fulfils their conditions. */
+	final CloudScenes automation = new CloudScenes(this);
 	int nextId = 1;
+	/** Every HTTP request as "METHOD path?query body", in order. */
+	final List<String> calls = new ArrayList<>();
+	/** The app version a test announced (null: 1.0 is the latest), and the APK served for it. */
+	JsonObject appVersion;
+	byte[] apk = new byte[0];
 
 	CloudStore() {
 		try {
@@ -240,7 +253,7 @@ final class CloudStore {
 	/** The page zip of a model: those of its files in pages/{folder}/ that exist. */
 	static byte[] pageZip(String folder) throws IOException {
 		Map<String, byte[]> entries = new LinkedHashMap<>();
-		for (String name : new String[] {"config.xml", "design.xml", "faults.json", "resources/zh_CN.properties",
+		for (String name : new String[] {"config.xml", "design.xml", "faults.json", "condition.json", "resources/zh_CN.properties",
 				"resources/en_US.properties"}) {
 			byte[] b = resource("pages/" + folder + "/" + name);
 			if (b != null) {
@@ -328,7 +341,7 @@ final class CloudStore {
 		return 0;
 	}
 
-	/** Merges as into the device status; pushes post to its other users and runs the model's rules. */
+	/** Merges as into the device status; pushes post to its other users, runs the model's rules and the scenes it fulfils. */
 	JsonObject opt(String uid, Device d, JsonObject as) {
 		JsonObject changed = new JsonObject();
 		for (Map.Entry<String, JsonElement> e : as.entrySet()) {
@@ -351,6 +364,7 @@ final class CloudStore {
 				}
 			}
 		}
+		automation.reported(d, changed);
 		return changed;
 	}
 
@@ -372,6 +386,18 @@ final class CloudStore {
 			}
 		}
 		return null;
+	}
+
+	/** The device whose board holds the message id ("" for none). */
+	String boardOf(String id) {
+		for (Map.Entry<String, List<JsonObject>> e : boards.entrySet()) {
+			for (JsonObject m : e.getValue()) {
+				if (id.equals(m.get("id").getAsString())) {
+					return e.getKey();
+				}
+			}
+		}
+		return "";
 	}
 
 	/** An official message kept for businessMessage/{id} and pushed as a type 1 message. */

@@ -282,6 +282,43 @@ final class CloudTcp implements CloudStore.Pusher {
 		s.send(0x0B, r, new byte[] {r[0], r[1], 0, HEARTBEAT_SECONDS, 0, 0, 0, 0, 0, (byte) (offlineWaiting ? 1 : 0)});
 	}
 
+	boolean online(String uid) {
+		return online.containsKey(uid);
+	}
+
+	/** A client's login then connection, as another phone of the account would make them; the connection stays open. */
+	void loginElsewhere(String name, String md5) throws IOException {
+		byte[] n = name.getBytes(StandardCharsets.UTF_8), opt = new byte[3 + n.length], payload = new byte[1 + n.length];
+		opt[0] = 1;
+		opt[2] = 1;
+		System.arraycopy(n, 0, opt, 3, n.length);
+		payload[0] = (byte) n.length;
+		System.arraycopy(n, 0, payload, 1, n.length);
+		try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), loginPort())) {
+			byte[] reply = exchange(s, 0x09, opt, payload, md5);
+			Socket c = new Socket(InetAddress.getByName("127.0.0.1"), connectionPort());
+			exchange(c, 0x0A, new String(reply, 4, 32, StandardCharsets.US_ASCII).getBytes(StandardCharsets.US_ASCII),
+					new byte[] {0, 0, 0, 40}, md5);
+		}
+	}
+
+	/** Sends one client frame and returns the decrypted body of the reply (serial first). */
+	private static byte[] exchange(Socket s, int type, byte[] opt, byte[] payload, String key) throws IOException {
+		byte[] plain = withSerial(1, payload);
+		s.getOutputStream().write(frame(type, opt, crypt(Cipher.ENCRYPT_MODE, plain, key), checksum(plain)));
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		in.skipBytes(3);
+		byte[] ropt = new byte[in.readUnsignedByte()];
+		in.readUnsignedByte();
+		byte[] body = new byte[in.readUnsignedShort()];
+		in.readFully(ropt);
+		in.readFully(body);
+		if (body.length == 0) {
+			throw new IOException("refused with code " + ((ropt[0] & 0xFF) << 8 | ropt[1] & 0xFF));
+		}
+		return crypt(Cipher.DECRYPT_MODE, body, key);
+	}
+
 	@Override
 	public boolean deliver(String uid, JsonObject msg) {
 		Session s = online.get(uid);
@@ -296,10 +333,13 @@ final class CloudTcp implements CloudStore.Pusher {
 		}
 	}
 
-	/** Business JSON: query, opt, upgrade and startCamera to a device; anything else just gets code "0". */
+	/**
+	 * Business JSON: query, opt, upgrade and startCamera (which names its device "did") to a device;
+	 * anything else just gets code "0".
+	 */
 	private void business(Session s, JsonObject msg) throws IOException {
 		String cmd = msg.has("cmd") ? msg.get("cmd").getAsString() : "";
-		String did = msg.has("to") ? msg.get("to").getAsString() : "";
+		String did = msg.has("to") ? msg.get("to").getAsString() : msg.has("did") ? msg.get("did").getAsString() : "";
 		JsonObject reply = new JsonObject();
 		for (String k : new String[] {"mid", "sid"}) {
 			if (msg.has(k)) {
@@ -320,6 +360,7 @@ final class CloudTcp implements CloudStore.Pusher {
 				reply.addProperty("cmd", "post");
 				reply.addProperty("code", "0");
 				reply.add("as", store.opt(s.uid, d, msg.getAsJsonObject("as")));
+				ir(d, msg.getAsJsonObject("as"));
 			} else {
 				reply.addProperty("cmd", cmd);
 				reply.addProperty("code", "0");
@@ -335,6 +376,45 @@ final class CloudTcp implements CloudStore.Pusher {
 			}
 		}
 		s.send(0x11, null, GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The IR remote (product 040) answers half a second later: IR mode on (16=1) learns the key
+	 * pointed at it and reports its parameter (25, see ir.json selfMatched); a code of the own
+	 * library (24) is taken (16=3 matched, 17=code, 18=0); another maker's library (18) clears 17;
+	 * a test code (19) is sent (19=0).
+	 */
+	private void ir(Device d, JsonObject as) {
+		JsonObject answer = new JsonObject();
+		if (!"040".equals(d.product)) {
+			return;
+		}
+		if (as.has("16") && "1".equals(as.get("16").getAsString())) {
+			answer.addProperty("25", d.status.get("25"));
+		}
+		if (as.has("24")) {
+			answer.addProperty("16", "3");
+			answer.addProperty("17", as.get("24").getAsString());
+			answer.addProperty("18", "0");
+		}
+		if (as.has("18")) {
+			answer.addProperty("17", "0");
+		}
+		if (as.has("19")) {
+			answer.addProperty("19", "0");
+		}
+		if (answer.size() > 0) {
+			CloudStub.DAEMON.newThread(() -> {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					return;
+				}
+				synchronized (store) {
+					store.opt(null, d, answer);
+				}
+			}).start();
+		}
 	}
 
 	/** Firmware update: otaPost with status 2 (download) then 6 (update) up to 100, then 7 (done). */

@@ -168,7 +168,8 @@ public final class AppHost {
 	private Activity create(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		intent.setComponent(new ComponentName(app, cls));
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		// The window of the resumed activity gets the focus, as Android gives it.
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
 		started.add(c);
 		return c.get();
 	}

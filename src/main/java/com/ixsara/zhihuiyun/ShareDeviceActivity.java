@@ -148,6 +148,10 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
         loadFailedTitle.setText(R.string.title_get_code_error);
         codeTime.setText(Util.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
         resetUI();
+        // Only the QR code part of the shared layout is shown here.
+        btnCodeShare.setSelected(true);
+        findViewById(R.id.account_share_container).setVisibility(View.GONE);
+        findViewById(R.id.code_share_container).setVisibility(View.VISIBLE);
     }
 
     @Override

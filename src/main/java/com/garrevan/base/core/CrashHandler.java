@@ -6,10 +6,12 @@ import android.os.Build;
 import com.garrevan.base.define.Constant;
 import com.garrevan.base.domain.MailSenderInfo;
 import com.garrevan.base.util.Log;
-import com.garrevan.base.util.SendEmailUtil;
+import com.garrevan.base.util.SimpleMailSender;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -18,8 +20,8 @@ import java.util.Locale;
 
 /**
  * Catches exceptions no thread handled: writes the stack trace with the app and phone details to
- * crash-<time>.log in the log folder, mails it when a mail account was set, then hands the
- * exception on to the system's handler.
+ * crash-<time>.log in the log folder, then hands the exception on to the system's handler. The
+ * next start sets the mail account (setMailInfo), which mails the crash logs kept in the folder.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final String TAG = CrashHandler.class.getSimpleName();
@@ -41,8 +43,36 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
+	/**
+	 * Keeps the mail account and mails each crash log of the log folder on a thread of its own; a
+	 * log is deleted once mailed and otherwise kept for the next start.
+	 */
 	public void setMailInfo(MailSenderInfo mailInfo) {
 		this.mailInfo = mailInfo;
+		final File[] logs = Constant.LOG_PATH == null ? null : new File(Constant.LOG_PATH).listFiles();
+		if (logs == null) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (File log : logs) {
+					if (log.getName().startsWith("crash-")) {
+						mail(log);
+					}
+				}
+			}
+		}, "CrashMail").start();
+	}
+
+	private void mail(File log) {
+		try {
+			mailInfo.setContent(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+			new SimpleMailSender().sendTextMail(mailInfo);
+			log.delete();
+		} catch (Exception e) {
+			Log.e(TAG, "mail crash log fail:" + e.getMessage());
+		}
 	}
 
 	@Override
@@ -50,22 +80,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String report = report(thread, ex);
 		Log.e(TAG, report);
 		save(report);
-		if (mailInfo != null) {
-			mailInfo.setContent(report);
-			// The mail goes out on its own thread; the crash waits for it a few seconds at most.
-			Thread sender = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					SendEmailUtil.sendText(mailInfo);
-				}
-			});
-			sender.start();
-			try {
-				sender.join(5000);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
 		}

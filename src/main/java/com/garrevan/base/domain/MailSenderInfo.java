@@ -21,8 +21,9 @@ public class MailSenderInfo {
 	 */
 	public Properties getProperties() {
 		Properties p = new Properties();
-		p.put("mail.smtp.host", mailServerHost);
-		p.put("mail.smtp.port", mailServerPort);
+		// A run or test points the mail at a stand-in server with -Dmail.smtp.host and -Dmail.smtp.port.
+		p.put("mail.smtp.host", System.getProperty("mail.smtp.host", mailServerHost));
+		p.put("mail.smtp.port", System.getProperty("mail.smtp.port", mailServerPort));
 		p.put("mail.smtp.auth", validate ? "true" : "false");
 		return p;
 	}

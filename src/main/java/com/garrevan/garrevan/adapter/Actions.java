@@ -33,6 +33,7 @@ public class Actions {
 		SCREENS.put("app_xml_device", "com.garrevan.garrevan.view.DeviceActivity");
 		SCREENS.put("app_web_device", "com.garrevan.garrevan.view.ShowDevice");
 		SCREENS.put("app_smart_scene_device_attribute", "com.garrevan.garrevan.view.scene.SmartSceneDeviceAttributeActivity");
+		SCREENS.put("app_smart_scene_device_attribute_number", "com.garrevan.garrevan.view.scene.SmartSceneDeviceAttributeNumberActivity");
 		SCREENS.put("app_smart_scene_condition_or_action", "com.garrevan.garrevan.view.scene.SmartSceneConditionOrActionActivity");
 		SCREENS.put("app_smart_scene_add_new", "com.garrevan.garrevan.view.scene.SmartSceneAddActivity");
 		SCREENS.put("app_smart_scene_add", "com.garrevan.garrevan.view.SmartSceneAddActivity");

@@ -879,6 +879,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 		experienceCardLayout.setOnClickListener(this);
 		smartScenceCardLayout.setOnClickListener(this);
 		addDeviceCardBtn.setOnClickListener(this);
+		sportContainer.setOnClickListener(this);
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class RequestManager {
     }
 
     public void reportDeviceBrand(String brand, String model) {
-
+        RequestManagerImpl.instance().reportDeviceBrand(brand, model);
     }
 
     public void getDeviceVersion(String deviceId, ICallback callback) {
@@ -115,11 +115,11 @@ public class RequestManager {
     }
 
     public void getIRDeviceSelfMatchedList(String deviceId) {
-
+        RequestManagerImpl.instance().getIRDeviceSelfMatchedList(deviceId);
     }
 
     public void removeDeviceTimerTasks(String mDeviceId) {
-
+        RequestManagerImpl.instance().removeDeviceTimerTasks(mDeviceId);
     }
 
     public void transferHost(String srOfID, String srOfHostUID, ICallback callback) {
@@ -147,11 +147,11 @@ public class RequestManager {
     }
 
     public void getIRDetailLibrary(String sIRDeviceIdForSelfMatch, String currentRcid, String sIRDeviceIdForSelfMatch1, String sIRDeviceIdForSelfMatch2) {
-
+        RequestManagerImpl.instance().getIRDetailLibrary(sIRDeviceIdForSelfMatch, currentRcid, sIRDeviceIdForSelfMatch1, sIRDeviceIdForSelfMatch2);
     }
 
     public void getIRMatchCodeList(String irDeviceTypeId, String brand, String operator, String matchCode, String sIRDeviceIdForSelfMatch) {
-
+        RequestManagerImpl.instance().getIRMatchCodeList(irDeviceTypeId, brand, operator, matchCode, sIRDeviceIdForSelfMatch);
     }
 
     public void getUserInfo(ICallback callback) {
@@ -228,7 +228,7 @@ public class RequestManager {
     }
 
     public void modSmartScene(String srOfRid, int position, int statue) {
-
+        RequestManagerImpl.instance().modSmartScene(srOfRid, position, statue);
     }
 
     public void resetDevice(String id, String key, String value, ICallback callback) {
@@ -236,23 +236,23 @@ public class RequestManager {
     }
 
     public void delSmartScene(String sceneId, int position) {
-
+        RequestManagerImpl.instance().delSmartScene(sceneId, position);
     }
 
     public void getSmartSceneList() {
-
+        RequestManagerImpl.instance().getSmartSceneList();
     }
 
     public void getIRBrandList(String sIRDeviceIdForSelfMatch, String irDeviceTypeId) {
-
+        RequestManagerImpl.instance().getIRBrandList(sIRDeviceIdForSelfMatch, irDeviceTypeId);
     }
 
     public void getIRDeviceId() {
-
+        RequestManagerImpl.instance().getIRDeviceId();
     }
 
     public void addSmartScene(String srOfSceneName, JSONArray srOfTaskFromArray, JSONArray srOfTaskToArray) {
-
+        RequestManagerImpl.instance().addSmartScene(srOfSceneName, srOfTaskFromArray, srOfTaskToArray);
     }
 
     public void getServerTime(ICallback callback) {

@@ -1,29 +1,36 @@
 package com.ixritec.machtalk.http;
 
+import com.ixritec.machtalk.bean.export.Custom;
 import com.ixritec.machtalk.bean.export.Device;
 import com.ixritec.machtalk.bean.export.DeviceAndGroup;
 import com.ixritec.machtalk.bean.export.DeviceAttrPostParam;
 import com.ixritec.machtalk.bean.export.Group;
 import com.ixritec.machtalk.bean.export.User;
+import com.ixritec.machtalk.http.core.FileDownload;
 import com.ixritec.machtalk.http.core.HttpProxy;
 import com.ixritec.machtalk.http.core.ICallback;
 import com.ixritec.machtalk.manager.DeviceManagerImpl;
 import com.ixritec.machtalk.manager.MessageManagerImpl;
+import com.ixritec.machtalk.manager.MsgListenerManager;
 import com.ixritec.machtalk.thead.ImageThreadManager;
 import com.ixritec.machtalk.util.EnumData;
 import com.ixritec.machtalk.util.EnumData.UnbindType;
 import com.ixritec.machtalk.util.EnumData.UserType;
 import com.ixritec.machtalk.util.EnumData.ValCodeType;
+import com.ixritec.machtalk.util.Constant;
 import com.ixritec.machtalk.util.Log;
 import com.ixritec.machtalk.util.MachtalkSDKGlobal;
 import com.ixritec.machtalk.util.Server;
 import com.ixritec.machtalk.util.Util;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestManagerImpl {
@@ -368,7 +375,17 @@ public class RequestManagerImpl {
         HttpProxy.instance().get(url, params, callback);
     }
 
-    public void reportDeviceBrand(String deviceId, String brand) {
+    /**
+     * Reports the brand and model of an appliance the IR library lacks: 1034, or 1035 with the
+     * reply.
+     */
+    public void reportDeviceBrand(String brand, String model) {
+        String url = Server.baseUrl + "/ir/report";
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("brand", brand);
+        params.put("model", model);
+        params.put("need_login", "");
+        HttpProxy.instance().post(url, params, new IRCallback(1034, 1035, true));
     }
 
     public void getDeviceVersion(String deviceId, ICallback callback) {
@@ -415,10 +432,31 @@ public class RequestManagerImpl {
         HttpProxy.instance().put(url, params, tempCallback);
     }
 
+    /**
+     * The codes of the own IR library that fit the parameter the device learnt: 2079 with
+     * {"en":[...],"cn":[...]}, or 2080.
+     */
     public void getIRDeviceSelfMatchedList(String deviceId) {
+        String url = Server.baseUrl + "/ir/selfMatched/" + deviceId;
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        HttpProxy.instance().get(url, params, new IRCallback(2079, 2080, false));
     }
 
-    public void removeDeviceTimerTasks(String mDeviceId) {
+    /**
+     * Removes the timer tasks of a device whose IR library changed: 2078 with the device's name.
+     */
+    public void removeDeviceTimerTasks(final String mDeviceId) {
+        String url = Server.baseDevice + "/timers/" + mDeviceId;
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        HttpProxy.instance().delete(url, params, new IRCallback(2078, 0, false) {
+            @Override
+            Object data(Object data) {
+                Device device = DeviceManagerImpl.instance().getDevice(mDeviceId);
+                return device == null ? null : device.getName();
+            }
+        });
     }
 
     /**
@@ -500,15 +538,105 @@ public class RequestManagerImpl {
      * infrared control
      *************************************************************************************/
 
+    /**
+     * Downloads the key codes of library sCurrentEncodeIDLibrary and keeps them as
+     * IRLibrary/<rid>.json, where the control pages read them: 2074 with the library, or 2075.
+     */
     public void getIRDetailLibrary(String deviceId, String sCurrentEncodeIDLibrary,
             String zipType, String sIRDeviceIdForSelfMatch) {
+        String url = Server.baseUrl + "/ir/libraries/" + sCurrentEncodeIDLibrary + "?zip=" + zipType + "&did=" + deviceId
+                + "&irDeviceId=" + sIRDeviceIdForSelfMatch;
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        HttpProxy.instance().get(url, params, new IRCallback(2074, 2075, false) {
+            @Override
+            Object data(Object data) throws Exception {
+                File file = new File(Constant.SOFT_PATH + File.separator + "IRLibrary", ((JSONObject) data).getString("rid") + ".json");
+                file.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    out.write(data.toString().getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
+                return data;
+            }
+        });
     }
 
-    public void getIRMatchCodeList(String irDeviceTypeId, String smart_annl_time, String valTemp, String op,
+    /**
+     * The test codes of a brand's appliances of an IR type: 2072 with {"rs":[{rid, zip, v,
+     * rc_command}]}, or 2073 with the error text.
+     */
+    public void getIRMatchCodeList(String irDeviceTypeId, String brand, String operator, String matchCode,
             String sIRDeviceIdForSelfMatch) {
+        String url = Server.baseUrl + "/ir/codes/" + irDeviceTypeId + "/" + brand + "?operator=" + operator
+                + "&matchCode=" + matchCode + "&irDeviceId=" + sIRDeviceIdForSelfMatch;
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        HttpProxy.instance().get(url, params, new IRCallback(2072, 2073, false));
     }
 
+    /**
+     * The id under which the IR library serves this app: 2076 with the id, or 2077 with the error
+     * text.
+     */
     public void getIRDeviceId() {
+        String url = Server.baseUrl + "/ir/deviceId";
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        HttpProxy.instance().get(url, params, new IRCallback(2076, 2077, false));
+    }
+
+    /**
+     * Hands an IR reply to the screens (MsgListener.onOther): code 0 sends data(reply's data) as
+     * okWhat; anything else sends failWhat with the reply (failJson) or its msg text.
+     */
+    private static class IRCallback implements ICallback {
+        private final int okWhat, failWhat;
+        private final boolean failJson;
+
+        IRCallback(int okWhat, int failWhat, boolean failJson) {
+            this.okWhat = okWhat;
+            this.failWhat = failWhat;
+            this.failJson = failJson;
+        }
+
+        Object data(Object data) throws Exception {
+            return data;
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            try {
+                JSONObject json = new JSONObject(response);
+                if (json.optInt("code", -1) == 0) {
+                    MsgListenerManager.getInstance().sendMsg(MsgListenerManager.MsgType.OTHER, okWhat, data(json.opt("data")));
+                    return;
+                }
+            } catch (Exception e) {
+                Log.e("RequestManagerImpl", "IR reply error:" + e.getMessage());
+            }
+            onFailed(response);
+        }
+
+        @Override
+        public void onSuccess(FileDownload fileDownload) {
+        }
+
+        @Override
+        public void onFailed(String result) {
+            JSONObject json;
+            try {
+                json = new JSONObject(result);
+            } catch (JSONException e) {
+                json = new JSONObject();
+            }
+            if (failWhat != 0) {
+                MsgListenerManager.getInstance().sendMsg(MsgListenerManager.MsgType.OTHER, failWhat,
+                        failJson ? json : json.optString("msg", null));
+            }
+        }
     }
 
     /*************************************************************************************
@@ -737,7 +865,17 @@ public class RequestManagerImpl {
     /*************************************************************************************
      * 智能场景
      *************************************************************************************/
+    /**
+     * Switches a linkage rule on or off; the reply (2027) or the error (2028) goes to the app's handlers.
+     *
+     * @param deviceId the rule's id, id its list position, groupId the new enable value (1 on, 0 off)
+     */
     public void modSmartScene(String deviceId, int id, int groupId) {
+        String url = Server.baseScene + "/rules/" + deviceId;
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        params.put("enable", groupId);
+        HttpProxy.instance().put(url, params, smartSceneCallback(2027, 2028, null));
     }
 
     public void resetDevice(String did, String pin, final String ts, ICallback callback) {
@@ -749,16 +887,75 @@ public class RequestManagerImpl {
         HttpProxy.instance().post(url, params, callback);
     }
 
+    /**
+     * Deletes a linkage rule: the list position (2025) or the error (2026) goes to the app's handlers.
+     */
     public void delSmartScene(String deviceId, int smartSceneId) {
+        String url = Server.baseScene + "/rules/" + deviceId;
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        HttpProxy.instance().delete(url, params, smartSceneCallback(2025, 2026, smartSceneId));
     }
 
+    /**
+     * The user's linkage rules: the reply {data:[...]} (2023) or the error (2024) goes to the app's handlers.
+     */
     public void getSmartSceneList() {
+        String url = Server.baseScene + "/rules";
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        HttpProxy.instance().get(url, params, smartSceneCallback(2023, 2024, null));
     }
 
-    public void getIRBrandList(String sIRDeviceIdForSelfMatch, String irRootCodeSign) {
+    /**
+     * The brands of an IR appliance type: 2070 with {"rs":[{bid, name, common}]}, or 2071 with
+     * the error text.
+     */
+    public void getIRBrandList(String sIRDeviceIdForSelfMatch, String irDeviceTypeId) {
+        String url = Server.baseUrl + "/ir/brands/" + irDeviceTypeId + "?irDeviceId=" + sIRDeviceIdForSelfMatch;
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        HttpProxy.instance().get(url, params, new IRCallback(2070, 2071, false));
     }
 
+    /**
+     * Adds a linkage rule: the reply (2027) or the error (2028) goes to the app's handlers.
+     */
     public void addSmartScene(String name, JSONArray fromData, JSONArray toData) {
+        String url = Server.baseScene + "/rules";
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        params.put("name", name);
+        params.put("fromData", fromData);
+        params.put("toData", toData);
+        HttpProxy.instance().post(url, params, smartSceneCallback(2027, 2028, null));
+    }
+
+    /**
+     * Hands a linkage rule reply to the app as an OTHER message: what with result, or the reply
+     * as a JSONObject when result is null; failed with the raw error reply.
+     */
+    private ICallback smartSceneCallback(final int what, final int failed, final Object result) {
+        return new HttpCallback<Custom>() {
+            @Override
+            public void onSuccess(Custom custom) {
+                Object obj = result;
+                if (obj == null) {
+                    try {
+                        obj = new JSONObject(custom.getContent());
+                    } catch (JSONException e) {
+                        onFailed(custom.getContent());
+                        return;
+                    }
+                }
+                MsgListenerManager.getInstance().sendMsg(MsgListenerManager.MsgType.OTHER, what, obj);
+            }
+
+            @Override
+            public void onFailed(String error) {
+                MsgListenerManager.getInstance().sendMsg(MsgListenerManager.MsgType.OTHER, failed, error);
+            }
+        };
     }
 
     public void getServerTime(ICallback callback) {

@@ -155,7 +155,7 @@ public class PostMessage extends BusinessMessage {
     public void setValueStr(String valueStr) {
         this.valueStr = valueStr;
         if (valueStr != null)
-            this.values = valueStr.split(",");
+            this.values = valueStr.split(",", dvids == null ? 0 : dvids.length);
     }
 
     public String getDeviceId() {

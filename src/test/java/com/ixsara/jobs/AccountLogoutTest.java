@@ -1,0 +1,82 @@
+package com.ixsara.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garrevan.baseapp.R;
+import com.garrevan.garrevan.util.UserManager;
+import com.garrevan.garrevan.view.LoginActivity;
+import com.garrevan.garrevan.view.MyAccountActivity;
+import com.ixsara.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A login of the same account elsewhere kicks this one out; log out from the account screen. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class AccountLogoutTest {
+	AppHost host;
+
+	@Before
+	public void start() throws Exception {
+		host = new AppHost().start();
+	}
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
+	@Test
+	public void kickedOutThenLoggedOut() throws Exception {
+		host.cloud.account("13900000004", "secret1", "Tom", "IXSHTR000000000001");
+		Activity main = host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.ixsara.zhihuiyun.SplashActivity"));
+		login(main);
+		host.cloud.loginElsewhere("13900000004", "secret1");
+		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+		Dialog kicked = ShadowDialog.getLatestDialog();
+		assertEquals("Login expired. Log in again.", ((TextView) kicked.findViewById(R.id.content)).getText().toString());
+		kicked.findViewById(R.id.cancle).performClick();
+		host.follow(1000);
+		assertEquals(LoginActivity.class, host.current.getClass());
+		assertFalse(UserManager.isSaveLogin());
+
+		host.current.finish();
+		login(main);
+		main.findViewById(R.id.me_login_txt).performClick();
+		host.follow(1000);
+		Activity account = host.current;
+		assertEquals(MyAccountActivity.class, account.getClass());
+		account.findViewById(R.id.logout_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertTrue(host.await(() -> !host.cloud.online("13900000004"), 5000));
+		assertTrue(host.cloud.calls().contains("GET /v1/user/logout "));
+		assertTrue(account.isFinishing());
+		assertEquals("Log in", ((TextView) main.findViewById(R.id.me_login_txt)).getText().toString());
+	}
+
+	private void login(Activity main) throws Exception {
+		main.findViewById(R.id.nologin_txt).performClick();
+		host.follow(1000);
+		Activity login = host.current;
+		((EditText) login.findViewById(R.id.login_name_edit)).setText("13900000004");
+		((EditText) login.findViewById(R.id.login_pwd_edit)).setText("secret1");
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(host.await(login::isFinishing, 10000));
+		assertTrue(host.await(() -> host.cloud.online("13900000004"), 5000));
+	}
+}

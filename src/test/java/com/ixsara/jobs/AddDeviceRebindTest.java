@@ -1,0 +1,58 @@
+package com.ixsara.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.garrevan.base.R;
+import com.garrevan.garrevan.view.HomeFragment;
+import com.garrevan.garrevan.view.MainActivity;
+import com.ixsara.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class AddDeviceRebindTest extends AddDeviceJobs {
+	@Test
+	public void updateWifiThenResetTheDevice() throws Exception {
+		device(HEATER);
+		Activity main = login(HEATER);
+		wifi("Office", "Office");
+		assertTrue(host.await(() -> AppHost.texts(main).contains("Heater 2"), 10000));
+		host.launch(screen("AddGuideActivity").putExtra("bindDevice", "rebind").putExtra("deviceId", HEATER)
+				.putExtra("device_model", "100IXSHTR001").putExtra("oper_type", 3));
+		Activity step = configure("office-pw");
+		assertTrue(host.await(() -> step.isFinishing(), 20000));
+		assertEquals(step.getString(R.string.tip_update_wifi_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("Office", device.ssid);
+
+		host.launch(screen("ResetGuide").putExtra("device_model", "100IXSHTR001").putExtra("device_model_name", "Heater 2")
+				.putExtra("deviceId", HEATER).putExtra("oper_type", 4)).findViewById(R.id.next_btn).performClick();
+		host.follow(2000);
+		Activity reset = configure("office-pw");
+		assertEquals(reset.getString(R.string.device_reset), ((android.widget.TextView) reset.findViewById(R.id.title)).getText().toString());
+		assertTrue(device.heard + " " + ShadowToast.getTextOfLatestToast() + host.cloud.calls(), host.await(() -> reset.isFinishing(), 20000));
+		assertTrue(host.cloud.calls().toString().contains("/device/reset/" + HEATER));
+		((HomeFragment) ((MainActivity) main).getHomeFg()).onRefresh();
+		assertTrue(host.await(() -> !AppHost.texts(main).contains("Heater 2"), 10000));
+	}
+
+	/** On the guide: Next, then the Wi-Fi password and start; returns the configuring screen. */
+	private Activity configure(String password) throws Exception {
+		((ViewPager) host.current.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.next_step_btn).performClick();
+		host.follow(1000);
+		Activity step = host.current;
+		((EditText) step.findViewById(R.id.bind_wifi_password)).setText(password);
+		step.findViewById(R.id.bind_step2_btn).performClick();
+		return step;
+	}
+}
