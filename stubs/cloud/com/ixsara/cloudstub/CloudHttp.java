@@ -627,7 +627,8 @@ final class CloudHttp implements HttpHandler {
 	private Object info(String op, String[] s, HttpExchange ex) throws IOException {
 		String web = "http://" + ex.getRequestHeaders().getFirst("Host") + "/v1/";
 		if ("content".equals(op)) {
-			return data(obj("title", "News " + s[2], "content", "<p>Content of news " + s[2] + "</p>"));
+			int n = Integer.parseInt(s[2]) % 100;
+			return data(obj("title", "News " + n, "content", "<p>Content of news " + n + "</p>"));
 		}
 		if ("find".equals(op) && "cards".equals(s[2])) {
 			Map<String, byte[]> entries = new LinkedHashMap<>();
@@ -644,11 +645,12 @@ final class CloudHttp implements HttpHandler {
 					: new FileReply("cards_" + s[3] + ".zip", "application/zip", zip);
 		}
 		if ("find".equals(op) || "latest".equals(op)) {
-			// latest/{appId}/{num}: the first num of the news list
+			// latest/{appId}/{num}: the first num of the news list, under ids of their own (100 + n),
+			// since the app keeps both lists in one table keyed by id
 			int num = Integer.parseInt(s[3]), from = "latest".equals(op) ? 0 : (Integer.parseInt(s[4]) - 1) * num;
 			JsonArray a = new JsonArray();
 			for (int i = from + 1; i <= Math.min(12, from + num); i++) {
-				a.add(obj("id", String.valueOf(i), "title", "News " + i, "time", String.valueOf(1577836800L + i * 3600),
+				a.add(obj("id", String.valueOf(("latest".equals(op) ? 100 : 0) + i), "title", "News " + i, "time", String.valueOf(1577836800L + i * 3600),
 						"url", web + "file/news" + i + ".png", "flag", "0", "resource", "Cloud", "orderNo", i));
 			}
 			return data(a);
