@@ -141,6 +141,10 @@ final class CloudHttp implements HttpHandler {
 		return a;
 	}
 
+	private static double dist(JsonObject w, double lat, double lng) {
+		return Math.hypot(w.get("lat").getAsDouble() - lat, w.get("lng").getAsDouble() - lng);
+	}
+
 	private static JsonObject page(List<JsonObject> items, Map<String, String> q) {
 		int size = Integer.parseInt(q.getOrDefault("pageSize", "1000"));
 		int from = Math.min(items.size(), (Integer.parseInt(q.getOrDefault("pageNo", "1")) - 1) * size);
@@ -207,6 +211,18 @@ final class CloudHttp implements HttpHandler {
 		}
 		case "/v2.0/app/ip":
 			return ok("ip", "127.0.0.1");
+		case "/gps-to-weather": { // WeatherUtil: the weather of the station (weather.json) nearest to lat, lng
+			double lat = Double.parseDouble(q.get("lat")), lng = Double.parseDouble(q.get("lng"));
+			JsonObject near = null;
+			for (JsonElement e : JsonParser.parseString(CloudStore.text("weather.json")).getAsJsonArray()) {
+				JsonObject w = e.getAsJsonObject();
+				if (near == null || dist(w, lat, lng) < dist(near, lat, lng)) {
+					near = w;
+				}
+			}
+			return obj("showapi_res_code", 0, "showapi_res_body", obj("now", obj("temperature", str(near, "temperature"),
+					"weather", str(near, "weather"), "aqiDetail", obj("aqi", str(near, "aqi"), "quality", str(near, "quality")))));
+		}
 		case "user":
 			if (p1.equals("valid") || p1.equals("regist") || p1.equals("forgetpassword") || p1.equals("weixin")) {
 				return account(p1, q, in);
@@ -300,6 +316,15 @@ final class CloudHttp implements HttpHandler {
 			}
 			u.md5 = str(in, "newPassword");
 			return ok();
+		}
+		case "weixin": {
+			// A WeChat code opens a new account without a phone; its password is md5(accessToken), the app's login key.
+			String token = id32();
+			User u = new User();
+			u.md5 = md5(token.getBytes(StandardCharsets.UTF_8));
+			u.profile.addProperty("nickname", "WeChat user");
+			store.users.put(u.uid, u);
+			return data(obj("accessToken", token, "password", u.md5, "openid", u.uid));
 		}
 		default:
 			return err(NO_WEIXIN);
@@ -418,6 +443,15 @@ final class CloudHttp implements HttpHandler {
 			if (str(in, "usr") != null) {
 				d.users.remove(str(in, "usr"));
 				store.push(str(in, "usr"), store.notify("unbind", d, me));
+			} else if (host && str(in, "host") != null) {
+				// the host leaves and hands the host role to the chosen user
+				Binding to = d.users.get(str(in, "host"));
+				if (to == null) {
+					return err(NOT_BOUND);
+				}
+				d.users.remove(me.uid);
+				to.host = true;
+				store.push(str(in, "host"), store.notify("transfer", d, me));
 			} else if (host) {
 				store.unbindAll(me.uid, d, "unbind");
 			} else {

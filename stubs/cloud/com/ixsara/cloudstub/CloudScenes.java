@@ -162,12 +162,25 @@ final class CloudScenes {
 		return true;
 	}
 
-	/** Runs a scene's actions now (device opt, switch or run another scene, notify) and keeps a record of the run. */
+	/** Runs a scene's actions now, a delayed one later (device opt, switch or run another scene, notify) and keeps a record of the run. */
 	void run(String uid, JsonObject sc, int level) {
 		List<JsonObject> scenes = store.list(store.scenes, uid);
 		JsonArray details = new JsonArray();
 		for (JsonElement e : parts(sc, "sceneTos")) {
 			JsonObject a = e.getAsJsonObject();
+			if (num(a, "delay") > 0) {
+				// a delayed action (delay in minutes after the start) runs on the clock then, with its own record
+				JsonObject later = sc.deepCopy(), now = a.deepCopy();
+				now.remove("delay");
+				later.add("sceneTos", new JsonArray());
+				later.getAsJsonArray("sceneTos").add(now);
+				clock.schedule(() -> {
+					synchronized (store) {
+						run(uid, later, level);
+					}
+				}, num(a, "delay"), TimeUnit.MINUTES);
+				continue;
+			}
 			int type = num(a, "type");
 			JsonObject detail = obj("createTime", now(), "status", 0, "type", type == 4 ? 0 : type);
 			if (type == 4 || type == 0) {

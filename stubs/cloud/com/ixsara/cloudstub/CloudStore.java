@@ -254,7 +254,7 @@ final class CloudStore {
 	static byte[] pageZip(String folder) throws IOException {
 		Map<String, byte[]> entries = new LinkedHashMap<>();
 		for (String name : new String[] {"config.xml", "design.xml", "faults.json", "condition.json", "resources/zh_CN.properties",
-				"resources/en_US.properties"}) {
+				"resources/en_US.properties", "index.html", "help/help.html"}) {
 			byte[] b = resource("pages/" + folder + "/" + name);
 			if (b != null) {
 				entries.put(name, b);

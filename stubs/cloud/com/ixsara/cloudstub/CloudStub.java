@@ -104,6 +104,13 @@ public final class CloudStub {
 		}
 	}
 
+	/** The uid of the device's host, or null. */
+	public String deviceHost(String did) {
+		synchronized (store) {
+			return store.devices.get(did).host();
+		}
+	}
+
 	/** The family relations as "from>to:status:fromName:toName". */
 	public java.util.List<String> relations() {
 		synchronized (store) {
@@ -122,7 +129,7 @@ public final class CloudStub {
 		}
 	}
 
-	/** An account that exists already (as if registered earlier), host of the given devices; returns its uid. */
+	/** An account that exists already (as if registered earlier), host of the given devices (a user of those another account hosts); returns its uid. */
 	public String account(String phone, String password, String nickname, String... dids) {
 		synchronized (store) {
 			CloudStore.User u = new CloudStore.User();
@@ -131,7 +138,7 @@ public final class CloudStub {
 			u.profile.addProperty("nickname", nickname);
 			store.users.put(u.uid, u);
 			for (String did : dids) {
-				store.bind(u.uid, store.device(did), true, null);
+				store.bind(u.uid, store.device(did), false, null);
 			}
 			return u.uid;
 		}

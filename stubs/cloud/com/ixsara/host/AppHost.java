@@ -17,10 +17,13 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garrevan.baseapp.R;
 import com.garrevan.base.data.DBHelper;
 import com.ixritec.machtalk.service.CloudService;
 import com.ixritec.machtalk.service.ICloudService;
@@ -35,22 +38,30 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a run: Robolectric stands in for Android. It starts the cloud stand-in on
  * 127.0.0.1, writes the SERVER row of cloudwindow.db that CloudWindowApp.onCreate reads, creates the
  * manifest's Application (the test class must carry @LazyApplication(ON) so that nothing creates it
  * earlier), binds CloudService as Android would start it, launches activities and starts in turn the
- * ones they start, and reports the screen reached with its visible texts and a PNG.
+ * ones they start, and reports the screen reached with its visible texts and a PNG. As a rule
+ * ({@code @Rule public final AppHost host = new AppHost();}) it starts before each test and stops after.
  */
-public final class AppHost {
+public final class AppHost implements TestRule {
 	public static final String PACKAGE = "com.ixsara.zhihuiyun";
 	public final CloudStub cloud = new CloudStub();
 	public Application app;
@@ -107,6 +118,23 @@ public final class AppHost {
 		bind.invoke(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
 				new ComponentName(PACKAGE, CloudService.class.getName()), binder);
 		app = RuntimeEnvironment.getApplication();
+		// The media stand-in: MediaPlayer.create(context, R.raw.x) plays the raw resource as a 1 s sound.
+		// Robolectric's own end of a looping sound restarts it and then schedules the next end a second
+		// time, so the ends double each loop until the looper never idles: a loop here only rewinds.
+		ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
+		sound.events.clear();
+		sound.scheduleEventAtOffset(1000, (mp, s) -> {
+			if (mp.isLooping()) {
+				ReflectionHelpers.setField(s, "startTime", SystemClock.uptimeMillis());
+				s.setCurrentPosition(0);
+			} else {
+				s.doStop();
+				s.invokeCompletionListener();
+			}
+		});
+		for (java.lang.reflect.Field f : R.raw.class.getFields()) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + PACKAGE + "/" + f.getInt(null)), sound);
+		}
 		if (!db.equals(app.getDatabasePath("cloudwindow.db"))) {
 			throw new IllegalStateException("the app's database is not " + db);
 		}
@@ -121,6 +149,16 @@ public final class AppHost {
 		current = create(intent);
 		follow(3000);
 		return current;
+	}
+
+	/** Logs in on the login screen as a user would, and returns that screen (finishing once logged in). */
+	public Activity login(String phone, String password) throws Exception {
+		Activity login = launch(new Intent().setClassName(PACKAGE, "com.garrevan.garrevan.view.LoginActivity"));
+		((EditText) login.findViewById(R.id.login_name_edit)).setText(phone);
+		((EditText) login.findViewById(R.id.login_pwd_edit)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		follow(3000);
+		return login;
 	}
 
 	/** Runs the main looper and background work for up to ms, starting each activity that gets started. */
@@ -168,8 +206,13 @@ public final class AppHost {
 	private Activity create(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		intent.setComponent(new ComponentName(app, cls));
-		// The window of the resumed activity gets the focus, as Android gives it.
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+		// The window of the resumed activity gets the focus, as Android gives it. A test that pauses the
+		// Choreographer (frames come with the clock, for endless animations) lets the first frame lay it out.
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		if (ShadowChoreographer.isPaused()) {
+			ShadowLooper.idleMainLooper(ShadowChoreographer.getFrameDelay().toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		c.windowFocusChanged(true);
 		started.add(c);
 		return c.get();
 	}
@@ -198,6 +241,20 @@ public final class AppHost {
 		}
 	}
 
+	/** The first view of the type in the tree under v, depth first, or null. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Draws the activity's window into target/screenshots/NAME.png and returns the file. */
 	public static File screenshot(Activity activity) throws Exception {
 		View decor = activity.getWindow().getDecorView();
@@ -212,6 +269,21 @@ public final class AppHost {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	@Override
+	public Statement apply(Statement base, Description description) {
+		return new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				start();
+				try {
+					base.evaluate();
+				} finally {
+					stop();
+				}
+			}
+		};
 	}
 
 	public void stop() {

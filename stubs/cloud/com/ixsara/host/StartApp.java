@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The start command (README): Robolectric as the host starts the app from its launcher, or the
@@ -39,6 +40,8 @@ public class StartApp {
 				}
 			}
 		}
+		// Frames come as the clock advances, as on a device, so that an endless animation (the guide) rests.
+		ShadowChoreographer.setPaused(true);
 		Activity reached = host.launch(intent);
 		File png = AppHost.screenshot(reached);
 		System.out.println("[app] screen reached: " + reached.getClass().getName());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrevan.baseapp.R;
@@ -16,8 +15,7 @@ import com.garrevan.garrevan.view.LoginActivity;
 import com.garrevan.garrevan.view.MyAccountActivity;
 import com.ixsara.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class AccountLogoutTest {
-	AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void kickedOutThenLoggedOut() throws Exception {
@@ -70,12 +59,7 @@ public class AccountLogoutTest {
 	}
 
 	private void login(Activity main) throws Exception {
-		main.findViewById(R.id.nologin_txt).performClick();
-		host.follow(1000);
-		Activity login = host.current;
-		((EditText) login.findViewById(R.id.login_name_edit)).setText("13900000004");
-		((EditText) login.findViewById(R.id.login_pwd_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
+		Activity login = host.login("13900000004", "secret1");
 		assertTrue(host.await(login::isFinishing, 10000));
 		assertTrue(host.await(() -> host.cloud.online("13900000004"), 5000));
 	}

@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,8 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,27 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class AccountProfileTest {
-	AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void theAccountIsEdited() throws Exception {
 		host.cloud.account("13900000006", "secret1", "Tom");
 		Activity main = host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.ixsara.zhihuiyun.SplashActivity"));
-		main.findViewById(R.id.nologin_txt).performClick();
-		host.follow(1000);
-		Activity login = login(host.current, "13900000006", "secret1");
+		Activity login = host.login("13900000006", "secret1");
 		assertTrue(host.await(login::isFinishing, 10000));
-		host.follow(1000);
 		main.findViewById(R.id.me_login_txt).performClick();
 		host.follow(1000);
 		MyAccountActivity account = (MyAccountActivity) host.current;
@@ -79,7 +64,7 @@ public class AccountProfileTest {
 		assertEquals("Female", ((TextView) account.findViewById(R.id.account_gender_txt)).getText().toString());
 
 		account.findViewById(R.id.account_icon_layout).performClick();
-		ListView album = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		ListView album = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		album.performItemClick(album.getChildAt(1), 1, 1);
 		Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -140,18 +125,5 @@ public class AccountProfileTest {
 		((EditText) pwd.findViewById(R.id.new_pwd_edit)).setText(password);
 		((EditText) pwd.findViewById(R.id.re_new_pwd_edit)).setText(password);
 		pwd.findViewById(R.id.pwd_finish_btn).performClick();
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -14,8 +14,7 @@ import com.garrevan.garrevan.view.RegFinishActivity;
 import com.ixsara.host.AppHost;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class AccountRegisterTest {
-	AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void aNewNumberRegistersAndLogsIn() throws Exception {

@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garrevan.base.ProductCatalog;
@@ -26,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -52,20 +51,15 @@ abstract class AddDeviceJobs {
 	}
 
 	static final String HEATER = "IXSHTR000000000002";
-	AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 	DeviceStub device;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
 
 	@After
 	public void stop() {
 		if (device != null) {
 			device.stop();
 		}
-		host.stop();
 	}
 
 	Intent screen(String name) {
@@ -82,11 +76,7 @@ abstract class AddDeviceJobs {
 		Activity main = host.launch(screen("MainActivity"));
 		String phone = "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
 		host.cloud.account(phone, "secret1", "Tom", dids);
-		Activity login = host.launch(screen("LoginActivity"));
-		((EditText) login.findViewById(R.id.login_name_edit)).setText(phone);
-		((EditText) login.findViewById(R.id.login_pwd_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
-		host.follow(3000);
+		host.login(phone, "secret1");
 		assertTrue(host.await(() -> ProductCatalog.instance().getCategoryByCode("100IXSHTR001") != null, 5000));
 		return main;
 	}

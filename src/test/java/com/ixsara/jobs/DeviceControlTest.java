@@ -17,8 +17,7 @@ import com.garrevan.garrevan.view.DeviceActivity;
 import com.garrevan.garrevan.view.MainActivity;
 import com.ixsara.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @LazyApplication(LazyLoad.ON)
 public class DeviceControlTest {
 	static final String HEATER = "IXSHTR000000000001";
-	AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void openADeviceAndControlIt() throws Exception {

@@ -15,8 +15,7 @@ import android.widget.ListView;
 import com.garrevan.base.R;
 import com.ixsara.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @LazyApplication(LazyLoad.ON)
 public class DeviceMenuTest {
 	static final int TO_TOP = 1, EDIT = 2, DEL = 3;
-	AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void renameMoveToTopAndDelete() throws Exception {

@@ -13,8 +13,7 @@ import com.garrevan.base.R;
 import com.garrevan.garrevan.view.ModuleUpdateActivity;
 import com.ixsara.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @LazyApplication(LazyLoad.ON)
 public class DeviceUpgradeTest {
 	static final String HEATER = "IXSHTR000000000001";
-	AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void upgradeTheModule() throws Exception {

@@ -14,8 +14,7 @@ import com.ixsara.host.AppHost;
 import com.ixsara.zhihuiyun.VirtualActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class DeviceVirtualTest {
-	AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void tryTheExperienceHeater() throws Exception {
@@ -51,7 +41,7 @@ public class DeviceVirtualTest {
 		host.follow(1500);
 		Activity page = host.current;
 		assertEquals(ShowDevice.class, page.getClass());
-		WebView web = find(page.getWindow().getDecorView());
+		WebView web = AppHost.find(page.getWindow().getDecorView(), WebView.class);
 		assertEquals("file:///android_asset/LNR_033_KBP/index.html", shadowOf(web).getLastLoadedUrl());
 		// the page's calls through the bridge: a control changes the status here and is posted back to the page
 		DeviceNative cloud = (DeviceNative) shadowOf(web).getJavascriptInterface("cloud");
@@ -63,18 +53,5 @@ public class DeviceVirtualTest {
 		cloud.showMsg();
 		host.idle(200);
 		assertEquals(page.getString(R.string.virtual_device_no_opera), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static WebView find(android.view.View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			WebView w = find(((android.view.ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
 	}
 }

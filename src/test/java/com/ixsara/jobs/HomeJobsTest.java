@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrevan.base.R;
@@ -21,8 +20,7 @@ import com.ixritec.machtalk.bean.export.Custom;
 import com.ixritec.machtalk.http.HttpCallback;
 import com.ixsara.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +31,8 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class HomeJobsTest {
-	AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void homeListsTheDevicesAndReloadsThem() throws Exception {
@@ -71,10 +60,7 @@ public class HomeJobsTest {
 	/** Logs the account (made in the stand-in, host of dids) in on LoginActivity and returns to main's home tab. */
 	static void logIn(AppHost host, Activity main, String phone, String... dids) throws Exception {
 		host.cloud.account(phone, "secret1", "Tom", dids);
-		Activity login = host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.garrevan.garrevan.view.LoginActivity"));
-		((EditText) login.findViewById(R.id.login_name_edit)).setText(phone);
-		((EditText) login.findViewById(R.id.login_pwd_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
+		Activity login = host.login(phone, "secret1");
 		host.await(login::isFinishing, 8000);
 		host.current = main;
 		host.await(() -> DeviceManager.instance().getDeviceList().size() == dids.length, 8000);

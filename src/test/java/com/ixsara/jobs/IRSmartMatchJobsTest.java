@@ -18,8 +18,7 @@ import com.garrevan.garrevan.view.DeviceTypeSmartMatchResultActivity;
 import com.garrevan.view.service.ViewManager;
 import com.ixsara.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,26 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 @LazyApplication(LazyLoad.ON)
 public class IRSmartMatchJobsTest {
 	static final String IR = "IXSIRC000000000001";
-	AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	/** Logs in as the host of the given devices and opens the control page of the first, as the home list does. */
 	static Activity openDevice(AppHost host, String phone, String... dids) throws Exception {
 		host.cloud.account(phone, "secret1", "Tom", dids);
-		Activity login = host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.garrevan.garrevan.view.LoginActivity"));
-		((EditText) login.findViewById(R.id.login_name_edit)).setText(phone);
-		((EditText) login.findViewById(R.id.login_pwd_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
-		host.follow(3000);
+		host.login(phone, "secret1");
 		host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.ixsara.zhihuiyun.SplashActivity"));
 		assertTrue(host.await(() -> ViewManager.getDeviceView(dids[0]) != null, 10000));
 		Activity page = host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.garrevan.garrevan.view.DeviceActivity")

@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +30,17 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class MallYouzanJobsTest {
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Before
 	public void start() throws Exception {
-		host = new AppHost().start();
 		AppConfig.sUseYouZanMall = true;
 	}
 
 	@After
 	public void stop() {
 		AppConfig.sUseYouZanMall = false;
-		host.stop();
 	}
 
 	/** Calls a method of the page's JavaScript object YZAndroidJS, as the shop page would. */

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +26,12 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class MeCrashJobsTest {
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 	private SmtpStub smtp;
 
 	@Before
 	public void start() throws Exception {
-		host = new AppHost().start();
 		smtp = new SmtpStub();
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(smtp.port()));
@@ -41,7 +42,6 @@ public class MeCrashJobsTest {
 		System.clearProperty("mail.smtp.host");
 		System.clearProperty("mail.smtp.port");
 		smtp.stop();
-		host.stop();
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.EditText;
 
 import com.garrevan.baseapp.R;
 import com.garrevan.base.util.Util;
@@ -18,8 +17,7 @@ import com.ixsara.host.AppHost;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class MeJobsTest {
-	private AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void meTabOpensItsScreensAndUpdatesTheApp() throws Exception {
 		host.cloud.account("13900000002", "secret2", "Ann", "IXSHTR000000000001");
-		Activity login = host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.garrevan.garrevan.view.LoginActivity"));
-		((EditText) login.findViewById(R.id.login_name_edit)).setText("13900000002");
-		((EditText) login.findViewById(R.id.login_pwd_edit)).setText("secret2");
-		login.findViewById(R.id.login_btn).performClick();
-		host.follow(3000);
+		Activity login = host.login("13900000002", "secret2");
 		assertTrue(login.isFinishing());
 		Activity main = host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.garrevan.garrevan.view.MainActivity"));
 		main.findViewById(R.id.indicator_me).performClick();

@@ -22,8 +22,7 @@ import com.ixsara.host.AppHost;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class MeServiceJobsTest {
-	private AppHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void aboutSharesTheApp() throws Exception {
@@ -64,11 +54,7 @@ public class MeServiceJobsTest {
 	@Test
 	public void afterSalesPagesAndFeedback() throws Exception {
 		host.cloud.account("13900000003", "secret3", "Bob", "IXSHTR000000000001");
-		Activity login = host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.garrevan.garrevan.view.LoginActivity"));
-		((EditText) login.findViewById(R.id.login_name_edit)).setText("13900000003");
-		((EditText) login.findViewById(R.id.login_pwd_edit)).setText("secret3");
-		login.findViewById(R.id.login_btn).performClick();
-		host.follow(3000);
+		host.login("13900000003", "secret3");
 		Activity service = host.launch(Actions.getIntent("app_sailed_service"));
 		service.findViewById(R.id.problem_txt).performClick();
 		host.follow(1000);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrevan.base.domain.Msg;
@@ -38,10 +37,7 @@ final class MessageSteps {
 
 	/** Logs an account of the stand-in in on LoginActivity and waits for its devices. */
 	static void signIn(AppHost host, String phone, int devices) throws Exception {
-		Activity login = host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.garrevan.garrevan.view.LoginActivity"));
-		((EditText) login.findViewById(R.id.login_name_edit)).setText(phone);
-		((EditText) login.findViewById(R.id.login_pwd_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
+		Activity login = host.login(phone, "secret1");
 		assertTrue(host.await(() -> login.isFinishing() && DeviceManager.instance().getDeviceList().size() == devices, 8000));
 		host.idle(1000);
 	}

@@ -14,8 +14,7 @@ import com.garrevan.view.custom.NumberPicker;
 import com.ixsara.host.AppHost;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SceneAddJobsTest {
-	private SceneSteps s;
-
-	@Before
-	public void start() throws Exception {
-		s = new SceneSteps();
-	}
-
-	@After
-	public void stop() {
-		s.host.stop();
-	}
+	@Rule
+	public final SceneSteps s = new SceneSteps();
 
 	@Test
 	public void aSceneMadeOnTheAddScreensIsSavedAndListed() throws Exception {

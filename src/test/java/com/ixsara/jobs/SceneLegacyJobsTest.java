@@ -15,8 +15,7 @@ import com.ixsara.host.AppHost;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SceneLegacyJobsTest {
-	private SceneSteps s;
-
-	@Before
-	public void start() throws Exception {
-		s = new SceneSteps();
-	}
-
-	@After
-	public void stop() {
-		s.host.stop();
-	}
+	@Rule
+	public final SceneSteps s = new SceneSteps();
 
 	@Test
 	public void aRuleIsAddedListedAndDeletedOnTheOlderScreens() throws Exception {

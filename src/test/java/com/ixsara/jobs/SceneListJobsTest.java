@@ -18,8 +18,7 @@ import com.ixsara.host.AppHost;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SceneListJobsTest {
-	private SceneSteps s;
-
-	@Before
-	public void start() throws Exception {
-		s = new SceneSteps();
-	}
-
-	@After
-	public void stop() {
-		s.host.stop();
-	}
+	@Rule
+	public final SceneSteps s = new SceneSteps();
 
 	@Test
 	public void aRecommendedSceneIsSwitchedOnAndRunAndItsRunRecorded() throws Exception {

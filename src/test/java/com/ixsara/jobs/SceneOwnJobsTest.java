@@ -20,8 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SceneOwnJobsTest {
-	private SceneSteps s;
-
-	@Before
-	public void start() throws Exception {
-		s = new SceneSteps();
-	}
-
-	@After
-	public void stop() {
-		s.host.stop();
-	}
+	@Rule
+	public final SceneSteps s = new SceneSteps();
 
 	@Test
 	public void anOwnSceneIsSwitchedRenamedAndDeleted() throws Exception {

@@ -12,8 +12,7 @@ import com.ixsara.host.AppHost;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ShareAccountTest {
-	AppHost host;
-	SharingSteps user;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost().start();
-		user = new SharingSteps(host);
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
+	final SharingSteps user = new SharingSteps(host);
 
 	@Test
 	public void theDeviceGoesToTheSearchedAccount() throws Exception {

@@ -10,8 +10,8 @@ import com.ixsara.host.AppHost;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ShareCodeRulesTest {
-	AppHost host;
-	SharingSteps user;
+	@Rule
+	public final AppHost host = new AppHost();
+	final SharingSteps user = new SharingSteps(host);
 	String tom;
 
 	@Before
 	public void start() throws Exception {
-		host = new AppHost().start();
-		user = new SharingSteps(host);
 		tom = host.cloud.account("13900000001", "secret1", "Tom", HEATER);
 		host.cloud.account("13900000002", "secret2", "Ann");
-	}
-
-	@After
-	public void stop() {
-		host.stop();
 	}
 
 	@Test

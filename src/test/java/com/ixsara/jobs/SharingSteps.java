@@ -11,7 +11,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -56,11 +55,7 @@ final class SharingSteps {
 			ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 			host.follow(1000);
 		}
-		Activity login = open("com.garrevan.garrevan.view.LoginActivity");
-		((EditText) login.findViewById(R.id.login_name_edit)).setText(phone);
-		((EditText) login.findViewById(R.id.login_pwd_edit)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		host.follow(3000);
+		host.login(phone, password);
 		return open("com.garrevan.garrevan.view.MainActivity");
 	}
 
