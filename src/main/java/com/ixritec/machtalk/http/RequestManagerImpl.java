@@ -799,7 +799,7 @@ public class RequestManagerImpl {
         ICallback callback = new HttpCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
-                ((HttpCallback<String>) setPwdcallback).onSuccess(newPwdMd5);
+                ((HttpCallback<Integer>) setPwdcallback).onSuccess(result);
                 ICallback modifyPhonecallback = new HttpCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer result) {
@@ -829,7 +829,7 @@ public class RequestManagerImpl {
         ICallback callback = new HttpCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
-                ((HttpCallback<String>) setPwdcallback).onSuccess(newPwdMd5);
+                ((HttpCallback<Integer>) setPwdcallback).onSuccess(result);
                 ICallback modifyPhonecallback = new HttpCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer result) {
