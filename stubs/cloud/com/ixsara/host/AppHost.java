@@ -219,8 +219,13 @@ public final class AppHost implements TestRule {
 
 	/** The texts of the visible TextViews of the activity's window, top to bottom. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible TextViews under root (a dialog's window, say), top to bottom. */
+	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(root, out);
 		return out;
 	}
 

@@ -11,9 +11,6 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garrevan.base.R;
 import com.garrevan.garrevan.service.DeviceManager;
@@ -22,6 +19,7 @@ import com.garrevan.scanlib.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixsara.host.AppHost;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -61,16 +59,8 @@ public class AddDeviceCodeTest extends AddDeviceJobs {
 		Activity unknown = scan("hello");
 		assertTrue(!unknown.isFinishing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		String dialog = String.join("|", AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		assertTrue(dialog, dialog.contains(unknown.getString(R.string.scan_fail)) && dialog.contains(unknown.getString(R.string.illegal_code)));
-	}
-
-	private static String texts(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += texts(((ViewGroup) v).getChildAt(i));
-		}
-		return s;
 	}
 
 	/** Opens the scanner from the category list and shows the camera a QR code of the text; returns the scanner. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ public class DeviceHtml5Test {
 		host.follow(2000);
 		Activity page = host.current;
 		assertEquals(ShowDevice.class, page.getClass());
-		WebView web = find(page.getWindow().getDecorView());
+		WebView web = AppHost.find(page.getWindow().getDecorView(), WebView.class);
 		assertEquals("file:///mnt/sdcard/garrevan/cloudWindow/IXS_LMP_L01/index.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(FileUtil.readSdcardFileContent("IXS_LMP_L01", "index.html").contains("cloud.query()"));
 		// the page's calls, as its script makes them
@@ -70,15 +69,5 @@ public class DeviceHtml5Test {
 		host.follow(1500);
 		assertEquals(AddGuideActivity.class, host.current.getClass());
 		assertEquals(page.getString(R.string.menu_update_wifi), ((TextView) host.current.findViewById(R.id.title)).getText().toString());
-	}
-
-	static WebView find(View v) {
-		for (int i = 0; !(v instanceof WebView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = find(((ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return v instanceof WebView ? (WebView) v : null;
 	}
 }

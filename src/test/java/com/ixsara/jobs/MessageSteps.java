@@ -9,9 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
@@ -92,21 +89,9 @@ final class MessageSteps {
 	static List<String> dialogs() {
 		List<String> out = new ArrayList<>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			List<String> texts = new ArrayList<>();
-			collect(d.getWindow().getDecorView(), texts);
-			out.add(String.join(" | ", texts));
+			out.add(String.join(" | ", AppHost.texts(d.getWindow().getDecorView())));
 		}
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() == View.VISIBLE) {
-			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-				out.add(((TextView) v).getText().toString());
-			}
-			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
 }
