@@ -166,6 +166,12 @@ public final class AppHost implements TestRule {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			idle(100);
+			for (ActivityController<? extends Activity> c : started) {
+				// a finished activity goes as on Android: paused, stopped and destroyed
+				if (c.get().isFinishing() && !c.get().isDestroyed()) {
+					c.pause().stop().destroy();
+				}
+			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null && current != null) {
 				next = shadowOf(current).getNextStartedActivity();
@@ -294,7 +300,9 @@ public final class AppHost implements TestRule {
 	public void stop() {
 		for (ActivityController<? extends Activity> c : started) {
 			try {
-				c.pause().stop().destroy();
+				if (!c.get().isDestroyed()) {
+					c.pause().stop().destroy();
+				}
 			} catch (RuntimeException ignored) {
 				// an activity that finished itself is already gone
 			}

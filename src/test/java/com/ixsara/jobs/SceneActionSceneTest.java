@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,7 +90,6 @@ public class SceneActionSceneTest {
 		s.item(s.item(s.click(add, R.id.action_add_iv), R.id.common_list_view, 0), R.id.scene_list_view, 0);
 		s.pick(1);
 		s.click(add, R.id.btn_fun_text);
-		new Instrumentation().callActivityOnDestroy(add); // as Android destroys the finished add screen
 
 		JSONArray own = s.cloud().getJSONArray("scenes");
 		JSONArray tos = own.getJSONObject(2).getJSONArray("sceneTos");
