@@ -803,7 +803,9 @@ final class CloudHttp implements HttpHandler {
 			} else if (s.length > 3) {
 				sc.add("name", in.get("name"));
 			} else {
-				in.entrySet().stream().filter(e -> !"rid".equals(e.getKey())).forEach(e -> sc.add(e.getKey(), e.getValue()));
+				// enable is the cloud's (set at creation); the edited bean carries 0 for it
+				in.entrySet().stream().filter(e -> !"rid".equals(e.getKey()) && !"enable".equals(e.getKey()))
+						.forEach(e -> sc.add(e.getKey(), e.getValue()));
 			}
 			return ok();
 		}

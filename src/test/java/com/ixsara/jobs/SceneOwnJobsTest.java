@@ -1,6 +1,7 @@
 package com.ixsara.jobs;
 
 import static com.ixsara.jobs.SceneSteps.HEATER;
+import static com.ixsara.jobs.SceneSteps.PURIFIER;
 import static com.ixsara.jobs.SceneSteps.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,10 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6.1/J6.2: an own scene in the list is switched on (and then can't be edited), renamed and deleted. */
+/**
+ * J6.1/J6.2: an own scene in the list is switched on (and then can't be edited), switched off, edited,
+ * switched on again and run, renamed and deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SceneOwnJobsTest {
@@ -38,14 +42,21 @@ public class SceneOwnJobsTest {
 
 	@Test
 	public void anOwnSceneIsSwitchedRenamedAndDeleted() throws Exception {
+		SmartSceneCondition chilly = new SmartSceneCondition();
+		chilly.setType(4);
+		chilly.setDeviceId(HEATER);
+		chilly.setDvid(3);
+		chilly.setDeviceTypeId(1);
+		chilly.setOptTypeId(5);
+		chilly.setValue("18");
 		SmartSceneAction on = new SmartSceneAction();
 		on.setType(4);
-		on.setDeviceId(HEATER);
+		on.setDeviceId(PURIFIER);
 		on.setDvid(1);
 		on.setValue("1");
 		SmartScene scene = new SmartScene();
 		scene.setName("Morning");
-		scene.setSceneFroms(new ArrayList<>(Arrays.asList(new SmartSceneCondition())));
+		scene.setSceneFroms(new ArrayList<>(Arrays.asList(chilly)));
 		scene.setSceneTos(new ArrayList<>(Arrays.asList(on)));
 		HttpRequestAdapter.createCustomSmartScene(scene);
 		s.host.idle(1000);
@@ -58,6 +69,19 @@ public class SceneOwnJobsTest {
 		look.findViewById(R.id.btn_fun_text).performClick();
 		assertEquals(list.getString(R.string.please_close_scene_before_edit), ShadowToast.getTextOfLatestToast());
 		look.finish();
+		// switched off, edited and saved, it can be switched on again and runs
+		row(list, R.id.custom_scene_lv, 0).findViewById(R.id.item_scene_list_switch_iv).performClick();
+		s.host.idle(1000);
+		look = s.item(list, R.id.custom_scene_lv, 0);
+		s.click(look, R.id.btn_fun_text).findViewById(R.id.btn_fun_text).performClick();
+		s.host.idle(1000);
+		look.finish();
+		row(list, R.id.custom_scene_lv, 0).findViewById(R.id.item_scene_list_switch_iv).performClick();
+		s.host.idle(1000);
+		assertEquals(1, own().getJSONObject(0).getInt("status"));
+		s.host.cloud.report(HEATER, "3", "15");
+		s.host.idle(1500);
+		assertEquals("1", s.host.cloud.status(PURIFIER, "1"));
 
 		ListView own = list.findViewById(R.id.custom_scene_lv);
 		own.getOnItemLongClickListener().onItemLongClick(own, null, 0, 0);
