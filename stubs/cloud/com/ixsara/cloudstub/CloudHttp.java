@@ -165,6 +165,12 @@ final class CloudHttp implements HttpHandler {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
+	/** A file kept under the name (an uploaded picture), else the stand-in's picture. */
+	private byte[] file(String name) {
+		byte[] f = store.files.get(name);
+		return f != null ? f : png;
+	}
+
 	private String host(HttpExchange ex) {
 		return "http://" + ex.getRequestHeaders().getFirst("Host") + "/v1/file/download/";
 	}
@@ -180,8 +186,7 @@ final class CloudHttp implements HttpHandler {
 			return new FileReply("Errorcodes_" + last + ".properties", "application/octet-stream", store.errorFile(last));
 		case "file":
 		case "food":
-			byte[] f = store.files.get(last);
-			return "list".equals(p1) ? data(new JsonArray()) : new FileReply(last, "image/png", f != null ? f : png);
+			return "list".equals(p1) ? data(new JsonArray()) : new FileReply(last, "image/png", file(last));
 		case "system":
 			return data(obj("ts", System.currentTimeMillis()));
 		case "ip":
@@ -207,7 +212,15 @@ final class CloudHttp implements HttpHandler {
 				board.stream().filter(b -> last.equals(str(b, "id"))).forEach(b -> b.addProperty("read", str(in, "read")));
 				return ok();
 			}
-			return new FileReply(last + ".zip", "application/zip", zip(new LinkedHashMap<>()));
+			// the detail: a zip holding the message's picture
+			Map<String, byte[]> pictures = new LinkedHashMap<>();
+			for (JsonObject b : board) {
+				String img = str(b, "imgFileId"), name = img.substring(img.lastIndexOf('/') + 1);
+				if (last.equals(str(b, "id")) && !name.isEmpty()) {
+					pictures.put(name, file(name));
+				}
+			}
+			return new FileReply(last + ".zip", "application/zip", zip(pictures));
 		}
 		case "/v2.0/app/ip":
 			return ok("ip", "127.0.0.1");

@@ -72,12 +72,13 @@ public final class CloudStub {
 		}
 	}
 
-	/** A message left on the device's message board by the given users; returns its id. */
+	/** A message (a picture, served as file board{id}.png) left on the device's message board by the given users; returns its id. */
 	public String leaveMessage(String did, String... users) {
 		synchronized (store) {
 			String id = String.valueOf(store.nextId++);
 			store.list(store.boards, did).add(0, CloudStore.obj("id", id, "ts", String.valueOf(System.currentTimeMillis()),
-					"read", "0", "imgFileId", "", "flag", "0", "users", users));
+					"read", "0", "imgFileId", "http://127.0.0.1:" + http.port() + "/v1/file/download/board" + id + ".png", "flag", "0",
+					"users", users));
 			return id;
 		}
 	}

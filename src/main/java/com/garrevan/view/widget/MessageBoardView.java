@@ -447,7 +447,9 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                 viewHoler.card_bg.setImageResource(R.drawable.liuyan_n);
             } else {
                 viewHoler.card_bg.setImageResource(R.drawable.liuyan_y);
-                String imgName = leaveMsgInfo.getImageUrl().substring(leaveMsgInfo.getImageUrl().lastIndexOf("/") + 1);
+                // A download is saved without its png/jpg extension (OkHttpUtil), so it is looked up
+                // under that name.
+                String imgName = Util.getSimpleNameOfPic(leaveMsgInfo.getImageUrl().substring(leaveMsgInfo.getImageUrl().lastIndexOf("/") + 1));
                 viewHoler.iv_content.setTag(imgName);
                 // If the image is not yet on storage it is requested, and the row stays without
                 // content for now. A later redraw (see the 10018 case) loads it from storage.
