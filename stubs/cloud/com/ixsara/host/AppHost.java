@@ -3,10 +3,13 @@ package com.ixsara.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.sqlite.SQLiteCompatibilityWalFlags;
@@ -25,12 +28,17 @@ import android.widget.TextView;
 
 import com.garrevan.baseapp.R;
 import com.garrevan.base.data.DBHelper;
+import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.Server;
+import com.ixritec.machtalk.MachtalkSDK;
 import com.ixritec.machtalk.service.CloudService;
 import com.ixritec.machtalk.service.ICloudService;
 import com.ixsara.cloudstub.CloudStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -67,7 +75,7 @@ public final class AppHost implements TestRule {
 	public Application app;
 	public Activity current;
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-	private ServiceController<CloudService> service;
+	private ServiceController<? extends Service> service;
 
 	/** Starts the stand-in, points the app at it and creates the Application. */
 	public AppHost start() throws Exception {
@@ -138,7 +146,20 @@ public final class AppHost implements TestRule {
 		if (!db.equals(app.getDatabasePath("cloudwindow.db"))) {
 			throw new IllegalStateException("the app's database is not " + db);
 		}
-		service = Robolectric.buildService(CloudService.class);
+		// The :CloudService process: the SDK's classes once more, so the service has statics of its own
+		// (MachtalkSDKGlobal.user...), set up as CloudWindowApp.onCreate sets them in that process. Its
+		// binder is not the app's ICloudService, so the app's calls go through transact as parcels, as
+		// between processes (`in` arguments are copies), and so do the service's callbacks.
+		ClassLoader process = new ServiceProcess(AppHost.class.getClassLoader());
+		ActivityManager.RunningAppProcessInfo info = ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.getRunningAppProcesses().get(0);
+		info.processName = PACKAGE + ":CloudService";
+		Class<?> sdk = process.loadClass(MachtalkSDK.class.getName());
+		sdk.getMethod("resetServer", String.class, String.class, int.class).invoke(null, Server.httpServer, Server.loginAddr, Server.loginPort);
+		sdk.getMethod("init", Context.class, String.class, String.class, process.loadClass(MachtalkSDK.IInitCallback.class.getName()))
+				.invoke(null, app, String.valueOf(AppConfig.PLATFORM_ID), AppConfig.APP_ID, null);
+		info.processName = PACKAGE;
+		service = Robolectric.buildService(process.loadClass(CloudService.class.getName()).asSubclass(Service.class));
 		service.create();
 		idle(200);
 		return this;
@@ -221,6 +242,36 @@ public final class AppHost implements TestRule {
 		c.windowFocusChanged(true);
 		started.add(c);
 		return c.get();
+	}
+
+	/** Loads the SDK's classes itself, from the app's class files; all other classes come from the app's loader. */
+	private static final class ServiceProcess extends ClassLoader {
+		ServiceProcess(ClassLoader app) {
+			super(app);
+		}
+
+		@Override
+		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			if (!name.startsWith("com.ixritec.machtalk.")) {
+				return super.loadClass(name, resolve);
+			}
+			synchronized (getClassLoadingLock(name)) {
+				Class<?> c = findLoadedClass(name);
+				if (c == null) {
+					byte[] b;
+					try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+						if (in == null) {
+							throw new ClassNotFoundException(name);
+						}
+						b = in.readAllBytes();
+					} catch (IOException e) {
+						throw new ClassNotFoundException(name, e);
+					}
+					c = defineClass(name, b, 0, b.length);
+				}
+				return c;
+			}
+		}
 	}
 
 	/** The texts of the visible TextViews of the activity's window, top to bottom. */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A login of the same account elsewhere kicks this one out; log out from the account screen. */
+/** A login of the same account elsewhere kicks this one out (log in again, or not); log out from the account screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class AccountLogoutTest {
@@ -35,11 +35,12 @@ public class AccountLogoutTest {
 		host.cloud.account("13900000004", "secret1", "Tom", "IXSHTR000000000001");
 		Activity main = host.launch(new Intent().setClassName(AppHost.PACKAGE, "com.ixsara.zhihuiyun.SplashActivity"));
 		login(main);
-		host.cloud.loginElsewhere("13900000004", "secret1");
-		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
-		Dialog kicked = ShadowDialog.getLatestDialog();
-		assertEquals("Login expired. Log in again.", ((TextView) kicked.findViewById(R.id.content)).getText().toString());
-		kicked.findViewById(R.id.cancle).performClick();
+		long lists = deviceLists();
+		kickedOut().findViewById(R.id.confirm).performClick();
+		// logged in again with the saved password: the waiting dialog closes and the devices come again
+		assertTrue(host.await(() -> deviceLists() > lists && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertEquals("Logging in…", AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
+		kickedOut().findViewById(R.id.cancle).performClick();
 		host.follow(1000);
 		assertEquals(LoginActivity.class, host.current.getClass());
 		assertFalse(UserManager.isSaveLogin());
@@ -56,6 +57,18 @@ public class AccountLogoutTest {
 		assertTrue(host.cloud.calls().contains("GET /v1/user/logout "));
 		assertTrue(account.isFinishing());
 		assertEquals("Log in", ((TextView) main.findViewById(R.id.me_login_txt)).getText().toString());
+	}
+
+	/** Logs the account in elsewhere and returns the dialog that asks to log in again. */
+	private Dialog kickedOut() throws Exception {
+		host.cloud.loginElsewhere("13900000004", "secret1");
+		assertTrue(host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Login expired. Log in again."), 5000));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private long deviceLists() {
+		return host.cloud.calls().stream().filter(c -> c.startsWith("GET /v1/user/devices")).count();
 	}
 
 	private void login(Activity main) throws Exception {
