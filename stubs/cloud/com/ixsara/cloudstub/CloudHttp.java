@@ -552,7 +552,8 @@ final class CloudHttp implements HttpHandler {
 					+ d.newVer, "cancel", 1, "ts", String.valueOf(System.currentTimeMillis())), "module",
 					obj("ver", "1.0", "info", "", "cancel", 1)));
 		case "reset":
-			store.unbindAll(me.uid, d, "reset");
+			// the cloud tells every user of the device of its reset, the one who reset it too
+			store.unbindAll(null, d, "reset");
 			d.status.clear();
 			d.status.putAll(d.initial);
 			return ok();

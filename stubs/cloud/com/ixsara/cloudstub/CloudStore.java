@@ -368,7 +368,7 @@ final class CloudStore {
 		return changed;
 	}
 
-	/** Removes every binding of a device, telling the users other than uid with a notify of type. */
+	/** Removes every binding of a device, telling the users other than uid (null: all) with a notify of type. */
 	void unbindAll(String uid, Device d, String type) {
 		for (String other : new ArrayList<>(d.users.keySet())) {
 			if (!other.equals(uid)) {

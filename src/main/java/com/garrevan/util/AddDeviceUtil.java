@@ -252,7 +252,7 @@ public class AddDeviceUtil {
             throws UnknownHostException {
         DatagramPacket[] pack = new DatagramPacket[3];
         int len_1 = n;
-        if (package_num > 128) {
+        if (package_num >= 128) {
             len_1 += 64;
         }
         byte[] buf0 = new byte[len_1];
@@ -262,8 +262,9 @@ public class AddDeviceUtil {
         }
         byte[] buf1 = new byte[len_2];
         // Each value travels only in the lengths of three zero-filled UDP packets. The first
-        // length is the position (n), plus 64 when the value is above 128. The second is the
-        // value, raised into 128..255 when below 128. The third is a check built from both.
+        // length is the position (n), plus 64 when the value is 128 or above (without the 64, 128
+        // would read as 0). The second is the value, raised into 128..255 when below 128. The
+        // third is a check built from both.
         // Example: value 65 at n 2 gives lengths 2, 193 and ((2 ^ 193) & 0x7F) | 0x80 = 195.
         int len_3 = len_1 ^ len_2;
         len_3 = (len_3 & 0x7F) | 0x80;

@@ -1,21 +1,29 @@
 package com.ixsara.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.view.ViewPager;
+import android.util.Pair;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garrevan.base.ProductCatalog;
 import com.garrevan.base.R;
+import com.garrevan.garrevan.view.APBindDeviceActivity;
 import com.ixsara.cloudstub.DeviceStub;
 import com.ixsara.host.AppHost;
 
@@ -113,5 +121,53 @@ abstract class AddDeviceJobs {
 			scans.add(r);
 		}
 		wm.setScanResults(scans);
+	}
+
+	/** The app may read the Wi-Fi scan, which takes the location permission and a location provider on. */
+	void locating() {
+		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/** On the AP-mode guide: Next, then the Wi-Fi password and start; true once the AP screen finished (within 40 s). */
+	boolean apConfigure(String password) throws Exception {
+		((ViewPager) host.current.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.next_step_btn).performClick();
+		host.follow(1000);
+		Activity ap = host.current;
+		assertEquals(APBindDeviceActivity.class, ap.getClass());
+		((EditText) ap.findViewById(R.id.bind_wifi_password)).setText(password);
+		ap.findViewById(R.id.bind_step2_btn).performClick();
+		Thread android = joinsEnabledNetworks();
+		host.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		boolean done = host.await(() -> ap.isFinishing(), 40000);
+		android.interrupt();
+		return done;
+	}
+
+	/** Plays Android's part: the network the app enables becomes the connected one. */
+	private Thread joinsEnabledNetworks() {
+		ShadowWifiManager wm = shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE));
+		Thread t = new Thread(() -> {
+			Pair<Integer, Boolean> last = wm.getLastEnabledNetwork();
+			try {
+				while (true) {
+					Thread.sleep(100);
+					Pair<Integer, Boolean> now = wm.getLastEnabledNetwork();
+					if (now != null && !now.equals(last)) {
+						last = now;
+						WifiConfiguration c = wm.getWifiConfiguration(now.first);
+						WifiInfo info = ShadowWifiInfo.newInstance();
+						shadowOf(info).setSSID(c.SSID.replace("\"", ""));
+						shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+						wm.setConnectionInfo(info);
+					}
+				}
+			} catch (Exception stopped) {
+				// the test is over
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
 	}
 }

@@ -8,8 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.garrevan.base.R;
-import com.garrevan.garrevan.view.HomeFragment;
-import com.garrevan.garrevan.view.MainActivity;
 import com.ixsara.host.AppHost;
 
 import org.junit.Test;
@@ -17,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +41,11 @@ public class AddDeviceRebindTest extends AddDeviceJobs {
 		assertEquals(reset.getString(R.string.device_reset), ((android.widget.TextView) reset.findViewById(R.id.title)).getText().toString());
 		assertTrue(device.heard + " " + ShadowToast.getTextOfLatestToast() + host.cloud.calls(), host.await(() -> reset.isFinishing(), 20000));
 		assertTrue(host.cloud.calls().toString().contains("/device/reset/" + HEATER));
-		((HomeFragment) ((MainActivity) main).getHomeFg()).onRefresh();
-		assertTrue(host.await(() -> !AppHost.texts(main).contains("Heater 2"), 10000));
+		// the cloud's reset notice: a dialog, then the card leaves home and the notice stays in the messages
+		assertTrue(host.await(() -> MessageSteps.dialogs().contains("Device reset | Heater 2 was reset | Got it"), 5000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertTrue(host.await(() -> !AppHost.texts(main).contains("Heater 2"), 5000));
+		assertTrue(AppHost.texts(MessageSteps.fromMe(host, R.id.mine_msg)).containsAll(java.util.Arrays.asList("Device reset", "Heater 2 was reset")));
 	}
 
 	/** On the guide: Next, then the Wi-Fi password and start; returns the configuring screen. */

@@ -27,7 +27,19 @@ public class AddDeviceSmartTest extends AddDeviceJobs {
 		wifi("Home", "Home");
 		Activity list = host.launch(screen("CategoryListActivity"));
 		assertEquals("[Add device, Heating, Air, Scan]", AppHost.texts(list).toString());
-		click(list, 0);
+		add(list, 0, HEATER);
+		assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("Heater 2"));
+
+		// a second device in the same session, on the same Wi-Fi
+		device.stop();
+		device("IXSAPF000000000001");
+		add(host.launch(screen("CategoryListActivity")), 1, "IXSAPF000000000001");
+		assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("Air purifier"));
+	}
+
+	/** Category, guide, Wi-Fi password, smart config: the device did is bound. */
+	private void add(Activity list, int category, String did) throws Exception {
+		click(list, category);
 		click(host.current, 0);
 		Activity guide = host.current;
 		assertEquals(AddGuideActivity.class, guide.getClass());
@@ -40,8 +52,7 @@ public class AddDeviceSmartTest extends AddDeviceJobs {
 		step.findViewById(R.id.bind_step2_btn).performClick();
 		assertTrue(host.await(() -> step.isFinishing(), 30000));
 		assertTrue(device.heard.toString(), device.heard.get(0).matches("smart 127\\.0\\.0\\.1:\\d+ Home pw123456 32"));
-		assertTrue(host.cloud.calls().toString().contains("POST /v1/user/device/bind/" + HEATER));
+		assertTrue(host.cloud.calls().toString().contains("POST /v1/user/device/bind/" + did));
 		host.idle(1000);
-		assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("Heater 2"));
 	}
 }

@@ -80,6 +80,7 @@ public class AddFailReasonActivity extends BaseActivity implements View.OnClickL
 	private void resolveFail() {
 		Intent bindIntent = Actions.getIntent("app_add_guide");
 		bindIntent.putExtra("oper_type", 2);
+		bindIntent.putExtra("configType", 2);
 		String model = getIntent().getStringExtra("device_model");
 		bindIntent.putExtra("device_model", model);
 		// With a device model, the guide flow gets oper_type 2 and the model name. Without one,
