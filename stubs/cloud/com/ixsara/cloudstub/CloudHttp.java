@@ -45,6 +45,8 @@ final class CloudHttp implements HttpHandler {
 	private final CloudStore store;
 	private final HttpServer server;
 	private final byte[] png;
+	/** The weather stations of weather.json, read once. */
+	private final JsonArray weather = JsonParser.parseString(CloudStore.text("weather.json")).getAsJsonArray();
 
 	/** A file reply. */
 	private static final class FileReply {
@@ -227,7 +229,7 @@ final class CloudHttp implements HttpHandler {
 		case "/gps-to-weather": { // WeatherUtil: the weather of the station (weather.json) nearest to lat, lng
 			double lat = Double.parseDouble(q.get("lat")), lng = Double.parseDouble(q.get("lng"));
 			JsonObject near = null;
-			for (JsonElement e : JsonParser.parseString(CloudStore.text("weather.json")).getAsJsonArray()) {
+			for (JsonElement e : weather) {
 				JsonObject w = e.getAsJsonObject();
 				if (near == null || dist(w, lat, lng) < dist(near, lat, lng)) {
 					near = w;

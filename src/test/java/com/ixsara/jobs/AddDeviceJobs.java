@@ -129,14 +129,20 @@ abstract class AddDeviceJobs {
 		shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
 
-	/** On the AP-mode guide: Next, then the Wi-Fi password and start; true once the AP screen finished (within 40 s). */
-	boolean apConfigure(String password) throws Exception {
+	/** On the guide: Next, then the Wi-Fi password and start; returns the configuring screen. */
+	Activity configure(String password) throws Exception {
 		((ViewPager) host.current.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.next_step_btn).performClick();
 		host.follow(1000);
-		Activity ap = host.current;
+		Activity step = host.current;
+		((EditText) step.findViewById(R.id.bind_wifi_password)).setText(password);
+		step.findViewById(R.id.bind_step2_btn).performClick();
+		return step;
+	}
+
+	/** On the AP-mode guide: Next, then the Wi-Fi password and start; true once the AP screen finished (within 40 s). */
+	boolean apConfigure(String password) throws Exception {
+		Activity ap = configure(password);
 		assertEquals(APBindDeviceActivity.class, ap.getClass());
-		((EditText) ap.findViewById(R.id.bind_wifi_password)).setText(password);
-		ap.findViewById(R.id.bind_step2_btn).performClick();
 		Thread android = joinsEnabledNetworks();
 		host.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		boolean done = host.await(() -> ap.isFinishing(), 40000);

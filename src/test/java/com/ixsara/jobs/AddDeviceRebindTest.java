@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import com.garrevan.base.R;
 import com.ixsara.host.AppHost;
@@ -46,15 +44,5 @@ public class AddDeviceRebindTest extends AddDeviceJobs {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertTrue(host.await(() -> !AppHost.texts(main).contains("Heater 2"), 5000));
 		assertTrue(AppHost.texts(MessageSteps.fromMe(host, R.id.mine_msg)).containsAll(java.util.Arrays.asList("Device reset", "Heater 2 was reset")));
-	}
-
-	/** On the guide: Next, then the Wi-Fi password and start; returns the configuring screen. */
-	private Activity configure(String password) throws Exception {
-		((ViewPager) host.current.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.next_step_btn).performClick();
-		host.follow(1000);
-		Activity step = host.current;
-		((EditText) step.findViewById(R.id.bind_wifi_password)).setText(password);
-		step.findViewById(R.id.bind_step2_btn).performClick();
-		return step;
 	}
 }
