@@ -79,6 +79,7 @@ public class ProductCatalog {
                 }
             }
         } else {
+            product = null;
             Log.e(TAG, "Product catalog file not exist.");
         }
     }
@@ -273,7 +274,7 @@ public class ProductCatalog {
     public boolean isModelId(String source) {
         boolean flag = false;
         if (product != null) {
-            flag = product.contains(source);
+            flag = categorys.getChildByCode(source, categorys) != null;
         }
         return flag;
     }
