@@ -41,7 +41,7 @@ public class BaseHandler extends Handler {
 		if(handlers.size()>0){
 		    synchronized (handlers) {
 		        for (Handler mHandler : handlers) {
-		        	mHandler.sendMessage(msg);	
+		        	mHandler.sendMessage(Message.obtain(msg));	
 		        }
 			}
 		}
