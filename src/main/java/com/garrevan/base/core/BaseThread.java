@@ -2,7 +2,7 @@ package com.garrevan.base.core;
 
 public class BaseThread extends Thread{
 	private static final String TAG = BaseThread.class.getSimpleName();
-    protected boolean flag = true;
+    protected volatile boolean flag = true;
     protected int sleepTime = 500;
 
     public void stopThread() {
