@@ -66,10 +66,10 @@ public class CloudDialog {
 	public Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (current >= showTime) {
-				if (timer != null){
-					timer.cancel();
-				}
+			current++;
+			if (current >= showTime && timer != null) {
+				timer.cancel();
+				timer = null;
 				if (callback != null){
 					callback.perform();
 				}
@@ -169,19 +169,18 @@ public class CloudDialog {
 	}
 
 	/**
-	 * With isTimer, a tick is posted every 1000 ms starting at once, then current is incremented.
+	 * With isTimer, a tick is posted every 1000 ms starting at once, and current is incremented as each tick is handled.
 	 * With showTime 30 the timeout fires about 30 seconds after show.
 	 */
 	public void show(){
 		// The timer is created again here because dismiss() cancels it and sets it to null.
-		if(timer==null){
+		if(isTimer && timer==null){
 			timer = new Timer();
 		}
 		if (isTimer) {
 			timer.schedule(new TimerTask() {	
 				public void run() {
 					handler.sendEmptyMessage(0);
-					current++;
 				}
 			}, 0, 1000);
 		}
