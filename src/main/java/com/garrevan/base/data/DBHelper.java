@@ -87,6 +87,7 @@ public class DBHelper extends SQLiteOpenHelper implements DBConst {
 				db.update(TABLE_NAME_DEVICE, values, DEVICE_T_ID + "=?",
 						new String[] { id });
 			}
+			cr.close();
 			// 用户表
 			createUserTable(db);
 			upgradeVersion = 4;
@@ -113,7 +114,10 @@ public class DBHelper extends SQLiteOpenHelper implements DBConst {
 		// 6版本升级
 		if (upgradeVersion == 6) {
 			String sql = "ALTER TABLE " + TABLE_USER + " ADD COLUMN " + COLUMN_UID + " varchar(255)";
-			db.execSQL(sql);
+			// 版本3步骤建的用户表已含UID字段
+			if (oldVersion > 3) {
+				db.execSQL(sql);
+			}
 			upgradeVersion = 7;
 		}
 
@@ -144,7 +148,10 @@ public class DBHelper extends SQLiteOpenHelper implements DBConst {
 
 		if (upgradeVersion == 10) {
 			Log.i(TAG, "upgradeVersion to 11");
-			informationTableAddOrderNo(db);
+			// 版本9步骤建的资讯表已含排序字段
+			if (oldVersion > 9) {
+				informationTableAddOrderNo(db);
+			}
 			upgradeVersion = 11;
 		}
 

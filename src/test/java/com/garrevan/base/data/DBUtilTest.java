@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.domain.User;
@@ -43,6 +44,21 @@ public class DBUtilTest {
         HashMap<String, String> server = db.getServerInfo();
         assertEquals("http://127.0.0.1:8080", server.get("API_ADDR"));
         assertEquals("127.0.0.1:6779", server.get("LOGIN_ADDR"));
+    }
+
+    @Test
+    public void aVersion9DatabaseIsUpgradedAndKeepsItsServerRow() {
+        db.addServerInfo("http://127.0.0.1:8080", "127.0.0.1:6779");
+        // back to version 9: without the tables and the column that the step from 9 adds
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath(DBConst.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("DROP TABLE " + DBConst.TABLE_NAME_STEP_COUNT);
+        old.execSQL("DROP TABLE " + DBConst.TABLE_NAME_STEP_COUNT_WHEN_REBOOT);
+        old.execSQL("DROP TABLE " + DBConst.TABLE_NAME_INFORMATION);
+        old.execSQL("ALTER TABLE " + DBConst.TABLE_NAME_MSG + " DROP COLUMN " + DBConst.IMAGE);
+        old.setVersion(9);
+        old.close();
+        assertEquals("127.0.0.1:6779", new DBUtil(RuntimeEnvironment.getApplication()).getServerInfo().get("LOGIN_ADDR"));
     }
 
     @Test
