@@ -85,6 +85,7 @@ public class DBUtil implements DBConst{
 			Cursor cr = dbHelper.rawQuery(sql,
 					new String[] { user.getUid() });
 			flag = cr.moveToNext();
+			cr.close();
 		}
 		return flag;
 	}
@@ -536,7 +537,9 @@ public class DBUtil implements DBConst{
 		String sql = "select * from " + "DEVICE" + " where " + "DID"
 				+ "=? and " + "DUSER" + "=?";
 		Cursor cr = dbHelper.rawQuery(sql, new String[] {deviceId, uid});
-		return cr.moveToNext();
+		boolean exists = cr.moveToNext();
+		cr.close();
+		return exists;
 	}
 
 	/**
@@ -925,7 +928,9 @@ public class DBUtil implements DBConst{
 			faJsonObject.put("data", dataJa);
 			// size is a number here but a string ("1" or "0") in queryFirstCommonData.
 			faJsonObject.put("size", dataJa.length());
+			cursor.close();
 		} catch (JSONException e) {
+			cursor.close();
 			Log.e(TAG,"配置文件查询数据失败");
 			try {
 				faJsonObject.put("code", 1);
@@ -991,6 +996,8 @@ public class DBUtil implements DBConst{
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+		} finally {
+			cursor.close();
 		}
 		return faJsonObject.toString();
     }
@@ -1007,6 +1014,7 @@ public class DBUtil implements DBConst{
     		serverTemp.put("API_ADDR", cr.getString(cr.getColumnIndex("API_ADDR")));
         	serverTemp.put("LOGIN_ADDR",cr.getString(cr.getColumnIndex("LOGIN_ADDR")));
     	}
+    	cr.close();
     	
     	return serverTemp;
     }
@@ -1023,7 +1031,9 @@ public class DBUtil implements DBConst{
 
     	// SERVER holds a single row. The update has no where clause and so rewrites every row; an
     	// insert happens only when the table is empty.
-    	if(cr.moveToNext()){
+    	boolean exists = cr.moveToNext();
+    	cr.close();
+    	if(exists){
     		dbHelper.update("SERVER", vals, null, null);
     	}else{
     		dbHelper.insert("SERVER", null, vals);
@@ -1042,6 +1052,7 @@ public class DBUtil implements DBConst{
             int stepBegin = cr.getInt(cr.getColumnIndex("STEP_BEGIN"));
             int stepEnd = cr.getInt(cr.getColumnIndex("STEP_END"));
             int reset = cr.getInt(cr.getColumnIndex("STEP_RESET"));
+            cr.close();
             
             Log.i(TAG,"step="+steps+"  stepEnd="+stepEnd+" reset="+reset);
             
@@ -1082,6 +1093,7 @@ public class DBUtil implements DBConst{
             }
             
         }else{								//数据不存在，需要添加 
+        	cr.close();
         	ContentValues vals = new ContentValues();
         	vals.put("STEP_DATE", date);
         	vals.put("STEP_BEGIN", steps);
@@ -1107,6 +1119,7 @@ public class DBUtil implements DBConst{
             int stepEnd = cr.getInt(cr.getColumnIndex("STEP_END"));
             int reset = cr.getInt(cr.getColumnIndex("STEP_RESET"));
             int stepCount = cr.getInt(cr.getColumnIndex("STEP"));
+            cr.close();
             // The day total is STEP, plus the readings since the last restart, plus every saved
             // pre-restart count. Continuing the example: one restart with STEP 200 and STEP_END 80
             // gives 280. After a second restart with 80 saved and STEP_END 40, the total is 200 +
@@ -1117,12 +1130,15 @@ public class DBUtil implements DBConst{
             	return stepCount+stepEnd;
             }else{                     //查询出来之前所有重启的数据
             	cr = dbHelper.rawQuery("select sum(" + "STEP" + ")"+ " from " + "STEP_COUNT_WHEN_REBOOT" + " where " + "STEP_DATE" + " = ?",new String[]{date});
-            	if(cr.moveToNext()){
-            		int preStep = cr.getInt(0);
+            	boolean found = cr.moveToNext();
+            	int preStep = found ? cr.getInt(0) : 0;
+            	cr.close();
+            	if(found){
             		return stepCount+stepEnd+preStep;
             	}
             }
         }
+        cr.close();
 		return 0;
     }
     
@@ -1183,6 +1199,7 @@ public class DBUtil implements DBConst{
     		LatestNews latestNews = new LatestNews(title, time, url, id, flag, resource, orderNo);
     		listNews.add(latestNews);
     	}
+    	cr.close();
     	return listNews;
     }
 
