@@ -143,7 +143,7 @@ public class Connection {
             recvSerial = serial;
             result = true;
         } else {
-            if (serial == (recvSerial + 1) || serial == (recvSerial + 2)) {
+            if (serial == ((recvSerial + 1) & 0xFFFF) || serial == ((recvSerial + 2) & 0xFFFF)) {
                 recvSerial = serial;
                 result = true;
             }
