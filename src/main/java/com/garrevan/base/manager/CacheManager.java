@@ -116,7 +116,7 @@ public class CacheManager {
     }
 
     public static int getInt(String key, int defaultValue) {
-        return sp == null ? 0 : sp.getInt(key, defaultValue);
+        return sp == null ? defaultValue : sp.getInt(key, defaultValue);
     }
 
     public static long getLong(String key) {
