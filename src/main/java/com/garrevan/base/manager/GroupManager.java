@@ -50,7 +50,9 @@ public class GroupManager {
 
     public Group removeGroup(int i) {
         synchronized (groupList) {
-            return groupList.remove(i);
+            Group removed = groupList.remove(i);
+            mGroupListChanged = true;
+            return removed;
         }
     }
 
@@ -69,7 +71,9 @@ public class GroupManager {
     }
 
     public Group getGroup(int i) {
-        return groupList.size() > i ? groupList.get(i) : null;
+        synchronized (groupList) {
+            return groupList.size() > i ? groupList.get(i) : null;
+        }
     }
 
     /**
@@ -121,9 +125,11 @@ public class GroupManager {
      */
     public boolean isNameExist(String name) {
         if (name != null) {
-            for (Group g : groupList) {
-                if (name.equals(g.getName())) {
-                    return true;
+            synchronized (groupList) {
+                for (Group g : groupList) {
+                    if (name.equals(g.getName())) {
+                        return true;
+                    }
                 }
             }
         }
