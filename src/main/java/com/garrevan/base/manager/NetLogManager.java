@@ -50,10 +50,23 @@ public class NetLogManager extends BaseThread {
             }
         } else {
             // Once connected, each pass sends at most one entry, oldest first.
-            if (list.size() > 0) {
-                pw.write(list.get(0));
-                list.remove(0);
+            String entry = null;
+            synchronized (list) {
+                if (list.size() > 0) {
+                    entry = list.get(0);
+                }
+            }
+            if (entry != null) {
+                pw.write(entry);
                 pw.flush();
+                if (pw.checkError()) {
+                    pw.close();
+                    pw = null;
+                } else {
+                    synchronized (list) {
+                        list.remove(0);
+                    }
+                }
             }
         }
     }
