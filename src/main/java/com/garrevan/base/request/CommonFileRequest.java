@@ -35,6 +35,7 @@ public class CommonFileRequest extends BaseRequest {
 	protected void onSuccess(JSONObject json) throws JSONException {
 		if(!json.has("fileName")){
 			Log.e(TAG, "请求错误码文件返回结果异常.");
+			handler.sendEmptyMessage(DWONLOAD_FAIL);
 			return;
 		}
 		Message msg = Message.obtain();
