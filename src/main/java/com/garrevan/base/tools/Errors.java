@@ -194,14 +194,33 @@ public class Errors {
             File file = new File(filePath);
             file.delete();
         }
-        FileOutputStream out = new FileOutputStream(new File(filePath));
-        byte[] buffer = new byte[512];
-        int readCount = 0;
-        while ((readCount = is.read(buffer)) != -1) {
-            out.write(buffer, 0, readCount);
+        FileOutputStream out = null;
+        boolean completed = false;
+        try {
+            out = new FileOutputStream(new File(filePath));
+            byte[] buffer = new byte[512];
+            int readCount = 0;
+            while ((readCount = is.read(buffer)) != -1) {
+                out.write(buffer, 0, readCount);
+            }
+            out.close();
+            out = null;
+            completed = true;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!completed) {
+                new File(filePath).delete();
+            }
+            if (is != null) {
+                is.close();
+            }
         }
-        out.close();
-        is.close();
     }
 
 
