@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class OkHttpUtil {
      * Holds URL + content for each pending request. Sync callers and async callbacks both add and
      * remove entries.
      */
-    private static List<String> loadingList = new ArrayList<>();
+    private static List<String> loadingList = Collections.synchronizedList(new ArrayList<String>());
     private OkHttpClient mHttpClient;
     /**
      * Incremented once per accepted request and used only to tag the request and its log lines.
@@ -82,6 +83,14 @@ public class OkHttpUtil {
         return base;
     }
 
+    private static boolean failIfUnconnected(BaseRequest requestParam) {
+        if (requestParam.isNeedLogin() && !Global.isConnected && !"LogoutRequest".equals(requestParam.getClass().getSimpleName())) {
+            requestParam.fail(Util.getString(R.string.tip_server_unconnect));
+            return true;
+        }
+        return false;
+    }
+
     /**
      * A null map yields an empty form body.
      */
@@ -97,7 +106,7 @@ public class OkHttpUtil {
         return responseBody;
     }
 
-    private Request buildRequest(BaseRequest param, Map<String, String> headers) {
+    private synchronized Request buildRequest(BaseRequest param, Map<String, String> headers) {
         Request.Builder builder = new Request.Builder().url(param.getUrl());
         String method = param.getMethod();
         // A null content is sent as an empty body. The exception is DELETE, which sends no body
@@ -194,12 +203,17 @@ public class OkHttpUtil {
     public void requestAsync(final BaseRequest param) {
         // Dedupe key. The same URL with a different body is allowed through concurrently.
         final String data = param.getContent() == null ? param.getUrl() : param.getUrl() + param.getContent();
-        if (loadingList.contains(data)) {
-            Log.w(TAG, data + ":正在发送中，不要重复发送");
+        if (failIfUnconnected(param)) {
             return;
         }
+        synchronized (loadingList) {
+            if (loadingList.contains(data)) {
+                Log.w(TAG, data + ":正在发送中，不要重复发送");
+                return;
+            }
+            loadingList.add(data);
+        }
         param.setSerial(serial++);
-        loadingList.add(data);
         Log.i(TAG, "[" + param.getSerial() + "]Load " + param.getMethod() + " url:" + param.getUrl());
         Request request = buildRequest(param, null);
         Log.i(TAG, "headers=" + request.headers().toString());
@@ -225,13 +239,18 @@ public class OkHttpUtil {
      */
     public void requestSync(BaseRequest param, Map<String, String> headers) {
         String data = param.getContent() == null ? param.getUrl() : param.getUrl() + param.getContent();
-        if (loadingList.contains(data)) {
-            Log.w(TAG, data + ":正在发送中，不要重复发送");
+        if (failIfUnconnected(param)) {
             return;
+        }
+        synchronized (loadingList) {
+            if (loadingList.contains(data)) {
+                Log.w(TAG, data + ":正在发送中，不要重复发送");
+                return;
+            }
+            loadingList.add(data);
         }
         try {
             param.setSerial(serial++);
-            loadingList.add(data);
             Log.i(TAG, "[" + param.getSerial() + "]Load " + param.getMethod() + " url:" + param.getUrl());
             Request request = buildRequest(param, headers);
             Log.i(TAG, "headers=" + request.headers().toString());
@@ -240,6 +259,7 @@ public class OkHttpUtil {
             getResponse(response, param);
         } catch (Exception e) {
             Log.e(TAG, "requestSync Exception:" + e.getMessage());
+            param.timeout();
         }finally {
             // The key is freed even when execute or response handling throws. Such exceptions are
             // only logged.
@@ -258,6 +278,7 @@ public class OkHttpUtil {
         MediaType mediaType = response.body().contentType();
         if (mediaType == null) {
             Log.e(TAG, "[" + request.getSerial() + "]Resp:no contentType from server");
+            response.close();
             request.fail("no content type from server");
             return;
         }
@@ -277,9 +298,11 @@ public class OkHttpUtil {
                     request.handle(respContent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    request.fail("invalid response from server");
                 }
             }else{
                 Log.e(TAG, "[" + request.getSerial() + "]Resp:返回内容为网页类型.");
+                response.close();
                 try {
                     request.handle(null);
                 } catch (JSONException e) {
