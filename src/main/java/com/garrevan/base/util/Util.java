@@ -231,7 +231,7 @@ public class Util {
 
     public static void showToast(Context context, String text, int duration) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, text, duration);
+            mToast = Toast.makeText(context.getApplicationContext(), text, duration);
         } else {
             mToast.setText(text);
             mToast.setDuration(duration);
@@ -621,7 +621,7 @@ public class Util {
             }
         }
 
-        return detectCount < 30;
+        return detectCount < 30 || wifiUtil.isSSIDEnable(ssid);
     }
 
 
@@ -700,9 +700,13 @@ public class Util {
         int length = 10;
         if (content != null && content.length() >= length) {
             int index = content.indexOf("验证码为");
-            smsCode = content.substring(index + pre, index + pre + 6);
-            if (!smsCode.matches("\\d+")) {
+            if (index < 0 || index + pre + 6 > content.length()) {
                 smsCode = null;
+            } else {
+                smsCode = content.substring(index + pre, index + pre + 6);
+                if (!smsCode.matches("\\d+")) {
+                    smsCode = null;
+                }
             }
         } else {
             smsCode = null;
@@ -1025,19 +1029,23 @@ public class Util {
     public static String getClientIp() {
         String ip = null;
         String address = Server.httpServer + "/v2.0/app/ip";
+        HttpURLConnection httpConnection = null;
         try {
             URL addressUrl = new URL(address);
             URLConnection connection = addressUrl.openConnection();
-            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            httpConnection = (HttpURLConnection) connection;
             int respondCode = httpConnection.getResponseCode();
             if (respondCode == 200) {
                 InputStream inStream = httpConnection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "utf-8"));
-                String line = null;
                 StringBuilder strber = new StringBuilder();
-                while ((line = reader.readLine()) != null)
-                    strber.append(line + "\n");
-                inStream.close();
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "utf-8"));
+                    String line = null;
+                    while ((line = reader.readLine()) != null)
+                        strber.append(line + "\n");
+                } finally {
+                    inStream.close();
+                }
                 if (strber.length() > 0) {
                     String result = strber.toString().replaceFirst("\n", "");
                     try {
@@ -1056,6 +1064,10 @@ public class Util {
         } catch (IOException e) {
             Log.e(TAG, "获取手机外网ip地址出错");
             e.printStackTrace();
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return ip;
     }
