@@ -74,6 +74,7 @@ public class ZipUtil {
                 break;
             }
         }
+        ais.close();
 
         // The archive is opened a second time because the pre-scan has already read past the
         // entries it inspected.
@@ -124,10 +125,10 @@ public class ZipUtil {
                     continue;
                 }
 
-                // Only the first path segment is created here, e.g. "img/a/b.png" makes
-                // decompressDir/img; deeper folders come from their own directory entries.
+                // All parent folders of the entry are created here, e.g. "img/a/b.png" makes
+                // decompressDir/img/a.
                 if (szName.contains(File.separator)) {
-                    File folder = new File(decompressDir + File.separator + szName.substring(0, szName.indexOf(File.separator)));
+                    File folder = new File(decompressDir + File.separator + szName.substring(0, szName.lastIndexOf(File.separator)));
                     folder.mkdirs();
                 }
                 if (zipEntry.isDirectory()) {
@@ -160,13 +161,16 @@ public class ZipUtil {
                     }
 
                     FileOutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = inZip.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = inZip.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 }
             }
             Log.i(TAG, "unzip consume time:" + (System.currentTimeMillis() - start) + "ms");
@@ -221,14 +225,17 @@ public class ZipUtil {
             throws Exception {
         //创建ZIP
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
-        //创建文件
-        File file = new File(srcFileString);
-        //压缩
-        zipFiles(file.getParent() + File.separator, file.getName(), outZip);
-        //完成和关闭
-        outZip.finish();
-        // finish writes the zip central directory before the file is closed.
-        outZip.close();
+        try {
+            //创建文件
+            File file = new File(srcFileString);
+            //压缩
+            zipFiles(file.getParent() + File.separator, file.getName(), outZip);
+            //完成和关闭
+            outZip.finish();
+        } finally {
+            // finish writes the zip central directory before the file is closed.
+            outZip.close();
+        }
     }
 
     /**
