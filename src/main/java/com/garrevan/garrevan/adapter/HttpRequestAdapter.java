@@ -602,6 +602,7 @@ public class HttpRequestAdapter {
 			if (FileUtil.sdcardFileExist(folderPath, fileName)){
 				if (!needDeleteOld) {
 					Log.i(TAG, "文件"+ fileName +"存在无需下载.");
+					is.close();
 				
 					return;
 				}
@@ -626,6 +627,8 @@ public class HttpRequestAdapter {
 			}
 			
 			FileOutputStream out = new FileOutputStream(new File(filePath));
+			boolean completed = false;
+			try {
 			
 			//开始下载文件
 			byte[] buffer = new byte[512];
@@ -661,9 +664,19 @@ public class HttpRequestAdapter {
 				}
 				out.write(buffer, 0, readCount);
 			}
+			completed = true;
 			
-			out.close();
-			is.close();
+			} finally {
+				try {
+					out.close();
+				} finally {
+					// A broken download leaves no partial file that a later save would keep.
+					if (!completed) {
+						new File(filePath).delete();
+					}
+					is.close();
+				}
+			}
 	}	
 	
 	/**
@@ -1479,9 +1492,10 @@ public class HttpRequestAdapter {
 							Constant.SOFT_PATH + File.separator + "findcards_" + appId);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
-				// 10036 is sent whether or not saving and unzipping threw.
+				// 10036 is sent only when saving and unzipping did not throw.
 				BaseHandler.sendMsg(10036, result);
 			}
 
@@ -2023,10 +2037,11 @@ public class HttpRequestAdapter {
                     Log.i(TAG, "设备资源文件" + type.getFolder() + "下载成功，准备解压...");
                     
                     // Unzipping starts only after saveFile returns. If an IOException is thrown,
-                    // it is only printed, and loadFinished is not called from this path.
+                    // the loader is told that this type finished unsuccessfully.
                     DeviceLoadUtil.unZipConfig(type, fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    DeviceLoadUtil.loadFinished(type, false);
                 }
             }
             
