@@ -314,7 +314,9 @@ public class ShareManager {
         com.garrevan.base.util.Log.i("ShareManager", "ShareManager closeWebview");
         // Does nothing when openWebview never created a WebView.
         if(webView != null) {
-            WebViewUtil.resumeBrowser(webView);
+            webView.onPause();
+            webView.destroy();
+            webView = null;
         }
     }
 }
