@@ -265,7 +265,10 @@ public class XmlViewAdapter {
         if (d != null) {
             JSONObject newStatus = new JSONObject(partStatus);
             compatProtcol(d, newStatus);
-            if (newStatus.has("as")) {
+            int wanFlag = newStatus.optInt("wan", 0);
+            boolean isWan = wanFlag == 1;
+            boolean ignored = d.isLanOnline() && isWan;
+            if (!ignored && newStatus.has("as")) {
                 JSONObject newAs = newStatus.getJSONObject("as");
                 // Expects a stored status that already holds "as", which setStatus provides;
                 // otherwise getJSONObject throws JSONException.
@@ -277,7 +280,7 @@ public class XmlViewAdapter {
                     oldAs.put(dvid, newAs.getString(dvid));
                 }
             }
-            if (newStatus.has("asc")) {
+            if (!ignored && newStatus.has("asc")) {
                 JSONObject newAsc = newStatus.getJSONObject("asc");
                 JSONObject oldAsc = d.getStatus().optJSONObject("asc");
                 if (oldAsc == null) {
@@ -291,12 +294,9 @@ public class XmlViewAdapter {
                     }
                 }
             }
-            int wanFlag = newStatus.optInt("wan", 0);
-            boolean isWan = wanFlag == 1;
-            // The stored "as"/"asc" values were already merged above, so a server message ignored
-            // here still changes the device status; only the view and the 2061 message are
-            // skipped.
-            if (d.isLanOnline() && isWan) {
+            // A server message ignored here leaves the stored "as"/"asc" values, the view and
+            // the 2061 message untouched.
+            if (ignored) {
                 Log.i(TAG, "消息来自服务器，但是当前设备在局域网上线，忽略该消息！");
             } else {
                 BaseHandler.sendMsg(2061, partStatus);
