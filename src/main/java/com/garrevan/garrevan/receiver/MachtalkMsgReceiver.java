@@ -176,6 +176,10 @@ public class MachtalkMsgReceiver extends BroadcastReceiver {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel channel = new NotificationChannel(msg.getId(), msg.getId(), NotificationManager.IMPORTANCE_HIGH);
+            if (!isDeviceMsgSoundVibrate || !needSound) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration(isDeviceMsgSoundVibrate && needVibrate);
             notifyManager.createNotificationChannel(channel);
 
             Notification.Builder builder = new Notification.Builder(context, msg.getId());
