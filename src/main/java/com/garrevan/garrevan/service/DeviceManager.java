@@ -136,7 +136,8 @@ public class DeviceManager {
 
 	public void setDeviceList(ArrayList<Device> list) {
 		synchronized (deviceList) {
-			this.deviceList = list;
+			deviceList.clear();
+			deviceList.addAll(list);
 		}
 	}
 
@@ -280,7 +281,8 @@ public class DeviceManager {
 					DBUtil.instance().delDevice(device.getId(), UserManager.user.getUid());
 				}
 			}
-			this.deviceList = mList;
+			deviceList.clear();
+			deviceList.addAll(mList);
 		}
 		DeviceTypeManager.instance().checkAllDevice();
 		if(Global.firstGetDevListAfterLogin){
@@ -323,6 +325,7 @@ public class DeviceManager {
 				device = new Device();
 				Utils.cloneFromSDkDevice(device1, device);
 				DBUtil.instance().addDevice(device, UserManager.user.getUid());
+				deviceList.add(device);
 				if (device1.isOnline()) {
 					MachtalkSDK.getMessageManager().queryDeviceStatus(device1.getDid());
 				}
@@ -343,6 +346,7 @@ public class DeviceManager {
 	}
 
 	public void sortDeviceByOrderNo() {
+		synchronized (deviceList) {
 		Device[] array = new Device[deviceList.size()];
 		deviceList.toArray(array);
 		Arrays.sort(array, new Comparator<Device>() {
@@ -351,13 +355,12 @@ public class DeviceManager {
 				int ret = 0;
 				if (lhs.getOrder() > rhs.getOrder()) {
 					ret = -1;
-				} else if (lhs.getOrder() <= rhs.getOrder()) {
+				} else if (lhs.getOrder() < rhs.getOrder()) {
 					ret = 1;
 				}
 				return ret;
 			}
 		});
-		synchronized (deviceList) {
 			deviceList.clear();
 			notifyDeviceListChanged();
 			Collections.addAll(deviceList, array);
@@ -380,11 +383,13 @@ public class DeviceManager {
 	public boolean isNameExist(String name) {
 		boolean isExist = false;
 		if(name != null){
+			synchronized (deviceList) {
 			for(Device device : deviceList){
 				if(name.equals(device.getName())){
 					isExist = true;
 					break;
 				}
+			}
 			}
 		}
 		return isExist;
