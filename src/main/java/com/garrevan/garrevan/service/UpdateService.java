@@ -44,7 +44,8 @@ public class UpdateService extends Service {
     private static final int FLAG_DOWNLOAD_SUCCESS = 0;
     private static final int FLAG_DOWNLOAD_FAIL = 1;
 
-    private boolean isDownloading = false;
+    private volatile boolean isDownloading = false;
+    private boolean isTaskStarted = false;
 
     // 通知栏构造器
     private NotificationCompat.Builder mBuilder;
@@ -78,6 +79,7 @@ public class UpdateService extends Service {
                     }
                     BaseHandler.sendMsg(1033);
                     isDownloading = false;
+                    isTaskStarted = false;
                     break;
                 default:
                     stopSelf();
@@ -133,18 +135,19 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!isDownloading) {
+        if (!isTaskStarted) {
             url = intent.getStringExtra(KEY_EXTRA_UPDATE_URL);
             Log.i("UpdateService", "url:" + url);
             if (url != null && url.contains(".apk")) {
                 // 获取文件名
-                fileName = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk") + 4);
+                fileName = url.substring(url.lastIndexOf("/", url.indexOf(".apk")) + 1, url.indexOf(".apk") + 4);
                 Log.i("UpdateService", "fileName:" + fileName);
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     updateDir = Environment.getExternalStorageDirectory().getAbsolutePath(); // 如果有SD卡，将文件保存到SD卡中
                 } else {
                     updateDir = getFilesDir().getAbsolutePath(); // 没有SD卡，就直接保存到手机内存中
                 }
+                isTaskStarted = true;
                 new Thread(new UpdateService.UpdateRunnable(), "UpdateService").start(); // 新线程下载更新文件
             } else {
                 Util.showToast(this, R.string.illegal_app_addr);
@@ -228,7 +231,8 @@ public class UpdateService extends Service {
                 }
                 fos = new FileOutputStream(appFile, false);
             } else {
-                fos = UpdateService.this.openFileOutput(fileName, Context.MODE_PRIVATE);
+                fos = UpdateService.this.openFileOutput(fileName,
+                        Build.VERSION.SDK_INT < 24 ? Context.MODE_WORLD_READABLE : Context.MODE_PRIVATE);
             }
 
             byte[] buffer = new byte[2048];
@@ -277,6 +281,7 @@ public class UpdateService extends Service {
     // 下载成功安装APK
     private void onDownloadAPKSuccess() {
         isDownloading = false;
+        isTaskStarted = false;
         if (Build.VERSION.SDK_INT >= 26) {
             // Android 8.0及以上发送消息，交由消息处理方安装
             BaseHandler.sendMsg(1039, updateDir + File.separator + fileName);
