@@ -32,7 +32,8 @@ public class AnimatorUtil {
         if (!animatorMap.containsKey(view)) {
             // The tag is the flag the worker thread polls. Stop sets it to "false" to end the
             // loop, and any other tag on the view is overwritten.
-            view.setTag("true");
+            final Object runToken = new String("true");
+            view.setTag(runToken);
             final RoundProgressBar gPlusRoudProgressBar = (RoundProgressBar) view.findViewById(R.id.g_plus_roundProgressBar);
             final ImageView gPlusLoadingImageView = (ImageView) view.findViewById(R.id.g_plus_loading);
             // Scales from 0 to 1.8 and back to 1 over 1500 ms.
@@ -50,7 +51,7 @@ public class AnimatorUtil {
                             int progress = 0;
                             boolean isReduce = false;
                             // Progress never exceeds 100, so only the tag ends this loop.
-                            while (progress <= 100 && view.getTag().equals("true")) {
+                            while (progress <= 100 && view.getTag() == runToken) {
                                 // At 0 while reducing, one step goes to -5 and is clamped back to
                                 // 0, then the climb restarts with the start angle reset to 90.
                                 if (progress == 100 || isReduce) {
@@ -110,7 +111,8 @@ public class AnimatorUtil {
      */
     public static void startWjlPlusLoadingAnimator(final View view ,int liveResId) {
         if (!animatorMap.containsKey(view)) {
-            view.setTag("true");
+            final Object runToken = new String("true");
+            view.setTag(runToken);
             final RoundProgressBar gPlusRoudProgressBar = (RoundProgressBar) view.findViewById(R.id.g_plus_roundProgressBar);
             final ImageView gPlusLoadingImageView = (ImageView) view.findViewById(R.id.g_plus_loading);
             gPlusLoadingImageView.setImageResource(liveResId);
@@ -126,7 +128,7 @@ public class AnimatorUtil {
                         public void run() {
                             int progress = 0;
                             boolean isReduce = false;
-                            while (progress <= 100 && view.getTag().equals("true")) {
+                            while (progress <= 100 && view.getTag() == runToken) {
                                 if (progress == 100 || isReduce) {
                                     isReduce = true;
                                     progress = progress - 5;
