@@ -344,6 +344,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 					// These flags must be reset before checkPermission, whose adding branch starts
 					// the timer. isFindingDevice lets the scan receiver act on the next result.
 					needDelayFinish = false;
+					mUpdateHandler.removeCallbacks(updateProgressTask);
 					updateCount = 0;
 					addProgress.setProgress(0);
 					isFindingDevice = true;
@@ -821,6 +822,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mUpdateHandler.removeCallbacksAndMessages(null);
 		if (wifiChangeReceiver != null) {
 			try {
 				// Guarded in case the receiver is no longer registered. Setting the field to null
