@@ -109,7 +109,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.btn_fun1) {
+		if (id == R.id.btn_fun1 && shareManager != null) {
 			// The share dialog opens only with a network; otherwise a toast explains why.
 			if (NetworkUtil.isNetworkAvailable(this)) {
 				shareManager.createShareDialog();
