@@ -131,6 +131,7 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						accountView.setText(phoneNumber);
 					}
+					phones.close();
 				}
 			}
 		}
