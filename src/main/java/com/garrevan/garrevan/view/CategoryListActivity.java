@@ -97,6 +97,9 @@ public class CategoryListActivity extends BaseActivity implements
             // The adapter is only created once dataArray is non-null, because MyAdapter.getCount
             // dereferences it.
             if (dataArray != null) {
+                if (operType == DEVICE_ADD_AP) {
+                    dataArray = filterApModels(dataArray);
+                }
                 adapter = new MyAdapter();
                 listView.setAdapter(adapter);
             }
@@ -204,8 +207,23 @@ public class CategoryListActivity extends BaseActivity implements
                 // The adapter reads this field directly, so rows from now on come from the
                 // filtered array.
                 dataArray=new_dataArray;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
+    }
+
+    private JSONArray filterApModels(JSONArray src) {
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < src.length(); i++) {
+            JSONObject item = src.optJSONObject(i);
+            if (item != null && item.has("model")
+                    && AddDeviceHelper.isSupportUpdate(item.optString("model")) == 10010) {
+                result.put(item);
+            }
+        }
+        return result;
     }
 
     private void initData() {
@@ -312,18 +330,26 @@ public class CategoryListActivity extends BaseActivity implements
                 holder.catalog_layout.setVisibility(View.GONE);
                 if (iconDrawable != null) {
                     Util.setBackgroundCompatible(holder.icon1, iconDrawable);
+                } else {
+                    holder.icon1.setBackgroundResource(0);
                 }
                 if(name!=null){
                     holder.name1.setText(name);
+                } else {
+                    holder.name1.setText("");
                 }
             } else {
                 holder.catalog_layout1.setVisibility(View.GONE);
                 holder.catalog_layout.setVisibility(View.VISIBLE);
                 if (name != null) {
                     holder.name.setText(name);
+                } else {
+                    holder.name.setText("");
                 }
                 if (iconDrawable != null) {
                     Util.setBackgroundCompatible(holder.icon, iconDrawable);
+                } else {
+                    holder.icon.setBackgroundResource(0);
                 }
             }
 
