@@ -65,8 +65,8 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
     
     private Device device;
     /**
-     * Stays null when the intent carries no "attr" extra. The help and problem click handlers read
-     * it without a check.
+     * Stays null when the intent carries no "attr" extra. The help click handler reads it without
+     * a check.
      */
     private JSONObject attr = null;
     private DeviceVersion updateMsg;
@@ -266,7 +266,7 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
 	            Util.showToast(R.string.no_develop);
 	        }
 	    } else if (id == R.id.problem_layout) {
-            String problem = attr.optString("questionUrl");
+            String problem = attr != null ? attr.optString("questionUrl") : null;
             if(!TextUtils.isEmpty(problem)){
                 Intent intent = Actions.getIntent("app_web");
                 intent.putExtra("url", problem);
@@ -309,7 +309,8 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
 			}
 	    } else if (id == R.id.reset_layout) {
             // The reset guide reuses the add-device extras and marks the flow with DEVICE_RESET.
-            // It reads device without a null check.
+            // It does nothing when the device is unknown.
+            if (device == null) return;
             Intent intent = Actions.getIntent("app_reset_guide");
             intent.putExtra("device_model", device.getModelId());
             intent.putExtra("device_model_name", device.getName());
