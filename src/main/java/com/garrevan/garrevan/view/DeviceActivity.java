@@ -98,6 +98,7 @@ public class DeviceActivity extends BaseContainer {
             // MSG_用户被其他端踢下线通知
             case 1021:
                 onKickout(message);
+                break;
                 // MSG_当前用户的账户在其他端注销
             case 1001:
                 onUserLogout(message);
