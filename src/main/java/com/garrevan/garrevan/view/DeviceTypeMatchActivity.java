@@ -510,7 +510,7 @@ public class DeviceTypeMatchActivity extends BaseActivity implements View.OnClic
 					}
 					
 					if (null != showDesc) {
-						if (i != 0) {
+						if (stringBuffer.length() > 0) {
 							stringBuffer.append("|");
 						}
 						stringBuffer.append(showDesc);
