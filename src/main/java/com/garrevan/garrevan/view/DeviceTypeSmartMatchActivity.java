@@ -145,7 +145,9 @@ public class DeviceTypeSmartMatchActivity extends BaseActivity {
             Device device = DeviceManager.instance().getDevice(mDeviceId);
             // The device counts as offline only when neither the cloud nor the LAN connection is
             // up.
-            mIsDeviceOffline = !device.isOnline() && !device.isLanOnline();
+            if (device != null) {
+                mIsDeviceOffline = !device.isOnline() && !device.isLanOnline();
+            }
         }
     }
 
@@ -221,6 +223,7 @@ public class DeviceTypeSmartMatchActivity extends BaseActivity {
             if (officialMsg != null && mDeviceId.equals(officialMsg.getDeviceId())) {
                 if ("unbind".equals(officialMsg.getOfficialId()) || "reset".equals(officialMsg.getOfficialId())) {
                     Log.i(TAG, "device has been deleted by host, request device list again");
+                    mUpdateHandler.removeCallbacks(mUpdateProgressTask);
                     finish();
                 }
             }
@@ -383,10 +386,14 @@ public class DeviceTypeSmartMatchActivity extends BaseActivity {
 
         try {
             if (valueStr != null && !valueStr.isEmpty()) {
-                // Single quotes become double quotes, so values quoted with ' parse as JSON
-                // strings.
-                valueStr = valueStr.replaceAll("'", "\"");
-                jsonObject = new JSONObject(valueStr);
+                // Only when the text does not parse as is, single quotes become double quotes, so
+                // values quoted with ' parse as JSON strings.
+                try {
+                    jsonObject = new JSONObject(valueStr);
+                } catch (JSONException e) {
+                    valueStr = valueStr.replaceAll("'", "\"");
+                    jsonObject = new JSONObject(valueStr);
+                }
 
                 Log.i("DeviceTypeSmartMatchActivity", "valueStr="+valueStr);
             }
