@@ -263,10 +263,16 @@ public class DeviceUsersActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setHost(User user) {
-		hostName.setText(user.getNickname());
+		String nickname = user.getNickname();
+		if (TextUtils.isEmpty(nickname)) {
+			nickname = user.getTelephone();
+		}
+		hostName.setText(nickname);
 		String imgUrl = user.getAvatar();
 		if (!TextUtils.isEmpty(imgUrl)) {
-			String avatarName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
+			int i = imgUrl.lastIndexOf("/") + 1;
+			int j = imgUrl.lastIndexOf(".");
+			String avatarName = imgUrl.substring(i, j > i ? j : imgUrl.length());
 			Util.setBackgroundCompatible(hostImg, FileUtil.loadImg(null, avatarName));
 		} else {
 			Util.setBackgroundCompatible(hostImg, getResources().getDrawable(R.drawable.me_ic_login));
@@ -482,6 +488,7 @@ public class DeviceUsersActivity extends BaseActivity implements View.OnClickLis
 				// INVISIBLE keeps the icon's space, so rows stay the same width.
 				holder.operFlag.setVisibility(View.INVISIBLE);
 			}
+			avtarViewMap.values().remove(holder.photo);
 
 			String imgUrl = user.getAvatar();
 			if (!TextUtils.isEmpty(imgUrl)) {
