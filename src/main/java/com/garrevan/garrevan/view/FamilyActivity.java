@@ -194,10 +194,11 @@ public class FamilyActivity extends BaseActivity implements
                     if (position != -1) {
                         Family family = familyAdapter.getDatas().get(position);
                         Integer index = labelMap.get(family.getRelationName());
-                        // If the member's relation names a fixed slot, the member moves into that
-                        // slot and its appended row is removed. Otherwise the member stays in
+                        // If the member's relation names an empty fixed slot, the member moves into
+                        // that slot and its appended row is removed. Otherwise the member stays in
                         // place and only its status changes.
-                        if (index != null && index > 0) {
+                        if (index != null && index > 0
+                                && familyAdapter.getDatas().get(index).getUid() == null) {
                             Family family2 = familyAdapter.getDatas().get(index);
                             family2.setUid(family.getUid());
                             family2.setNickname(family.getNickname());
@@ -514,6 +515,7 @@ public class FamilyActivity extends BaseActivity implements
                 } else {
                     holder.parent.setOnLongClickListener(null);
                     holder.parent.setOnClickListener(null);
+                    holder.labelName.setOnClickListener(null);
                 }
             }
         }
@@ -589,8 +591,8 @@ public class FamilyActivity extends BaseActivity implements
 
         @Override
         public void onDraw(Canvas c, RecyclerView parent,RecyclerView.State state) {
-            // Dividers only appear once more than six child views are attached.
-            if(parent.getChildCount() > 6) {
+            // Dividers only appear once the adapter holds more than six items.
+            if(state.getItemCount() > 6) {
                 drawHorizontalLine(c, parent, state);
             }
         }
@@ -601,15 +603,15 @@ public class FamilyActivity extends BaseActivity implements
             int childCount = parent.getChildCount();
             for(int i = 0; i < childCount; i++)
             {
-                // Children 0..4 get no line. The count is by attached child index, not by adapter
-                // position.
-                if(i <5) continue;
+                // Adapter positions 0..4 get no line.
                 View child = parent.getChildAt(i);
+                int pos = parent.getChildAdapterPosition(child);
+                if(pos <5) continue;
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // Example: child bottom 400, no margin, space 16 puts the line top at 416, or 432
-                // for child 5. The line is as tall as the drawable's intrinsic height.
+                // for position 5. The line is as tall as the drawable's intrinsic height.
                 int top = child.getBottom() + params.bottomMargin + space;
-                if(i == 5) {
+                if(pos == 5) {
                     top += space;
                 }
                 int bottom = top + divider.getIntrinsicHeight();
