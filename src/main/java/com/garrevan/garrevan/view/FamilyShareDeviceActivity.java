@@ -131,7 +131,7 @@ public class FamilyShareDeviceActivity extends SelectDeviceActivity {
                     // Only ids not already in dids are sent. For example, with dids "a,b" and a
                     // and c selected, the request carries "c".
                     if (dids != null) {
-                        if (!dids.contains(d.getId())) {
+                        if (!("," + dids + ",").contains("," + d.getId() + ",")) {
                             didBuilder.append(d.getId()).append(",");
                         }
                     } else {
@@ -144,6 +144,8 @@ public class FamilyShareDeviceActivity extends SelectDeviceActivity {
                 didBuilder.deleteCharAt(didBuilder.length() - 1);
                 showDialog(getString(R.string.operating), 15, false);
                 HttpRequestAdapter.shareDevice2Family(fuid, didBuilder.toString());
+            } else {
+                closeDialog();
             }
         }
     }
