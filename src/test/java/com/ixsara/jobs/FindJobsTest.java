@@ -61,6 +61,10 @@ public class FindJobsTest {
 		find.onLoadMore();
 		assertTrue(host.await(() -> list.getAdapter().getCount() == 12 + 1 + list.getHeaderViewsCount() + list.getFooterViewsCount(), 5000));
 		assertTrue(host.cloud.calls().toString().contains("/v1/info/find/1/5/3"));
+		// that short page was the last: scrolling on asks for nothing more
+		find.onLoadMore();
+		host.idle(500);
+		assertEquals(1, host.cloud.calls().stream().filter(c -> c.contains("/v1/info/find/1/5/3")).count());
 		list.performItemClick(null, 2, 2);
 		host.follow(2000);
 		assertEquals(InformationDetailActivity.class, host.current.getClass());

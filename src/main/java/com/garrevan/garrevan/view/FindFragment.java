@@ -116,10 +116,11 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 
 	/**
 	 * On success the reply ends loading, clears the list only for a pull or the first load, then
-	 * merges and sorts. The first 10 items are written to the database cache. The end of the list
-	 * is judged on the whole merged list, not on this reply.
+	 * merges and sorts. The first 10 items are written to the database cache. For a load-more, the
+	 * end of the list is judged on this reply.
 	 */
 	protected void onMsgInfoList(Message msg, boolean isLoadSuccess) {
+		this.isLoadSuccess = isLoadSuccess;
 		if(isLoadSuccess) {
 			isLoadEnd = false;
 			isLoading = false;
@@ -148,9 +149,9 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 				}
 				
 				
-				// A load-more that leaves fewer than 5 items marks the end and steps page back by
+				// A load-more reply with fewer than 5 items marks the end and steps page back by
 				// one.
-				if(newsList.size() < 5 && page>1 && newsList.size() != 0) {
+				if(informationList.size() < 5 && page>1) {
 					listView.setPullLoadEnable(false);
 					listView.getmFooterView().showEnd();
 					isLoadEnd = true;
@@ -172,6 +173,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 			isLoading = false;
 			String error = msg.obj.toString();
 			Util.showToast(getActivity(), error);
+			myAdapter.notifyDataSetChanged();
 			listView.stopLoadMore();
 			listView.stopRefresh();
 			// Page 1 is never decremented; only a failed load-more gives back its page.
