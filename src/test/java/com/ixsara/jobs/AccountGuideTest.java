@@ -53,7 +53,7 @@ public class AccountGuideTest {
 		host.follow(1000);
 		assertEquals(MainActivity.class, host.current.getClass());
 		assertTrue(guide.isFinishing());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
 		// The next start (a new process) goes straight to the main screen.
 		CloudWindowApp.isProcessRecord = false;

@@ -211,6 +211,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 		super.onDestroy();
 		if(mp != null) {
 			mp.stop();
+			mp.release();
 		}
 	}
 
