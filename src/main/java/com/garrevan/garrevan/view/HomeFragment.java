@@ -621,7 +621,9 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 		if (adapter != null) {
 			Device device = DeviceManager.instance().getDevice(deviceId);
 			Log.i(TAG, "setOnlineStatus");
-			adapter.updateCard(device);
+			if (device != null) {
+				adapter.updateCard(device);
+			}
 		}
 	}
 
@@ -955,6 +957,10 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 		}
 		// Stops a pending version check from running after destroy.
 		versionHandler.removeCallbacks(versionTask);
+		if (locService != null) {
+			locService.unregisterListener(locListener);
+			locService.stop();
+		}
 	}
 
 	@Override
