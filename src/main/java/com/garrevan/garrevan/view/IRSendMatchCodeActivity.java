@@ -361,6 +361,14 @@ public class IRSendMatchCodeActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mOptTimeoutTask);
+        // The removed timeout would have cleared this flag; a match left unfinished clears it here.
+        IRDeviceGlobal.sIsIRLibDownloading = false;
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_bt_send_match_code) { // 发送匹配码
@@ -625,11 +633,12 @@ public class IRSendMatchCodeActivity extends BaseActivity implements
     private void stopQueryData(JSONObject json) {
         AnimatorUtil.stopGPlusLoadingAnimator(mLoadingLayout);
         if (json != null) {
-            // Without an rs array, only the loading animator stops and the layouts are left
-            // unchanged.
+            // Without an rs array, the retry view is shown in place of the loading view.
             mYKMatchControlJsonArray = json.optJSONArray("rs");
             if (mYKMatchControlJsonArray == null) {
                 Log.e(TAG, "stopQueryData no match code item");
+                mLoadingLayout.setVisibility(View.GONE);
+                mLoadFailLayout.setVisibility(View.VISIBLE);
                 return;
             }
             mExceptionLayout.setVisibility(View.GONE);
@@ -676,8 +685,8 @@ public class IRSendMatchCodeActivity extends BaseActivity implements
         // neither keeps its timers.
         String lastrcid = CacheManager.getString("ir_rcid_" + mDeviceId, null);
         if (!mCurrentRcid.equals(lastrcid)) {
-            if (lastrcid != null || !mLatestSelfLibId.equals(
-                    Constant.IR_KTB_AID_VALUE.CURRENT_SELF_ID_NONE.getValue())) {
+            if (lastrcid != null || !Constant.IR_KTB_AID_VALUE.CURRENT_SELF_ID_NONE.getValue()
+                    .equals(mLatestSelfLibId)) {
                 MachtalkSDK.getRequestManager().removeDeviceTimerTasks(mDeviceId);
             }
         }
