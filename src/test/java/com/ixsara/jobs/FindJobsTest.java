@@ -70,6 +70,6 @@ public class FindJobsTest {
 		assertEquals(InformationDetailActivity.class, host.current.getClass());
 		assertTrue(AppHost.texts(host.current).contains("News 1"));
 		WebView web = host.current.findViewById(R.id.webView);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("Content of news 1"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Content of news 1"));
 	}
 }

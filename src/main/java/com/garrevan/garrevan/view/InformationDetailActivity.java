@@ -140,7 +140,7 @@ public class InformationDetailActivity extends BaseActivity implements  View.OnC
 
     private void showWebView(String html) {
         String mimeType = "text/html; charset=UTF-8";
-        webView.loadData(html,mimeType,null);
+        webView.loadDataWithBaseURL(null,html,mimeType,"UTF-8",null);
     }
 
 
