@@ -612,7 +612,7 @@ public class MainActivity extends FragmentActivity
 
     @Override
     public void onPageSelected(int i) {
-
+        tabCurrent = i;
     }
 
     @Override
