@@ -105,6 +105,9 @@ public class MallWaitFragment extends BaseFragment implements View.OnClickListen
      * Yunho商城
      */
     private void initGarrevanFragment() {
+        if (getActivity() == null) {
+            return;
+        }
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if (garrevanMallFragment == null) {
             garrevanMallFragment = new MallFragment();
@@ -121,6 +124,9 @@ public class MallWaitFragment extends BaseFragment implements View.OnClickListen
     
     /**有赞商城*/
     private void initYouZanFragment() {
+        if (getActivity() == null) {
+            return;
+        }
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if (youzanMallFragment == null) {
             youzanMallFragment = new YouzanFragment();
