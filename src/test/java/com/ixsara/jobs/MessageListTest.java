@@ -50,7 +50,7 @@ public class MessageListTest {
 		Activity detail = host.current;
 		assertEquals(MsgDetailActivity.class, detail.getClass());
 		assertEquals("Welcome", ((TextView) detail.findViewById(R.id.title_txt)).getText().toString());
-		assertTrue(shadowOf((WebView) detail.findViewById(R.id.content_web)).getLastLoadData().data.contains("Hello, Tom"));
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.content_web)).getLastLoadDataWithBaseURL().data.contains("Hello, Tom"));
 		assertTrue(MessageSteps.messages().contains("typeOfficial levelOfficialNormal null Welcome: Welcome to the cloud / null read=1"));
 		detail.finish();
 		// long press selects the row; with nothing selected, delete is refused

@@ -203,7 +203,7 @@ public class MsgDetailActivity extends BaseActivity {
         titleTxt.setText(item.getTitle());
         String content = item.getContent().replaceAll("&amp;", "").replaceAll("quot;", "\"")
                 .replaceAll("lt;", "<").replaceAll("gt;", ">");
-        contentWeb.loadData(content, "text/html; charset=UTF-8", null);
+        contentWeb.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
