@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Account screen showing nickname, gender, phone and avatar. Edits are sent through
@@ -173,6 +174,8 @@ public class MyAccountActivity extends BaseActivity implements
             }
         } else {
             closeDialog();
+            hasModSex = false;
+            hasModHeadPic = false;
             
             if (msg.obj != null) {
                 String errorInfo = (String) msg.obj;
@@ -638,7 +641,7 @@ public class MyAccountActivity extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result is read, and the request code is ignored. A grant always opens the
         // camera.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             capture.openCamera();
         } else {
             Util.showToast("Camera Denied");
@@ -662,8 +665,13 @@ public class MyAccountActivity extends BaseActivity implements
                 // cropped image: compress and upload it as the new avatar
                 try {
                     File captureFile = capture.getData();
-                    Bitmap bitmap = BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(Uri.fromFile(captureFile)));
+                    InputStream in = getContentResolver().openInputStream(Uri.fromFile(captureFile));
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // JPEG at quality 60.
@@ -673,6 +681,7 @@ public class MyAccountActivity extends BaseActivity implements
                     // The limit is 102400 bytes, which is 100 KiB.
                     if (byteServer.length > 102400) {
                         Util.showToast(R.string.avatar_max_size);
+                        byteServer = null;
                         return;
                     }
                     // Base64.DEFAULT wraps its output with line breaks.
