@@ -31,6 +31,8 @@ View.OnClickListener, TextWatcher {
 
     private View finishBtn;
 
+    private String sentNick;
+
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
@@ -50,12 +52,11 @@ View.OnClickListener, TextWatcher {
      * Desc：update user info
      */
     protected void onUpdateUserInfo(Message msg, boolean isSuccess) {
-        // The nickname is read from the edit box when the reply arrives, not when the request was
-        // sent. It is trimmed, stored in UserManager, announced with 9013, and then the screen
+        // The nickname stored is the one sent with the request, not the current edit box text.
+        // It is stored in UserManager, announced with 9013, and then the screen
         // closes.
         if (isSuccess) {
-            UserManager.updateNickname(nickEdit.getText().toString()
-                    .trim());
+            UserManager.updateNickname(sentNick);
             BaseHandler.sendMsg(9013);
             finish();
         } else {
@@ -108,8 +109,9 @@ View.OnClickListener, TextWatcher {
                 Util.showToast(getString(R.string.tip_network_unavailable));
             } else {
                 User user = new User();
-                user.setNickname(nickEdit.getText()
-                        .toString().trim());
+                sentNick = nickEdit.getText()
+                        .toString().trim();
+                user.setNickname(sentNick);
                 HttpRequestAdapter.modUser(user);
             }
         }
