@@ -370,6 +370,9 @@ public class RegConfirmActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Unregistering stops SMS callbacks that would touch views after the screen is destroyed.
         endSmsMonitor();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
     
     /**
