@@ -33,6 +33,8 @@ import com.ixritec.machtalk.util.EnumData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Final registration step. It needs the "mobilePhone" and "valCodeToken" extras from
@@ -111,7 +113,7 @@ public class RegFinishActivity extends BaseActivity implements View.OnClickListe
 		token = intent.getStringExtra("valCodeToken");
 		// The tag holds the toggle state. On a tap, "0" switches to masked and "1", and "1"
 		// switches to plain and "0".
-		setPwdEdit.setTag("0");
+		setPwdEdit.setTag("1");
 		Drawable originalBitmapDrawable = getResources().getDrawable(R.drawable.pwd_off).mutate();
 		hideShowImg.setImageDrawable(ViewUtil.tintDrawable(originalBitmapDrawable, ColorStateList.valueOf(Color.parseColor("#cccccc"))));
 		// Cleared so no avatar from an earlier screen is sent; setPicToView sets it again.
@@ -208,7 +210,19 @@ public class RegFinishActivity extends BaseActivity implements View.OnClickListe
 	private void setPicToView() {
 		Drawable d;
 		try {
-			Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(capture.getData())));
+			InputStream in = getContentResolver().openInputStream(Uri.fromFile(capture.getData()));
+			Bitmap photo;
+			try {
+				photo = BitmapFactory.decodeStream(in);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			if (photo != null) {
 				d = new BitmapDrawable(getResources(), photo);
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
