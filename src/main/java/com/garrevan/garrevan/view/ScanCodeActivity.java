@@ -304,6 +304,10 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -468,6 +472,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
                 scanDeviceID = ids[1];
                 String unixTime = String.valueOf(System.currentTimeMillis() / 1000);
                 isDeviceBindByEmei = false;
+                isShare = false;
                 HttpRequestAdapter.bindDevice(ids[1], ids[0], Util.encodeHexStr(unixTime.getBytes(), ids[2]),
                         unixTime, null);
                 showDialog(getString(R.string.process_code));
@@ -493,6 +498,8 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
             } else if (AddDeviceHelper.isDongleCode(s)) { // 批次号SN号
                 Log.i(TAG, "AddDeviceHelper.isDongleCode");
                 scanDeviceID = s;
+                isDeviceBindByEmei = false;
+                isShare = false;
                 // Batch or SN codes are bound with the model taken from the starting intent.
                 HttpRequestAdapter.bindDevice(s, "", model, null, null);
                 showDialog(getString(R.string.process_code));
