@@ -94,8 +94,10 @@ public class SceneListAdapter extends BaseAdapter {
             holder.actionDevName = (TextView) convertView.findViewById(R.id.txt_action_dev);
             holder.conditionLabel = (TextView) convertView.findViewById(R.id.label_condition);
             holder.conditionImg = (ImageView) convertView.findViewById(R.id.label_condition_img);
+            holder.conditionDefaultImg = holder.conditionImg.getDrawable();
             holder.actionLabel = (TextView) convertView.findViewById(R.id.label_action);
             holder.actionImg = (ImageView) convertView.findViewById(R.id.label_action_img);
+            holder.actionDefaultImg = holder.actionImg.getDrawable();
             holder.sceneSwitch = (ImageView) convertView.findViewById(R.id.scene_switch);
             convertView.setTag(holder);
         } else {
@@ -135,6 +137,7 @@ public class SceneListAdapter extends BaseAdapter {
                         holder.conDevName.setTextColor(unknownDeviceColor);
                         holder.conditionLabel.setTextColor(unknownDeviceColor);
                         holder.condition.setTextColor(unknownDeviceColor);
+                        holder.conditionImg.setImageDrawable(holder.conditionDefaultImg);
                         // If the device is not in the current list, stored data for this user's
                         // openId is searched. A hit is shown with the deleted-device label and its
                         // old name; a miss is shown as unknown.
@@ -175,6 +178,7 @@ public class SceneListAdapter extends BaseAdapter {
                         holder.actionDevName.setTextColor(unknownDeviceColor);
                         holder.actionLabel.setTextColor(unknownDeviceColor);
                         holder.action.setTextColor(unknownDeviceColor);
+                        holder.actionImg.setImageDrawable(holder.actionDefaultImg);
                         Device d = DataUtil.getDeviceByDid(did, UserManager.user.getOpenId());
                         if(d == null) {
                             holder.actionDevName.setText(mActivity.getResources().getString(R.string.label_unknown_device));
@@ -243,9 +247,11 @@ public class SceneListAdapter extends BaseAdapter {
         public TextView conDevName;
         public TextView conditionLabel;
         public ImageView conditionImg;
+        public Drawable conditionDefaultImg;
         public TextView actionDevName;
         public TextView actionLabel;
         public ImageView actionImg;
+        public Drawable actionDefaultImg;
         public ImageView sceneSwitch; // 开关
     }
 
