@@ -324,6 +324,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 						String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						accountView.setText(phoneNumber);
 					}  
+					phones.close();
 				}
 			}
 		}
