@@ -2,6 +2,7 @@ package com.garrevan.garrevan.view;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Message;
 import android.view.View;
@@ -345,7 +346,7 @@ public class ShowDevice extends BaseContainer {
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用缓存
 		settings.setTextZoom(100);//防止系统字体大小影响web app 显示
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			ProgressWebView.setWebContentsDebuggingEnabled(true);
+			ProgressWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
         webDevice.setOnLongClickListener(new View.OnLongClickListener() {
@@ -357,6 +358,8 @@ public class ShowDevice extends BaseContainer {
         
 		webDevice.addJavascriptInterface(new DeviceNative(deviceId, this), "cloud");
 		// Load Web File
+		if (device == null)
+			return;
 		if (device.isVirtual()) //显示assets中的文件
 			webDevice.loadUrl("file:///android_asset/" + device.getFolderName() + "/index.html");
 		else webDevice.loadUrl("file:///mnt/sdcard/garrevan/cloudWindow/" + device.getFolderName() + "/index.html");
