@@ -209,9 +209,14 @@ public class SmartConSettingActivity extends BaseActivity implements View.OnClic
 									}
 								}
 							} else if (item.getInt("dvtype") == TYPE_SWITCH) {
+								enumSelected.put("" + dvid, value);
 								// For switches, "0" shows as off and any other string as on.
 								selectedValues.put("" + j, "0".equals(value) ? getString(R.string.switch_off)
 										: getString(R.string.switch_on));
+							} else if (item.getInt("dvtype") == TYPE_NUM && item.getString("min").startsWith("-")) {
+								// 含负数时真实值为下标加1，显示值为 min + 下标
+								selectedValues.put("" + j,
+										String.valueOf(item.getInt("min") + Integer.parseInt(value) - 1));
 							} else {
 								selectedValues.put("" + j, value);
 							}
