@@ -348,6 +348,7 @@ public class SmartSceneListActivity extends BaseActivity implements
 			exceptionLayout.setVisibility(View.VISIBLE);
 			pullRefresh.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.VISIBLE);
+			loadingLayout.setVisibility(View.GONE);
 			loadFailLayout.setVisibility(View.GONE);
 			add.setVisibility(View.GONE);
 		}
