@@ -247,7 +247,7 @@ public class SplashActivity extends BaseActivity {
             case 1:
                 // Request code 1 expects two results, and both must be granted. Without storage
                 // access the dialog offers only exiting the process.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED ||
+                if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED ||
                         grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     dialog = DialogUtil.createDialog(this, 1);
                     dialog.hideNegativeButton();
