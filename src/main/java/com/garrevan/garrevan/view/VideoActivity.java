@@ -122,8 +122,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                             }
                             // Frames are dropped while paused, and also before the surface has
                             // produced a decoder or after onPause has released it.
-                            if (avcDecoder != null && isVisible) {
-                                avcDecoder.putH264Data(data);
+                            AVCDecoder decoder = avcDecoder;
+                            if (decoder != null && isVisible) {
+                                decoder.putH264Data(data);
                             }
                         }
 
@@ -355,12 +356,17 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         // Setting this to null makes later SDK callbacks skip posting to this screen.
         cameraHandler = null;
+        closeVideo();
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         waitingHandler.removeCallbacks(waitingTask);
         if (aacDecoder != null) {
             aacDecoder.stopDecoder();
         }
         if (track != null) {
             track.stop();
+            track.release();
         }
     }
 
