@@ -1,6 +1,7 @@
 package com.garrevan.garrevan.view;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Message;
@@ -43,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
     private ImageView failImg;
 
     private boolean isError = false;
-    private boolean isClickBack = true;
+    private boolean isClickBack = false;
 
     @Override
     protected void handleMsg(Message msg) {
@@ -102,7 +103,7 @@ public class WebViewActivity extends BaseActivity {
             String dir = this.getPackageName();
             webSettings.setDatabasePath("/data/data/" + dir + "/databases/");
         }else {
-            ProgressWebView.setWebContentsDebuggingEnabled(true);
+            ProgressWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         if (!TextUtils.isEmpty(url)) {
             Log.i(TAG, "url=" + url);
@@ -149,6 +150,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && progressWebView.canGoBack()) {
+            isClickBack = true;
             progressWebView.goBack();
             return true;
         }
@@ -181,6 +183,7 @@ public class WebViewActivity extends BaseActivity {
                     progressWebView.goBack();
                 }
             }
+            isClickBack = false;
         }
 
         @Override
@@ -190,7 +193,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            isError = true;
+            if (request.isForMainFrame()) isError = true;
             Log.e(TAG,"=====onReceivedError");
         }
     }
