@@ -332,7 +332,9 @@ public class YaoKanDeviceTypeListActivity extends BaseActivity implements View.O
 
 		@Override
 		public int compare(SortListViewModel o1, SortListViewModel o2) {
-			if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			} else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
 				return 1;
