@@ -325,6 +325,7 @@ public class YouzanFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     protected void onLogout() {
         Log.i(TAG, "退出商城.");
+        loginToken = null;
 
         // The SDK user is logged out whether the server call succeeds or fails. An exception
         // there, including one from a detached fragment, is only logged.
