@@ -107,8 +107,8 @@ public class MsgListAdapter extends InfiniteScrollListAdapter {
 			}
 			dataList.addAll(list);
 			// This scrolls to just after the previous end of the list. With 40 rows loaded it goes
-			// to 40 - 20 + 1 = 21. After a short page of 5 on top of 20 it goes to 6.
-			listView.smoothScrollToPosition(getCount() - PAGE_SIZE + 1);
+			// to 40 - 20 + 1 = 21. After a short page of 5 on top of 20 it goes to 25 - 5 + 1 = 21.
+			listView.smoothScrollToPosition(getCount() - list.size() + 1);
 		}
 		notifyDataSetChanged();
 	}
