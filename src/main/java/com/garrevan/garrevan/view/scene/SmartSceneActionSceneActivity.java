@@ -227,13 +227,14 @@ public class SmartSceneActionSceneActivity extends BaseActivity implements View.
         int id = v.getId();
         if (id == R.id.fail_layout) {
                 // Only the failure state shows failContentTv, so a tap on the empty-scene hint
-                // does nothing; a retry requests the current pageNo without resetting it.
+                // does nothing; a retry reloads from the first page.
                 if (failContentTv.getVisibility() == View.VISIBLE) {
                     if (!NetworkUtil.isNetworkAvailable(this)) {
                     	Util.showToast(R.string.tip_network_unavailable);
                     } else if (!MachtalkSDK.getMessageManager().isServerConnected()) {
                     	Util.showToast(R.string.tip_server_unconnect);
                     } else {
+                        pageNo = 1;
                         loadActionSceneData();
                     }
                 }
@@ -324,8 +325,6 @@ public class SmartSceneActionSceneActivity extends BaseActivity implements View.
     }	
     
     private void onLoadMoreFail() {
-        listView.setVisibility(View.GONE);
-        failLayout.setVisibility(View.VISIBLE);
         failImg.setImageResource(R.drawable.icon_face_data);
         failTitleTv.setText(R.string.load_data_fail);
         failContentTv.setVisibility(View.VISIBLE);
