@@ -71,13 +71,15 @@ public class SceneAddJobsTest {
 		s.host.idle(1000);
 		s.confirm();
 		assertFalse(done.isEnabled());
-		// action: the heater on, then 23 h later a notice to the phone; 2 h more would pass a day
+		// action: the heater on, then 23 h later (a 20 h delay replaced) a notice to the phone; 2 h
+		// more would pass a day
 		attr = s.item(s.click(add, R.id.action_add_iv), R.id.user_device_list_view, 0);
 		s.item(attr, R.id.device_list_view, 0);
 		s.pick(0);
 		attr.findViewById(R.id.btn_fun_text).performClick();
 		s.host.idle(300);
 		assertTrue(done.isEnabled());
+		delay(add, 20);
 		delay(add, 23);
 		s.item(s.click(add, R.id.action_add_iv), R.id.common_list_view, 2);
 		delay(add, 2);

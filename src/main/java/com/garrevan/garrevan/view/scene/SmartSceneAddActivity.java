@@ -930,6 +930,8 @@ public class SmartSceneAddActivity extends BaseActivity implements View.OnClickL
 					sumDelay += newDelay;
 					if (position != -1) {
 						sumDelay -= mSceneTos.get(position).getDelay();
+					} else if (mSceneTos.get(mSceneTos.size() - 1).getType() == 0) {
+						sumDelay -= mSceneTos.get(mSceneTos.size() - 1).getDelay();
 					}
 					if (sumDelay >  24 * 60) {
 						Util.showToast(R.string.delay_time_no_more_than_one_day);
