@@ -93,7 +93,7 @@ public class SmartSceneDeviceAttributeActivity extends BaseActivity implements V
 			break;
 		case 10062: // 获取设备属性成功
 			if (msg.obj instanceof DeviceAttributeInfo) {
-				
+				failLayout.setVisibility(View.GONE);
 				DeviceAttributeInfo deviceDesc = (DeviceAttributeInfo) msg.obj;
 				if (deviceDesc != null && deviceDesc.getAttrs() != null
 						&& deviceDesc.getAttrs().size() != 0) {
@@ -258,6 +258,7 @@ public class SmartSceneDeviceAttributeActivity extends BaseActivity implements V
 						opt = SmartSceneAddActivity.mSceneFroms.get(mPosition).getOptTypeId();
 						type = SmartSceneAddActivity.mSceneFroms.get(mPosition).getDeviceTypeId();
 						valueName = SmartSceneAddActivity.mSceneFroms.get(mPosition).getDeviceValueName();
+						enumValue = SmartSceneAddActivity.mSceneFroms.get(mPosition).getEnumValue();
 						adapter.setSelected(aid, type, value, opt);
 					} else {
 						confirmTv.setEnabled(false);
@@ -279,6 +280,7 @@ public class SmartSceneDeviceAttributeActivity extends BaseActivity implements V
 							value = SmartSceneAddActivity.mSceneTos.get(mPosition).getValue();
 							type = SmartSceneAddActivity.mSceneTos.get(mPosition).getDeviceTypeId();
 							valueName = SmartSceneAddActivity.mSceneTos.get(mPosition).getDeviceValueName();
+							enumValue = SmartSceneAddActivity.mSceneTos.get(mPosition).getEnumValue();
 							adapter.setSelected(aid, type, value, opt);
 						} else {
 							confirmTv.setEnabled(false);
