@@ -342,6 +342,8 @@ public class SmartSceneListAdapter extends BaseAdapter {
 	 * 下载图片
 	 */
 	private void imageLoader(final LinearLayout view, String imageUrl) {
+		final String requestedUrl = imageUrl;
+		view.setTag(R.id.item_scene_list_layout, requestedUrl);
 		if (imageUrl == null) {
 			view.setBackgroundResource(R.color.white);
 		} else {
@@ -358,6 +360,7 @@ public class SmartSceneListAdapter extends BaseAdapter {
 				view.setBackground(getRoundedCornerBitmap(s));
 			} else {
 				// 文件不存在，直接下载,下载后，显示图片
+				view.setBackgroundResource(R.color.white);
 				Handler handler = new Handler(new Handler.Callback() {
 
 					@Override
@@ -366,7 +369,9 @@ public class SmartSceneListAdapter extends BaseAdapter {
 						switch (msg.what) {
 						case 1:
 							String fileName = (String) msg.obj;// 获取文件名
-							view.setBackground(getRoundedCornerBitmap(fileName));
+							if (requestedUrl.equals(view.getTag(R.id.item_scene_list_layout))) {
+								view.setBackground(getRoundedCornerBitmap(fileName));
+							}
 							break;
 						default:
 							break;
@@ -410,6 +415,9 @@ public class SmartSceneListAdapter extends BaseAdapter {
 				ArrayList<String> actionActualDeviceIdList = new ArrayList<String>(); //list  deviceId
 				//取出来actual的condition 并放入conditionActualList
 				List<SmartSceneCondition> itemconditionList = list.get(position).getSceneFromVOS();
+				if (itemconditionList == null) {
+					itemconditionList = new ArrayList<SmartSceneCondition>();
+				}
 				// This pass only runs when turning a recommended scene on. Each device condition
 				// (type 4) must settle on one device. An empty extra aborts. With several entries,
 				// the first one whose actual is 1 is taken, and none aborts. A single entry is
@@ -450,6 +458,9 @@ public class SmartSceneListAdapter extends BaseAdapter {
 				if(isEnable){
 					//取出来actual的action 并放入actionActualList
 					List<SmartSceneAction> itemactionList = list.get(position).getSceneToVOS();
+					if (itemactionList == null) {
+						itemactionList = new ArrayList<SmartSceneAction>();
+					}
 					// The action pass is skipped once a condition has failed.
 					for(SmartSceneAction action : itemactionList){
 						
