@@ -175,6 +175,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 						if (pageNo == 1) {
 							customListView.setVisibility(View.VISIBLE);
 						} else {
+							customListView.setVisibility(View.VISIBLE);
 							pullToRefreshLayout.loadMoreFinish(0);
 						}
 						// pageNo advances only when a page brings rows, so an empty or failed page
@@ -625,6 +626,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				// again.
 				bothLoad = true;
 				failCount = 0;
+				pageNo = 1;
 				loadRecommendSceneData();
 				loadCustomSceneData();
 			}
