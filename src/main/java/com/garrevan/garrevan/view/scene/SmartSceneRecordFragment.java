@@ -252,13 +252,14 @@ public class SmartSceneRecordFragment extends Fragment implements View.OnClickLi
 	/** 点击事件 */
 	@Override
 	public void onClick(View v) {
-		// The retry uses the current pageNo and does not reset it to 1.
+		// The retry resets pageNo to 1 and reloads from the first page.
 		if (v.getId() == R.id.fail_layout) {// 重新加载数据
 			if (!NetworkUtil.isNetworkAvailable(mActivity)) {// 未连接网络
 				Util.showToast(R.string.tip_network_unavailable);
 			} else if (!MachtalkSDK.getMessageManager().isServerConnected()) {// 服务器未连接
 				Util.showToast(R.string.tip_server_unconnect);
 			} else {
+				pageNo = 1;
 				loadSceneRecordData();
 			}
 		}
