@@ -151,6 +151,15 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 		requestRender();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (surfaceTexture != null) {
+			surfaceTexture.release();
+			surfaceTexture = null;
+		}
+	}
+
 	/** The drawn picture; GL rows run bottom up, so it is flipped. */
 	private Bitmap readPixels() {
 		ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
