@@ -37,6 +37,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	private float lastY;
 	private float pullY;
 	private boolean dragging;
+	private float pullSign;
 
 	public PullToRefreshLayout(Context context) {
 		this(context, null);
@@ -146,6 +147,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 				if (state == INIT && Math.abs(dy) > touchSlop
 						&& ((dy > 0 && canPullDown()) || (dy < 0 && canPullUpNow()))) {
 					dragging = true;
+					pullSign = Math.signum(dy);
 					lastY = ev.getY();
 				}
 				break;
@@ -167,13 +169,14 @@ public class PullToRefreshLayout extends RelativeLayout {
 					float dy = ev.getY() - downY;
 					dragging = Math.abs(dy) > touchSlop
 							&& ((dy > 0 && canPullDown()) || (dy < 0 && canPullUpNow()));
+					pullSign = Math.signum(dy);
 					lastY = ev.getY();
 					return true;
 				}
 				// half the finger's way, and not past the start in the other direction
 				float y = pullY + (ev.getY() - lastY) / 2;
 				lastY = ev.getY();
-				if ((pullY > 0 && y < 0) || (pullY < 0 && y > 0)) {
+				if (y * pullSign < 0) {
 					y = 0;
 				}
 				moveTo(y);
