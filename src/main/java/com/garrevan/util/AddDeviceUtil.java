@@ -14,6 +14,7 @@ import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -32,7 +33,7 @@ public class AddDeviceUtil {
      */
     public static Context sContext;
 
-    private boolean addOver = false;
+    private volatile boolean addOver = false;
 
     private ServerSocket server = null;
 
@@ -54,7 +55,7 @@ public class AddDeviceUtil {
     /**
      * Thread name to active flag for AP config threads; false tells that thread to stop.
      */
-    private Map<String, Boolean> apConfigThreadMap = new HashMap<String, Boolean>(6);
+    private Map<String, Boolean> apConfigThreadMap = new ConcurrentHashMap<String, Boolean>(6);
 
     private int apConfigThreadCount = 0;
 
@@ -639,6 +640,8 @@ public class AddDeviceUtil {
                         wifiUtil.getConfiguration().remove(wifiUtil.isExsits(deviceSSID));
                     }
                 }
+            } else {
+                socket.closeSocket();
             }
         }
 
@@ -1043,10 +1046,18 @@ public class AddDeviceUtil {
                     break;
                 } catch (Exception e) {
                     Log.e(TAG, "Can not listen to:" + e);
+                    if (server != null) {
+                        try {
+                            server.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                        server = null;
+                    }
                 }
             }
 
-            if (0 == port) {
+            if (null == udpSocket) {
                 addOver = true;
                 Log.e(TAG, "启动配网错误，配网失败！");
                 listener.onFail();
