@@ -214,6 +214,9 @@ public class AppointAction extends BaseAction {
 						}
 					}
 				}
+				if (isStarted && end == 0) {
+					end = appointInts.length;
+				}
 				this.value = start * 30 + "_" + end * 30;
 				Log.i("ccj", "value change2: " + value);
 			}
@@ -269,6 +272,13 @@ public class AppointAction extends BaseAction {
 							Log.i("ccj", "end i : " + i);
 						}
 					}
+				}
+
+				if (isStarted) {
+					JSONObject jObject = new JSONObject();
+					jObject.put("s", start * 30);
+					jObject.put("e", appointInts.length * 30);
+					jArray.put(jObject);
 				}
 
 				Log.i("ccj", "jArray.toString(): " + jArray.toString());
