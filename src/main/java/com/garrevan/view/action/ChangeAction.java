@@ -323,12 +323,12 @@ public class ChangeAction extends BaseAction {
 			if (targetView instanceof GradientView) {
 				GradientView grdientView = (GradientView) targetView;
 				if (colors != null) {
-					// GradientView gets the raw colors and value strings with true rather than
-					// isTmp. The resolved value has already gone through setValue above.
+					// GradientView gets the raw colors string and the resolved value with true
+					// rather than isTmp. The resolved value has already gone through setValue above.
 					grdientView.setColors(colors, true);
 				}
 				if (value != null) {
-					grdientView.setValue(value, true);
+					grdientView.setValue(getRealValue(container, value,decimal,round, args), true);
 				}
 				if (reset != null) {
 					grdientView.setReset(reset);
@@ -414,12 +414,14 @@ public class ChangeAction extends BaseAction {
 				}
 				// A comma after the first character makes a pressed/normal pair, e.g.
 				// "up.png,down.png" gives upImg "up.png" and downImg "down.png". Parts after the
-				// second are ignored. The pair stays in the fields for later calls.
+				// second are ignored. A single image clears any earlier pair.
 				if (tmpBkImg.indexOf(",") > 0) {
 					String[] imgs = tmpBkImg.split(",");
 					upImg = imgs[0];
-					downImg = imgs[1];
+					downImg = imgs.length > 1 ? imgs[1] : null;
 				} else{
+					upImg = null;
+					downImg = null;
 					if (targetView.inGroup()) {
 						targetView.setGroupBkImg(tmpBkImg, isTmp);
 					} else {
