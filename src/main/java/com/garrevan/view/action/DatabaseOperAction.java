@@ -74,15 +74,15 @@ public class DatabaseOperAction extends BaseAction implements IDataSource {
 					// Any method other than add, delete or update runs a query, using the resolved
 					// values as the record id.
 					if ("add".equals(method)) { // 添加数据
-						JSONObject paramter = new JSONObject(makeJsonParam(container, args));									
-						result = DBUtil.instance().addCommonData(paramter);
+						String jsonParam = makeJsonParam(container, args);
+						result = jsonParam == null ? null : DBUtil.instance().addCommonData(new JSONObject(jsonParam));
 					} else if ("delete".equals(method)) { // 删除数据
 						String dataID = getRealValue(container, tid, "0", "down", args);
 						Log.i(TAG, "delete data ID=" + dataID);
 						result = DBUtil.instance().delCommonData(dataID);
 					} else if ("update".equals(method)) { // 更新数据
-						JSONObject paramter = new JSONObject(makeJsonParam(container, args));						
-						result = DBUtil.instance().updateCommonData(paramter);
+						String jsonParam = makeJsonParam(container, args);
+						result = jsonParam == null ? null : DBUtil.instance().updateCommonData(new JSONObject(jsonParam));
 					} else {
 						String dataID = getRealValue(container, values, "0", "down", args);
 						result = DBUtil.instance().queryFirstCommonData(dataID, null, null);
