@@ -75,9 +75,10 @@ public class FrameAnimAction extends BaseAction {
 							Boolean.parseBoolean(loop), drawArray);
 				}else{
 					Log.e(TAG, "Wrong target type. must be an ImageView");
+					return performed;
 				}
 				
-				// Also true when the target is not an ImageView and no animation plays.
+				// Reached only when the target is an ImageView and the animation was started.
 				performed = true;
 			}
 		} 
