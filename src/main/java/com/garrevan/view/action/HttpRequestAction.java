@@ -109,9 +109,15 @@ public class HttpRequestAction extends BaseAction implements IDataSource {
 					Map<String, Object> params = null;
 					// 16A家族插座，需要进行红外转码。
 					if (ViewUtil.is16ASocketType(container.getDevice()) && needTransfer.equals("true")) {
-						params = makeIRJsonParam(container);
+						params = makeIRJsonParam(container, args);
 					} else {
-						params = makeJsonParam(container);
+						params = makeJsonParam(container, args);
+					}
+					if (params == null) {
+						value = Util.getString(R.string.tip_server_unconnect);
+						Log.i(TAG, "Request data fail:" + value);
+						ActionUtil.performAction(container, callbackCondition, name);
+						return;
 					}
 					// Only this host goes through the blocking HttpBlockRequest on this thread,
 					// and only here is need_login removed before sending.
@@ -148,9 +154,11 @@ public class HttpRequestAction extends BaseAction implements IDataSource {
 						ICallback httpCallback = new HttpCallback<Custom>() {
 							@Override
 							public void onSuccess(Custom data) {
-								Log.i(TAG, "Request data ok");
-								value = "1";
-								ActionUtil.performAction(container, callbackCondition, name);
+								if (!clearFlag) {
+									Log.i(TAG, "Request data ok");
+									value = "1";
+									ActionUtil.performAction(container, callbackCondition, name);
+								}
 							}
 
 							@Override
