@@ -113,6 +113,8 @@ public class SendAction extends BaseAction {
 				// A virtual device gets a toast and false, and no message is sent.
 				if (device.isVirtual()) {
 					ViewUtil.showToast(R.string.virtual_device_no_opera);
+					if (pd != null)
+						pd.dismiss();
 					return false;
 				}
 				
