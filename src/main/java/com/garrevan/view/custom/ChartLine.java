@@ -119,13 +119,13 @@ public class ChartLine extends View {
             paint.setTextSize(titleSize);
             paint.setTextAlign(Paint.Align.CENTER);
             // The title baseline sits at half the top margin, centred horizontally.
-            canvas.drawText(title, getLayoutParams().width / 2, marginTop / 2, paint);
+            canvas.drawText(title, getWidth() / 2, marginTop / 2, paint);
         }
     }
 
     private void drawBase(Canvas canvas) {
-        mWidth = getLayoutParams().width;
-        mHeight = getLayoutParams().height;
+        mWidth = getWidth();
+        mHeight = getHeight();
         // countX points span countX - 1 gaps, so at least two points are needed. For example,
         // width 500 with margins 50 and 30 gives 420 / 9, about 46.7 px for 10 points.
         pieceX = (mWidth - marginLeft - marginRight) / (countX - 1);
@@ -201,9 +201,9 @@ public class ChartLine extends View {
 
         // 绘制XY轴
         linePath.moveTo(marginLeft, marginTop - xyPerStrokeWidth / 2);
-        linePath.lineTo(marginLeft, getLayoutParams().height - marginBottom);
+        linePath.lineTo(marginLeft, mHeight - marginBottom);
 
-        linePath.lineTo(getLayoutParams().width - marginRight + xyPerStrokeWidth / 2, getLayoutParams().height - marginBottom);
+        linePath.lineTo(mWidth - marginRight + xyPerStrokeWidth / 2, mHeight - marginBottom);
 
         canvas.drawPath(linePath, paint);
     }
@@ -339,6 +339,10 @@ public class ChartLine extends View {
                         minY = tmp.getMinValue();
                     }
                 }
+            }
+            if (maxY == minY) {
+                minY -= countY / 2f;
+                maxY += countY / 2f;
             }
         }
     }
