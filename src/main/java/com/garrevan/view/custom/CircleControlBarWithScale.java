@@ -168,10 +168,9 @@ public class CircleControlBarWithScale extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Sizes come from the layout params, not the measure specs, so the view needs an explicit
-        // pixel width and height. MATCH_PARENT and WRAP_CONTENT appear here as −1 and −2.
-        mWidth = getLayoutParams().width;
-        mHeight = getLayoutParams().height;
+        // Sizes come from the measured size, so MATCH_PARENT and WRAP_CONTENT give real pixels.
+        mWidth = getMeasuredWidth();
+        mHeight = getMeasuredHeight();
         mXCircle = mWidth / 2;
         mYCircle = mHeight / 2;
 
@@ -330,8 +329,8 @@ public class CircleControlBarWithScale extends View {
                     canvas.restore();
                 }
             }
-            // From here on the value text is drawn in white until setTextColor is called again.
-            mTextPaint.setColor(Color.parseColor("#ffffff"));
+            // The value text keeps the colour last set through setTextColor.
+            mTextPaint.setColor(Color.parseColor(textColor));
         }
 
     }
@@ -441,10 +440,10 @@ public class CircleControlBarWithScale extends View {
                 isEqualDevision = true;
             }
             int size2;
-            int sum = 0;
+            float sum = 0;
             if (!isEqualDevision) {
                 for (int i = 0; i < colorPercent.length; i++) {
-                    // sum is an int, so the compound addition drops each weight's fraction. Whole
+                    // sum is a float, so each weight's fraction is kept. Whole
                     // weights 1,2 give a sum of 3 and segments of 30 and 60 out of 90.
                     sum += colorPercent[i];
                 }
@@ -458,6 +457,10 @@ public class CircleControlBarWithScale extends View {
                 //按百分比分配的时候
                 else {
                     size2 = (int) (colorPercent[i - 1] / sum * size);
+                }
+                // The last segment takes the remaining entries so the lists hold size colours.
+                if (i == mcolor.length - 1) {
+                    size2 = size - redArray.size();
                 }
                 // 颜色转换
                 int startRedValue = Integer.parseInt(
@@ -582,6 +585,14 @@ public class CircleControlBarWithScale extends View {
                 calcProgress(x, y);
                 if(listener!=null){
                     listener.onProgressChanged(CircleControlBarWithScale.this,mData);
+                }
+                invalidate();
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                getParent().requestDisallowInterceptTouchEvent(false);
+                if(listener!=null){
+                    listener.onStopTrackingTouch(CircleControlBarWithScale.this,mData);
                 }
                 invalidate();
                 break;
