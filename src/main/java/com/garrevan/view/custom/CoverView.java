@@ -93,10 +93,9 @@ public class CoverView extends View{
 					 // images can cut holes in the cover.
 					 if (steadyBaseView.getBkImg() != null && !steadyBaseView.getBkImg().startsWith("#")) {
 						Bitmap bMap = FileUtil.loadBitmapFromCache(container.getDevice(), steadyBaseView.getBkImg());
-						// On a cache miss the method returns before createBitmap, so bitmap keeps
-						// its earlier value.
+						// On a cache miss this view is skipped and cuts no hole in the cover.
 						if (bMap == null) {
-							return;
+							continue;
 						}
 						bitmapStatus = Bitmap.createScaledBitmap(bMap, viewWidth, viewHeight, true);
 					}
@@ -106,7 +105,7 @@ public class CoverView extends View{
 						if (bitmapStatus == null && steadyBaseView.getImg() != null && !steadyBaseView.getImg().startsWith("#")) {
 							Bitmap tmp = FileUtil.loadBitmapFromCache(container.getDevice(),steadyBaseView.getImg());
 							if(tmp == null){
-								return;
+								continue;
 							}
 							bitmapStatus = Bitmap.createScaledBitmap(tmp, viewWidth, viewHeight, true);
 						}
@@ -117,7 +116,13 @@ public class CoverView extends View{
 				        	// pos is the colors index of row j of the view at startX. For example,
 				        	// width 1080, startX 100, startY 200 and j 0 give 216100.
 				        	int pos = (startY + j) * screenWeight + startX;
+				        	if (startY + j < 0 || startY + j >= screenHeight) {
+				        		continue;
+				        	}
 				        	for(int k = pos; k < (pos + viewWidth); k++){
+				        		if (startX + (k - pos) < 0 || startX + (k - pos) >= screenWeight) {
+				        			continue;
+				        		}
 				        		int temp = bitmapStatus.getPixel(k - pos,j) & 0xFF000000;
 				        		// The right shift of the signed int sign-extends the alpha byte:
 				        		// 0xFF gives -1, 0xE3 gives -29 and 0x00 gives 0. So only alpha
