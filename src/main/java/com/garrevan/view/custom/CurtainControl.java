@@ -142,7 +142,7 @@ public class CurtainControl extends RelativeLayout {
     }
     
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return mDragger.shouldInterceptTouchEvent(event);
+        return mDragger != null && mDragger.shouldInterceptTouchEvent(event);
     }
 
     @Override
