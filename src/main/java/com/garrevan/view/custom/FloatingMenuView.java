@@ -99,7 +99,7 @@ public class FloatingMenuView extends View{
             float y = ev.getY(); 
             
             // Until a move is seen, the start position is re-read on each event. After a move it
-            // stays fixed until an up that counts as a drag.
+            // stays fixed until the next up.
             if(mRecordFlag == 0){
             	mOldOffsetX = mLayoutParams.x;
 
@@ -127,6 +127,7 @@ public class FloatingMenuView extends View{
                 // Returning false lets the child receive the click. A touch under 100 ms, or one
                 // that left the window where it was, counts as a click.
                 if(mTouchDur < MAX_MILLI_TREAT_AS_CLICK || (mOldOffsetX == newOffsetX && mOldOffsetY == newOffsetY)){  
+                	mRecordFlag = 0;
                 	
                     return false;
                 }else{  
