@@ -63,10 +63,10 @@ public class Gradient extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The size comes from the layout params rather than the measured size, so the fill follows
-        // the width and height set in the params.
-        mWidth = getLayoutParams().width;
-        mHeight = getLayoutParams().height;
+        // The size comes from the laid-out view, so the fill covers the width and height the view
+        // actually has.
+        mWidth = getWidth();
+        mHeight = getHeight();
     }
 
     @Override
@@ -134,6 +134,9 @@ public class Gradient extends View {
             }
             mHandler.colorArray = colors.split(",");
             if (mHandler.currentValue < value) {
+                this.flag = true;
+            } else if (mHandler.currentValue > value) {
+                this.flag = false;
             }
             if (value == 0) {
                 mHandler.value = (int) value;
