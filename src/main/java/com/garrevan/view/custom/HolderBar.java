@@ -79,7 +79,7 @@ public class HolderBar extends View{
         paint.setColor(Color.parseColor(color));
         // Top edge of the fill, e.g. height 200, max 100, min 0 and currData 25 give a top of 150,
         // so the bottom quarter is filled.
-        canvas.drawRect(0, mHeight - (currData * mHeight / (max - min)), mWidth, mHeight, paint);
+        canvas.drawRect(0, mHeight - ((currData - min) * mHeight / (max - min)), mWidth, mHeight, paint);
     }
 
     //draw holder image
