@@ -34,11 +34,14 @@ public class MyScrollView extends ScrollView {
 		final float x = event.getX();
 
 		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mLastMotionX = x;
+			break;
 		case MotionEvent.ACTION_MOVE:
 			Log.i("ccj", "----ACTION_MOVE----" + event.getX());
 			Log.i("ccj", "----Math.abs(x - mLastMotionX)----" + Math.abs(x - mLastMotionX) );
-			// Distance is measured from the previous gesture's lift point, because mLastMotionX
-			// changes only on ACTION_UP. The threshold is 500 pixels.
+			// Distance is measured from this gesture's down point, recorded on
+			// ACTION_DOWN. The threshold is 500 pixels.
 			handled = Math.abs(x - mLastMotionX) >= threshold;
 			break;
 		case MotionEvent.ACTION_UP:
