@@ -33,6 +33,12 @@ public class ProgressWebView extends WebView {
         this.progressView = progressView;
         progressView.setVisibility(View.GONE);
         addView(progressView);
+        if (getWidth() > 0 && getHeight() > 0) {
+            progressView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            int pw = progressView.getMeasuredWidth();
+            int ph = progressView.getMeasuredHeight();
+            progressView.setLayoutParams(new AbsoluteLayout.LayoutParams(pw, ph, (getWidth() - pw) / 2, (getHeight() - ph) / 2));
+        }
     }
 
     /**
