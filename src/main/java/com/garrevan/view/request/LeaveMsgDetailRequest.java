@@ -46,11 +46,13 @@ public class LeaveMsgDetailRequest extends BaseRequest {
 			}
 			// 解压下载下来的文件
 			try {
-				// An unzip IOException is only printed; the zip is still deleted and 10016 still
-				// sent.
+				// An unzip IOException deletes the zip and reports failure instead of 10016.
 				ZipUtil.unZipFolder(Constant.SOFT_PATH + File.separator + fileName, Constant.SOFT_PATH + File.separator + "leaveMsgDetail");
 			} catch (IOException e) {
 				e.printStackTrace();
+				FileUtil.delZipFolder(Constant.SOFT_PATH + File.separator + fileName);
+				onFail();
+				return;
 			}
 			// 删除zip
 			FileUtil.delZipFolder(Constant.SOFT_PATH + File.separator + fileName);
