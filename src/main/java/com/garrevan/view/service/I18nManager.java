@@ -105,9 +105,13 @@ public class I18nManager {
             }
         } catch (Exception e) {
             try {
+                if (in != null) {
+                    in.close();
+                    in = null;
+                }
+                pps.clear();
                 in = FileUtil.readSdcardFile(modelVer + File.separator
-                        + "resources", Global.locale().toString()
-                        + ".properties");
+                        + "resources", "zh_CN.properties");
                 pps.load(in);
                 if (in == null) {
                     return pps;
@@ -183,7 +187,7 @@ public class I18nManager {
                 }
             }
         }
-        return pps;
+        return null;
     }
 
     public static void clear() {
