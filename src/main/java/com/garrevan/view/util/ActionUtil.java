@@ -41,6 +41,7 @@ import com.ixritec.machtalk.MachtalkSDK;
 import com.ixritec.machtalk.bean.Menu;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public static void addMask(XmlContainer container,boolean masked,float start,flo
 		if (layout != null) {
 			int count = layout.getChildCount();
 			// drop the views previously copied onto the cover layout
-			for (int i = count - 2; i > 1; i--) {
+			for (int i = count - 1; i > 1; i--) {
 				layout.removeViewAt(i);
 			}
 			if (masked) {
@@ -141,9 +142,13 @@ private static void dumpView(Device device,BaseView baseView) {
 			params.width = baseView.getW();
 			view.setLayoutParams(params);
 			String bkImg = baseView.getBkImg();
-			if (bkImg != null && !bkImg.startsWith("#")) {
+			if (bkImg != null) {
 				if (bkImg.startsWith("#")) {
-					view.setBackgroundColor(Color.parseColor(bkImg));
+					try {
+						view.setBackgroundColor(Color.parseColor(bkImg));
+					} catch (IllegalArgumentException e) {
+						Log.e(TAG, "无效的颜色值"+bkImg);
+					}
 				}else
 					Util.setBackgroundCompatible(view, FileUtil.loadImgFromCache(device,bkImg));
 			}
@@ -661,9 +666,8 @@ public static void processMenuInfo(Device device,JSONObject menuJson) throws JSO
 		String step = MenuManager.instance().getRealStep(m,menuJson);
 		if (m != null) {
 			// Integer.valueOf(id) throws NumberFormatException for a non-numeric id, but it is
-			// reached only when a menu was found. The model check is a substring test on the
-			// comma-joined text, not a per-entry comparison.
-			String []adds = m.getStepInfo(step,menuJson.optString("status"),Integer.valueOf(id)>1077 && !"dqrzuh,banfoo,gueqce".contains(device.getModelId()));
+			// reached only when a menu was found. The model check compares whole model ids.
+			String []adds = m.getStepInfo(step,menuJson.optString("status"),Integer.valueOf(id)>1077 && !Arrays.asList("dqrzuh","banfoo","gueqce").contains(device.getModelId()));
 			as.put(String.valueOf(3001), m.getName());
 			menuJson.put("name",m.getName());
 			if (adds!=null) {
@@ -730,7 +734,7 @@ private static void updateMenuInfo(XmlContainer container,JSONObject menuJson, M
 	if (m != null && container != null && container.getDevice() != null) {
 		// Here the new-protocol flag comes from the SDK by menu id, not from the id threshold used
 		// in processMenuInfo.
-		String []adds = m.getStepInfo(step,status,MachtalkSDK.getMenuManager().isNewProtocol(Integer.valueOf(m.getId()))&&!"dqrzuh,banfoo,gueqce".contains(container.getDevice().getModelId()));
+		String []adds = m.getStepInfo(step,status,MachtalkSDK.getMenuManager().isNewProtocol(Integer.valueOf(m.getId()))&&!Arrays.asList("dqrzuh","banfoo","gueqce").contains(container.getDevice().getModelId()));
 		updateDvidValue(container,3002, ""+m.getTotalStep());
 		updateDvidValue(container,3001, m.getName());
 		if (adds != null) {
