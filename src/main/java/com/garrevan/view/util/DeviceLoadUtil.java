@@ -17,6 +17,7 @@ import com.ixritec.machtalk.http.core.FileDownload;
 import com.ixritec.machtalk.http.core.HttpProxy;
 import com.ixritec.machtalk.http.core.ICallback;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,9 +86,10 @@ public class DeviceLoadUtil {
         if (files != null) {
             for (File f : files) {
                 if (f.isFile()) {
-                    // The match is by prefix, so for folder "abc" a file "abcd_2.zip" is deleted
-                    // too. Only the current zipName is kept.
-                    if (f.getName().startsWith(parent)) {
+                    // A zip belongs to the folder named by the text before its last "_". Only
+                    // the current zipName is kept.
+                    int sep = f.getName().lastIndexOf("_");
+                    if (sep > 0 && f.getName().substring(0, sep).equals(parent)) {
                         if (!f.getName().equals(zipName)) {
                             Log.i(TAG, "delete old version zip:" + f.getName());
                             f.delete();
@@ -350,8 +352,8 @@ public class DeviceLoadUtil {
             public void onSuccess(FileDownload result) {
                 try {
                     // The download is written synchronously before unpacking. The callback only
-                    // forwards progress to the device. An IOException skips unZipConfig, so the
-                    // device status is left unchanged.
+                    // forwards progress to the device. An IOException skips unZipConfig and
+                    // marks the device as failed.
                     saveFile(result, null, new HttpCallback<Integer>() {
 
                         @Override
@@ -375,6 +377,7 @@ public class DeviceLoadUtil {
                     DeviceLoadUtil.unZipConfig(device, fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    DeviceLoadUtil.loadFinished(device, false);
                 }
             }
 
@@ -409,7 +412,8 @@ public class DeviceLoadUtil {
             input.close();
             throw new IOException("Invalid file name:" + fileName);
         }
-        if (!FileUtil.sdcardFileExist(folderPath, fileName)) {
+        if (!FileUtil.sdcardFileExist(folderPath, fileName)
+                || new File(filePath).delete()) {
             File folder = new File(folderPath);
             if (!folder.isDirectory() && !folder.mkdirs()) {
                 Log.i(TAG, "Create folder failed!" + subPath);
@@ -430,26 +434,41 @@ public class DeviceLoadUtil {
             if (fileSize == 0) {
                 fileSize = 10000;
             }
-            while ((count = input.read(buffer)) != -1) {
-                readBytes += count;
-                if (callback != null) {
-                    percent = (int) (readBytes * 1.0f / fileSize * 100);
-                    // Progress is reported only when it grew by more than 5 points since the last
-                    // report. For example, after 0 the next report comes at 6 or above.
-                    if ((percent - oldPercent) > 5) {
-                        callback.onProgress(percent);
-                        oldPercent = percent;
+            try {
+                while ((count = input.read(buffer)) != -1) {
+                    readBytes += count;
+                    if (callback != null) {
+                        percent = (int) (readBytes * 1.0f / fileSize * 100);
+                        // Progress is reported only when it grew by more than 5 points since the last
+                        // report. For example, after 0 the next report comes at 6 or above.
+                        if ((percent - oldPercent) > 5) {
+                            callback.onProgress(percent);
+                            oldPercent = percent;
+                        }
                     }
+                    output.write(buffer, 0, count);
                 }
-                output.write(buffer, 0, count);
+                output.close();
+            } catch (IOException e) {
+                closeQuietly(output);
+                closeQuietly(input);
+                file.delete();
+                throw e;
             }
-            output.close();
         } else {
             Log.i(TAG, "文件" + fileName + "存在,删除");
             File file = new File(filePath);
             file.delete();
         }
         input.close();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static boolean isInsideFolder(File folder, File file)
