@@ -63,6 +63,8 @@ public class PageRulesTest {
 	public void expressionsRunLeftToRightWithBracketsDecimalsAndRounding() {
 		XmlContainer page = new XmlContainer(device);
 		assertEquals("20", ParserUtil.calcExpress(page, "(2 + 3) * 4", 0, null));
+		assertEquals("20", ParserUtil.calcExpress(page, "((2 + 3) * 4)", 0, null));
+		assertEquals("2147483733", ParserUtil.calcExpress(page, "2147483647 + 86", 0, null));
 		assertEquals("9", ParserUtil.calcExpress(page, "1 + 2 * 3", 0, null));
 		assertEquals("3.5", ParserUtil.calcExpress(page, "7 / 2", 1, "round"));
 		assertEquals("8", ParserUtil.calcExpress(page, "7.5 + 0", 0, "round"));

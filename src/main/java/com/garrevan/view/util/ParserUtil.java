@@ -171,7 +171,7 @@ public class ParserUtil {
 
         // With 0 decimals the value prints as an integer, e.g. 7.9 with "round" becomes "8".
         // Otherwise it prints as a double, such as "7.5".
-        return decimal == 0 ? String.valueOf((int) f) : String.valueOf(f);
+        return decimal == 0 ? String.valueOf((long) f) : String.valueOf(f);
     }
 
     /**
@@ -437,11 +437,10 @@ public class ParserUtil {
     private static String getBracket(XmlContainer container, String express, int decimal, String round) throws IndexOutOfBoundsException, CloudWindowException {
         String result = null;
         String group = null;
-        // Pairs the first "(" with the first ")", so only non-nested groups reduce as written. A
-        // ")" before the first "(" makes substring throw StringIndexOutOfBoundsException, which
-        // calcExpress catches. Returns null once no pair is left.
-        int first = express.indexOf("(");
+        // Pairs the first ")" with the last "(" before it, so the innermost group reduces first.
+        // Returns null once no pair is left.
         int second = express.indexOf(")");
+        int first = express.lastIndexOf("(", second);
         if (first != -1 && second != -1) {
             group = express.substring(first + 1, second);
         } else {
