@@ -18,6 +18,7 @@ import com.garrevan.view.service.ConfigManager;
 import com.garrevan.view.service.XmlContainer;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,11 +32,11 @@ public class ViewUtil {
 	private static Toast mToast = null;
 
 	/**
-	 * The first call's context builds the Toast, and the context of later calls is ignored.
+	 * The first call's application context builds the Toast, and the context of later calls is ignored.
 	 */
 	public static void showToast(Context context, String text, int duration) {
 		if (mToast == null) {
-			mToast = Toast.makeText(context, text, duration);
+			mToast = Toast.makeText(context.getApplicationContext(), text, duration);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(duration);
@@ -151,7 +152,7 @@ public class ViewUtil {
 		if (device!=null) {
 			String product=device.getProduct();
 			// True when the model id matches the listed ids, or when the product is "040".
-			is16ASocketType="ttuzor,hajkbn,yzpvhl".contains(device.getModelId())||"040".equals(product);
+			is16ASocketType=Arrays.asList("ttuzor","hajkbn","yzpvhl").contains(device.getModelId())||"040".equals(product);
 		}
 		return is16ASocketType;
 	}
