@@ -170,7 +170,7 @@ public abstract class BaseView {
 			
 			if (xmlContainer.isPreview() || xmlContainer.isExpendTooMuch())
 			{
-				if (x != -100000)
+				if (x != -100000 && w != -100000)
 					x = x - w/2;
 				if (h != -100000)
 					y = y - h/2;
@@ -464,7 +464,7 @@ public abstract class BaseView {
     }
     public void y(String y){
     	if (y.startsWith("@"))
-        	this.y = xmlContainer.getWidth(y.substring(1));
+        	this.y = xmlContainer.getHeight(y.substring(1));
         else
         	this.y=xmlContainer.getValue(y);
     }
