@@ -19,8 +19,10 @@ public class ChartCircleView extends BaseView {
 	public void setValue(String value, boolean tmp) {
 		super.setValue(value, tmp);
 		ChartCircle chartCircle = (ChartCircle) view;
-		// The value must be numeric text; Float.parseFloat throws on null or non-numeric input.
-		chartCircle.setCurrData(Float.parseFloat(value));
+		// An empty value leaves the chart's current setting in place; other values must be numeric text.
+		if (!TextUtils.isEmpty(value)) {
+			chartCircle.setCurrData(Float.parseFloat(value));
+		}
 		chartCircle.refreshChart();
 	}
 
