@@ -197,7 +197,8 @@ public class ChartView extends BaseView implements IDataSource {
 				mChartView = ChartFactory.getBarChartView(context, mDataSet,
 						mRenderer, BarChart.Type.DEFAULT);
 			} else if ("pie".equals(type)) {
-
+				Log.e(TAG, "chart 不支持pie类型");
+				return;
 			} else {
 				// Any type other than "bar" or "pie" is drawn as a line chart, but getRenderer
 				// applies line styling only for "line".
@@ -874,10 +875,13 @@ public class ChartView extends BaseView implements IDataSource {
 						Log.i(TAG, "Request data ok");
 						try {
 							// If the content is not JSON, data keeps its previous value and
-							// SUCCESS is still posted.
+							// the request is treated as failed.
 							ChartView.this.data = parseData(new JSONObject(result.getContent()));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ChartView.this.operaValue = String.valueOf(FAILURE);
+							mHandler.sendEmptyMessage(FAILURE);
+							return;
 						}
 						mHandler.sendEmptyMessage(SUCCESS);
 						ChartView.this.operaValue = String.valueOf(SUCCESS);
