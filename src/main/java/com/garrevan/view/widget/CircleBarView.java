@@ -152,7 +152,11 @@ public class CircleBarView extends BaseView {
 		}
 
 		if (!TextUtils.isEmpty(value)) {
-			circleBar.setCurrData(Float.parseFloat(value));
+			try {
+				circleBar.setCurrData(Float.parseFloat(value));
+			} catch (NumberFormatException e) {
+				Log.e("CircleBarView", "show value error:" + e.getMessage());
+			}
 		}
 
 		if (!TextUtils.isEmpty(startAngle)) {
