@@ -299,8 +299,12 @@ public class CircleControlBarWithScaleView extends BaseView {
 		}
 
 		if (!TextUtils.isEmpty(value)) {
-			// There is no catch here, so non-integer value text throws out of show().
-			circleControlBar.setCurrData(Integer.valueOf(value));
+			// Non-integer value text is logged and skipped, as in setValue.
+			try {
+				circleControlBar.setCurrData(Integer.valueOf(value));
+			} catch (NumberFormatException e) {
+				Log.e("CircleControlBar", "show value error:" + e.getMessage());
+			}
 		}
 
 		if (!TextUtils.isEmpty(startAngle)) {
