@@ -99,7 +99,7 @@ public class CircleWaveView extends BaseView {
 		if (!TextUtils.isEmpty(borderColor)) {
 			circleWave.setBorderColor(borderColor);
 		}
-		if (!TextUtils.isEmpty(value)) {
+		if (!TextUtils.isEmpty(value) && Util.isDigit(value)) {
 			circleWave.setProgress(Integer.parseInt(value));
 		}
 		if (!TextUtils.isEmpty(bkImg)) {
