@@ -15,6 +15,10 @@ public class CircularBarView extends BaseView {
 	private String endAngle = null;
 	private String opera = null;
 
+	private Listener downListener = null;
+	private Listener upListener = null;
+	private Listener moveListener = null;
+
 	public CircularBarView(Context context) {
 		super(context);
 		view = new CircularSeekBar(context);
@@ -86,9 +90,16 @@ public class CircularBarView extends BaseView {
 	@Override
 	protected void setEventListener(final Listener listener) {
 		// Only "down", "up" and "move" install a change listener, and each call installs one that
-		// handles just this listener.
+		// handles every such listener registered so far.
 		if (listener.getType().equals("down") || listener.getType().equals("up")
 				|| listener.getType().equals("move")) {
+			if (listener.getType().equals("down")) {
+				downListener = listener;
+			} else if (listener.getType().equals("up")) {
+				upListener = listener;
+			} else {
+				moveListener = listener;
+			}
 			((CircularSeekBar) view).setOpera(true);
 			((CircularSeekBar) view)
 			.setOnCircularSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
@@ -96,34 +107,34 @@ public class CircularBarView extends BaseView {
 				@Override
 				public void onStopTrackingTouch(CircularSeekBar circularSeekBar,
 						int progress, boolean fromUser, int circleNum) {
-					if (listener.getType().equals("up")) {
+					if (upListener != null) {
 						// The total counts full turns. With max 100, circleNum 2 and progress 30,
 						// the value is 130. max must be integer text.
 						value = String.valueOf(((circleNum - 1) * Integer
 								.parseInt(max))
 								+ progress);
 						ActionUtil.performAction(xmlContainer,
-								listener.getCondition());
+								upListener.getCondition());
 					}
 				}
 
 				@Override
 				public void onStartTrackingTouch(CircularSeekBar seekBar) {
-					if (listener.getType().equals("down")) {
+					if (downListener != null) {
 						ActionUtil.performAction(xmlContainer,
-								listener.getCondition());
+								downListener.getCondition());
 					}
 				}
 
 				@Override
 				public void onProgressChanged(CircularSeekBar circularSeekBar,
 						int progress, boolean fromUser, int circleNum) {
-					if (listener.getType().equals("move")) {
+					if (moveListener != null) {
 						value = String.valueOf(((circleNum - 1) * Integer
 								.parseInt(max))
 								+ progress);
 						ActionUtil.performAction(xmlContainer,
-								listener.getCondition());
+								moveListener.getCondition());
 					}
 				}
 			});
