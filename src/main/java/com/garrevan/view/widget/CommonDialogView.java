@@ -192,10 +192,12 @@ public class CommonDialogView extends BaseView {
             try {
                 mp.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 mp.prepare();
+                mp.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             }
-            mp.start();
         }
         
         // "false" hides the title but keeps its space, while "gone" removes it. Other values leave
@@ -244,6 +246,11 @@ public class CommonDialogView extends BaseView {
 
     public void clear() {
         isShowing = false;
+        if (mp != null) {
+            mp.stop();
+            mp.release();
+            mp = null;
+        }
         if (dialog != null) {
             // Children are removed before dismissing so they can be attached again on the next
             // show(). Does nothing if the dialog was never shown.
