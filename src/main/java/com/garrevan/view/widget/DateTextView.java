@@ -81,9 +81,9 @@ public class DateTextView extends BaseView {
         }
         if (gravity != null) {
             // Unlike the sibling widgets, the flags are OR-combined, so "top left" gives TOP|LEFT.
-            // "center" also matches inside "hcenter" and "vcenter".
+            // "center" is matched only outside "hcenter" and "vcenter".
             int flag = 0;
-            if (gravity.contains("center"))
+            if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center"))
                 flag = flag | Gravity.CENTER;
             if (gravity.contains("hcenter"))
                 flag = flag | Gravity.CENTER_HORIZONTAL;
@@ -173,18 +173,24 @@ public class DateTextView extends BaseView {
 
     @SuppressLint("SimpleDateFormat")
     public boolean isSameWeek(Calendar cal, Calendar today) {
-        // Compares year and week-of-year strings. Weeks start on Monday here, because the
-        // formatter's own calendar decides the week and the Sunday setting on the arguments has no
-        // effect.
-        SimpleDateFormat df = new SimpleDateFormat("yyyyww");
+        // Compares the dates of the Monday that starts each week. Weeks start on Monday here, and
+        // the Sunday setting on the arguments has no effect.
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
         Calendar cal2 = Calendar.getInstance();
         cal2.setFirstDayOfWeek(Calendar.MONDAY);
         df.setCalendar(cal2);
 
-        String str1 = df.format(cal.getTime());
-        String str2 = df.format(today.getTime());
+        String str1 = df.format(weekStart(cal).getTime());
+        String str2 = df.format(weekStart(today).getTime());
 
         return str1.equals(str2);
+    }
+
+    private static Calendar weekStart(Calendar c) {
+        Calendar m = Calendar.getInstance();
+        m.setTime(c.getTime());
+        m.add(Calendar.DATE, -((m.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        return m;
     }
 
     private boolean isSameYear(Calendar cal, Calendar today) {
