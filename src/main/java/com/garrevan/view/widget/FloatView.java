@@ -98,6 +98,7 @@ public class FloatView extends android.widget.ImageView {
 	 * and to max when above it.
 	 */
 	private void updateViewPosition(int statusBarHeight) { 
+		windowManagerParams = (WindowManager.LayoutParams) getLayoutParams();
 		windowManagerParams.x = (int) (x - mTouchX);
 		int top = (int) (y  - mTouchY);
 		int min = topY;
