@@ -187,9 +187,9 @@ public class GhubSceneView extends BaseView {
         }
 
         /**
-         * group is cleared before parsing. A missing "data" key or malformed JSON is logged and
-         * the list is redrawn empty. An empty array shows the no-device view and returns before
-         * the adapter is notified.
+         * group is cleared before parsing. A missing "data" key or malformed JSON is logged, the
+         * fail view shows and the list is redrawn empty. An empty array shows the no-device view
+         * and returns after the adapter is notified.
          */
         private void initializeData(String data) {
             group.clear();
@@ -199,6 +199,8 @@ public class GhubSceneView extends BaseView {
                 if (jsonArray == null || jsonArray.length() == 0) {
                     // 若获取的场景数据为空，显示没有设备界面
                     showNoDeviceView(true);
+                    if (sceneAdapter != null)
+                        sceneAdapter.notifyDataSetChanged();
                     return;
                 }
                 showNoDeviceView(false);
@@ -208,6 +210,8 @@ public class GhubSceneView extends BaseView {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showNoDeviceView(false);
+                showFail(true);
             }
             // Every group is expanded, and group taps are consumed, so all items always show their
             // rows.
@@ -337,6 +341,7 @@ public class GhubSceneView extends BaseView {
                 // The count must match the list that getChildView reads, so the list is rebuilt
                 // here for this group.
                 child(groupPosition);
+                mGroupPosition = groupPosition;
                 return child.size();
             }
 
