@@ -54,9 +54,9 @@ public class ImageView extends BaseView {
 
 		AnimationDrawable mAnimationDrawable = new AnimationDrawable();
 
-		// Frames start at index 1, so images[0] is never added. Null entries are skipped. Each
+		// Frames start at index 0. Null entries are skipped. Each
 		// frame lasts gapTime ms.
-		for (int i = 1; i < images.length; i++) {
+		for (int i = 0; i < images.length; i++) {
 			if (images[i] != null)
 				mAnimationDrawable.addFrame(images[i], gapTime);
 		}
@@ -139,15 +139,23 @@ public class ImageView extends BaseView {
                     URL url = new URL(src);
                     HttpURLConnection conn = (HttpURLConnection)
                             url.openConnection();
+                    try {
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream is = conn.getInputStream();
+                    try {
                     Bitmap myBitmap = BitmapFactory.decodeStream(is);
                     //建立消息对象
 					Message msg = new Message();
 					msg.what = SUCCESS;
 					msg.obj = myBitmap;
                     handler.sendMessage(msg);
+                    } finally {
+                        is.close();
+                    }
+                    } finally {
+                        conn.disconnect();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
 					Log.e("Exception", e.getMessage());
