@@ -164,7 +164,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                                 // If the current first item is at least as new as the newest
                                 // fetched one, the drop-down found nothing new. The header then
                                 // shows its "no new messages" state.
-                                if ((Long.parseLong(oldInfo.getTime()) > Long.parseLong(newInfo.getTime())) || (Long.parseLong(oldInfo.getTime()) == Long.parseLong(newInfo.getTime()))){
+                                if (!oldInfo.getTime().equals("") && !newInfo.getTime().equals("") && ((Long.parseLong(oldInfo.getTime()) > Long.parseLong(newInfo.getTime())) || (Long.parseLong(oldInfo.getTime()) == Long.parseLong(newInfo.getTime())))){
                                     hasNew = false;
                                 }
                             } 
@@ -407,6 +407,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                     // disappears on the next redraw without waiting for the server.
                     if (leaveMsgInfo.getReadFlag().equals("0")) {
                         leaveMsgInfo.setReadFlag("1");
+                        requestCount = 0;
                         HttpHelper.send(new LeaveMsgReadRequest(leaveMsgInfo.getMsgId(), "1"));
                         myAdapter.notifyDataSetChanged();
                     }
@@ -416,6 +417,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                     // The detail is requested only when no file named after the message id exists
                     // under SOFT_PATH.
                     if (!file.exists()) {
+                        requestDetailCount = 0;
                         HttpHelper.send(new LeaveMsgDetailRequest(leaveMsgInfo.getMsgId()));
                     }
 
@@ -445,6 +447,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
             // empty string here means the message has no image.
             if (leaveMsgInfo.getImageUrl().equals("")) {
                 viewHoler.card_bg.setImageResource(R.drawable.liuyan_n);
+                viewHoler.iv_content.setImageDrawable(null);
             } else {
                 viewHoler.card_bg.setImageResource(R.drawable.liuyan_y);
                 // A download is saved without its png/jpg extension (OkHttpUtil), so it is looked up
@@ -454,6 +457,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                 // If the image is not yet on storage it is requested, and the row stays without
                 // content for now. A later redraw (see the 10018 case) loads it from storage.
                 if (!FileUtil.sdcardFileExist(imgName)) {
+                    viewHoler.iv_content.setImageDrawable(null);
                     HttpHelper.send(new LeavePicRequest(leaveMsgInfo.getImageUrl()));
                 } else {
                     if (viewHoler.iv_content.getTag() != null && viewHoler.iv_content.getTag().equals(imgName)) {
