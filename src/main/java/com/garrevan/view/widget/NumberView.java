@@ -118,14 +118,14 @@ public class NumberView extends BaseView implements NumberPicker.OnScrollListene
         int val = (int) Double.parseDouble(v);
     	// An off-step value is only logged. The integer division below still maps it: min 0, step
     	// 5, value 7 gives index 1 (label "05").
-    	if (val % stepValue != 0) {
+    	if (stepValue != 0 && val % stepValue != 0) {
     		Log.e(TAG, "无效的NumberView值" + v);
     	}
 
         int tmpValue = val;
-        // The list is built on first use only. Changes through setMax, setMin or setStep need
-        // refresh() or show() to rebuild it.
-        if (dispValues == null) {
+        // The list is built on first use, and checked again when step is zero. Changes through
+        // setMax, setMin or setStep need refresh() or show() to rebuild it.
+        if (dispValues == null || stepValue == 0) {
             if (!calcDispValues(number)) {
                 return;
             }
@@ -386,9 +386,9 @@ public class NumberView extends BaseView implements NumberPicker.OnScrollListene
             for (int i = 0; i < dispCount; i++) {
                 int val = minValue + stepValue * i;
                 if (val <= maxValue) {
-					// Values below 10 get a leading "0" when fixZero parses as true, so 5 becomes
+					// Values from 0 to 9 get a leading "0" when fixZero parses as true, so 5 becomes
 					// "05".
-					if (val < 10 && Boolean.parseBoolean(fixZero)) {
+					if (val >= 0 && val < 10 && Boolean.parseBoolean(fixZero)) {
                         dispValues[i] = "0" + String.valueOf(val);
                     } else {
                 		dispValues[i] = String.valueOf(val);
