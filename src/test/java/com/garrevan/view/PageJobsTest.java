@@ -167,7 +167,9 @@ public class PageJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Hello", text(page, "helloText"));
+		long start = System.nanoTime();
 		click("back");
+		assertTrue(System.nanoTime() - start < 500_000_000L);
 		assertTrue(settings.isFinishing());
 		assertFalse(dialog.isShowing());
 	}

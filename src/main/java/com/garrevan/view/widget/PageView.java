@@ -90,7 +90,7 @@ public class PageView extends BaseContainer {
             view = container.getView(pageName);
 
             // The cast requires the page's root view to be a LinearView.
-            if (!((LinearView) view).getScroll().equals("false") && Boolean.parseBoolean(scroll)) {
+            if (view != null && !((LinearView) view).getScroll().equals("false") && Boolean.parseBoolean(scroll)) {
                 ScrollView scrollView = new ScrollView(context);
                 // Index 0 keeps the ScrollView beneath any other children of the frame.
                 pageFrameLayout.addView(scrollView, 0);
@@ -228,21 +228,19 @@ public class PageView extends BaseContainer {
         ViewGlobal.instance().closeAppDialog();
 
         // 页面打开不足1秒时，等待后再退出
-        if (System.currentTimeMillis() - this.time < 1000) {
-            // The full second is slept whatever the elapsed time. A page opened 300 ms ago still
-            // waits 1000 ms more.
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        long elapsed = System.currentTimeMillis() - this.time;
+        long wait = 0;
+        if (elapsed < 1000) {
+            // Only the rest of the second is waited, without blocking the UI thread. A page opened
+            // 300 ms ago waits 700 ms more before its teardown.
+            wait = 1000 - elapsed;
         }
 
         PageView.this.finish();
 
         Handler handler = new Handler();
-        // Teardown runs 150 ms after finish(). The container is looked up again, and a null result
-        // skips all teardown.
+        // Teardown runs 150 ms after that wait. The container is looked up again, and a null
+        // result skips all teardown.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -263,7 +261,7 @@ public class PageView extends BaseContainer {
                     }
                 }
             }
-        }, 150);
+        }, wait + 150);
     }
 
     @Override
