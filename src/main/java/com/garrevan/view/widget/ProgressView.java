@@ -47,6 +47,7 @@ public class ProgressView extends BaseView {
 	}
 
 	public void setShowPointer(boolean show) {
+		showPointer = String.valueOf(show);
 		((SeekBar) view).getThumb().mutate().setAlpha(show ? 255 : 0);
 	}
 
