@@ -133,7 +133,7 @@ public class WaterWaveView extends BaseView {
 		}
 		
 		
-		if (!TextUtils.isEmpty(value)) {
+		if (Util.isDigit(value)) {
 			waterView.setProgress(Integer.parseInt(value));
 		}
 		
