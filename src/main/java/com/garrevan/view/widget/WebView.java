@@ -35,6 +35,7 @@ public class WebView extends BaseView {
 	private String divId = null;
 	public static String mAddressJson = Util.getJsonString(new String[] { "code" }, new Object[] { "0" });
 	private static final String TAG = WebView.class.getSimpleName();
+	private static final String SEARCH_URL = "http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
 
 	private ProgressBar progressbar;
 
@@ -63,7 +64,13 @@ public class WebView extends BaseView {
 
 		String tmp = ParserUtil.explainVariable(xmlContainer, searchPre);
 		android.webkit.WebView web = (android.webkit.WebView) view;
-		web.loadUrl(url + (tmp == null ? "" : tmp) + value);
+		String base = ParserUtil.explainVariable(xmlContainer, url);
+		// Without a url the text is searched, as in show().
+		if (TextUtils.isEmpty(base)) {
+			web.loadUrl(SEARCH_URL + (tmp == null ? "" : tmp) + android.net.Uri.encode(value));
+			return;
+		}
+		web.loadUrl(base + (tmp == null ? "" : tmp) + value);
 	}
 
 	@Override
@@ -95,12 +102,12 @@ public class WebView extends BaseView {
 				web.loadUrl(urlValue);
 			}
 		} else if (TextUtils.isEmpty(urlValue)) {
-			urlValue = "http://m.baidu.com/ssid=0/from=0/bd_page_type=1/uid=0/s?tn_1=middle&tn_2=middle&ct_2=%E6%90%9CWap&word=";
+			urlValue = SEARCH_URL;
 
 			if (text == null)
 				text = "";
 			String tmp = ParserUtil.explainVariable(xmlContainer, searchPre);
-			urlValue = urlValue + (tmp == null ? "" : tmp) + text;
+			urlValue = urlValue + (tmp == null ? "" : tmp) + android.net.Uri.encode(text);
 			web.loadUrl(urlValue);
 		} else {
 
@@ -191,8 +198,8 @@ public class WebView extends BaseView {
 		@JavascriptInterface
 		public void execMenuCmd(String cookRhythm, String cookId, String cookStage, String recipeId) {
 			Log.e(TAG, "cloud menu:execMenuCmd");
-			if (did != null) {
-				Device d = xmlContainer.getDevice();
+			Device d = xmlContainer.getDevice();
+			if (did != null && d != null) {
 				MenuManager.instance().sendExecCmd(d.getId(), d.getModelId(), cookRhythm, recipeId);
 			} else {
 				Log.e(TAG, "device id is null, menu can not execute");
