@@ -150,7 +150,7 @@ public class Connection {
 			cc = true;
 			recvSerial = serial;
 		} else {
-			if (serial == (recvSerial + 1) || serial == (recvSerial + 2)){
+			if (serial == ((recvSerial + 1) & 0xFFFF) || serial == ((recvSerial + 2) & 0xFFFF)){
 				cc = true;
 				recvSerial = serial;
 			}
