@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -44,7 +45,7 @@ public class OKHttpProcessor implements IHttpProcessor {
      * Static and shared by every instance, keyed by url + params.toString(); an entry goes only
      * when the call completes or clearList runs, so until then identical requests are refused.
      */
-    private static List<String> loadingList = new ArrayList<>();
+    private static List<String> loadingList = Collections.synchronizedList(new ArrayList<String>());
 
     public OKHttpProcessor() {
         client = new OkHttpClient();
@@ -112,16 +113,18 @@ public class OKHttpProcessor implements IHttpProcessor {
 
         // can_repeat skips the duplicate check but still adds its key, so a normal call with the
         // same key is refused while this one runs.
-        if (params != null && params.containsKey("can_repeat")) {
-            //不进行重复检查
-            loadingList.add(requestData);
-            client.newCall(request).enqueue(new MyOkhttpCallback(requestData, url, callback));
-        } else {
-            if (!loadingList.contains(requestData)) {
+        synchronized (loadingList) {
+            if (params != null && params.containsKey("can_repeat")) {
+                //不进行重复检查
                 loadingList.add(requestData);
                 client.newCall(request).enqueue(new MyOkhttpCallback(requestData, url, callback));
             } else {
-                Log.w(TAG, requestData + ":正在发送中，不要重复发送");
+                if (!loadingList.contains(requestData)) {
+                    loadingList.add(requestData);
+                    client.newCall(request).enqueue(new MyOkhttpCallback(requestData, url, callback));
+                } else {
+                    Log.w(TAG, requestData + ":正在发送中，不要重复发送");
+                }
             }
         }
     }
@@ -296,6 +299,7 @@ public class OKHttpProcessor implements IHttpProcessor {
                 } else {
                     MediaType type = response.body().contentType();
                     if (type == null) {
+                        response.body().close();
                         doCallback("{\"code\":\"-3001\",\"msg\":\"http返回内容类型错误\"}", false, callback);
                         Log.i("Response[" + call.request().url().toString()
                                 + "]\n服务端未设置contentType，app不能解析此响应");
@@ -315,7 +319,7 @@ public class OKHttpProcessor implements IHttpProcessor {
                             doCallback("{\"code\":\"-3001\",\"msg\":\"http返回内容类型错误\"}", false, callback);
                         } else {
                             //要求以文件方式显示
-                            long fileSize = response.body().contentLength() + 1;
+                            long fileSize = Math.max(response.body().contentLength(), 0);
 
                             String fileName = null;
                             String dispositionHeader = response.header("Content-Disposition");
@@ -362,6 +366,9 @@ public class OKHttpProcessor implements IHttpProcessor {
             } else {
                 // A non-2xx status is reported as -3000, and its body is never read.
                 Log.i("Response[" + call.request().url().toString() + "]\n" + response.toString());
+                if (response.body() != null) {
+                    response.body().close();
+                }
                 doCallback("{\"code\":\"-3000\",\"msg\":\"http请求失败\"}", false, callback);
             }
         }
