@@ -119,9 +119,10 @@ public class DeviceManagerImpl {
 
     public void setDeviceList(ArrayList<Device> deviceList) {
         synchronized (this.deviceList) {
-            // The given list is stored as is, not copied, so later changes the caller makes to it
-            // show up here.
-            this.deviceList = deviceList;
+            // The given list's entries are copied into the stored list, so later changes the caller
+            // makes to the given list do not show up here.
+            this.deviceList.clear();
+            this.deviceList.addAll(deviceList);
         }
     }
 
@@ -291,6 +292,7 @@ public class DeviceManagerImpl {
     }
 
     public void sortDeviceByOrderNo() {
+        synchronized (this.deviceList) {
         Device[] sort = new Device[deviceList.size()];
         this.deviceList.toArray(sort);
         // 按order降序排列
@@ -307,7 +309,6 @@ public class DeviceManagerImpl {
                 return ret;
             }
         });
-        synchronized (this.deviceList) {
             this.deviceList.clear();
             Collections.addAll(deviceList, sort);
         }
