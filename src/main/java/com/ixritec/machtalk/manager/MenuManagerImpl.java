@@ -174,6 +174,7 @@ public class MenuManagerImpl {
                         unMenuZip(id);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             } else if (download) {
@@ -249,6 +250,8 @@ public class MenuManagerImpl {
                 temp.setName(menuJson.optString("name"));
                 temp.setTotalStep(Integer.parseInt(menuJson.optString("total")));
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
 
@@ -379,6 +382,7 @@ public class MenuManagerImpl {
         {
             if (CloudMenuHelper.sdcardFileExist(null, fileName)) {
                 Log.i(TAG, "文件" + fileName + "存在无需下载.");
+                in.close();
             } else {
                 String path = Constant.SOFT_PATH;
                 if (dstPath == null) {
@@ -400,6 +404,8 @@ public class MenuManagerImpl {
                     }
                 }
                 FileOutputStream out = new FileOutputStream(new File(path));
+                boolean completed = false;
+                try {
 
                 byte[] buff = new byte[1024 / 2];
                 long hasDownSize = 0;
@@ -421,9 +427,16 @@ public class MenuManagerImpl {
                     }
                     out.write(buff, 0, len);
                 }
+                completed = true;
 
-                out.close();
-                in.close();
+                } finally {
+                    out.close();
+                    // A broken download leaves no partial file that a later save would keep.
+                    if (!completed) {
+                        new File(path).delete();
+                    }
+                    in.close();
+                }
             }
         }
     }
@@ -471,7 +484,7 @@ public class MenuManagerImpl {
 
         if (m != null) {
             int runStepIndex = m.getStepIndex(Integer.valueOf(menuJson
-                    .optString("step")));
+                    .optString("step", "0")));
             int maxStepIndex = m.getMaxStepIndex();
             /*
              * status为4且realStep小于最大步数时，取最大步数；
