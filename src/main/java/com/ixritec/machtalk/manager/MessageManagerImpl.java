@@ -226,17 +226,23 @@ public class MessageManagerImpl {
                     MachtalkSDKGlobal.serviceHandler.sendMessage(message.getData());
                     // Only messages actually handed to the engine are added here, so only they can
                     // later be matched by mid in dealMsgById.
-                    sendMsgList.add(message);
+                    synchronized (sendMsgList) {
+                        sendMsgList.add(message);
+                    }
                     message.setTime(System.currentTimeMillis());
                 } else if (MachtalkSDKGlobal.serviceHandler.isServerConnected() && device.isOnline()) {
                     //次使用广域网发送 需要判断该设备是否在线
                     MachtalkSDKGlobal.serviceHandler.sendMessage(message.getData());
-                    sendMsgList.add(message);
+                    synchronized (sendMsgList) {
+                        sendMsgList.add(message);
+                    }
                     message.setTime(System.currentTimeMillis());
                 }
             } else if (MachtalkSDKGlobal.serviceHandler.isServerConnected()) {
                 MachtalkSDKGlobal.serviceHandler.sendMessage(message.getData());
-                sendMsgList.add(message);
+                synchronized (sendMsgList) {
+                    sendMsgList.add(message);
+                }
                 message.setTime(System.currentTimeMillis());
             }
         }
@@ -308,6 +314,9 @@ public class MessageManagerImpl {
                             //重新发送
                             Log.e(TAG, "消息超时需要重发" + oldMsg);
                             oldMsg.reset();
+                            synchronized (sendMsgList) {
+                                sendMsgList.remove(oldMsg);
+                            }
                             // A timed-out message that asks for a resend goes back through sendMsg
                             // with the same routing rules, and nothing is forwarded to listeners
                             // for it.
