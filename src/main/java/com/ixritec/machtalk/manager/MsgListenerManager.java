@@ -10,6 +10,7 @@ import com.ixritec.machtalk.util.MsgListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,9 +49,9 @@ public class MsgListenerManager {
     }
 
     private MsgListenerManager() {
-        // Plain list with duplicates allowed: a listener added twice gets every callback twice,
+        // Copy-on-write list with duplicates allowed: a listener added twice gets every callback twice,
         // and removeListener drops one occurrence.
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     /**
