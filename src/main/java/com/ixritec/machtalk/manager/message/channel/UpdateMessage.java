@@ -63,7 +63,7 @@ public class UpdateMessage extends BusinessMessage implements Serializable {
         if (TextUtils.isEmpty(from)) {
             from = json.optString("sid");
         }
-        if (from == null) {
+        if (TextUtils.isEmpty(from)) {
             Log.e(TAG, "升级通知消息缺少来源信息.");
         } else {
             Device d = DeviceManagerImpl.instance().getDevice(from);
@@ -179,7 +179,7 @@ public class UpdateMessage extends BusinessMessage implements Serializable {
         // time holds seconds. For example, 90 becomes 90000 ms after the epoch, formatted in the
         // default locale and time zone.
         Date date = new Date(time * 1000);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         return simpleDateFormat.format(date);
     }
 
