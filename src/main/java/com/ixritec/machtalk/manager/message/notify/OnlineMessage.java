@@ -15,7 +15,7 @@ public class OnlineMessage extends BusinessMessage {
 		if (message.has("did"))
 			from = message.getString("did");
 		if (!TextUtils.isEmpty(from) && message.has("sid"))
-			message.getString("sid");
+			from = message.getString("sid");
 		// Returns false when no device id was found.
 		return !TextUtils.isEmpty(from);
 	}
