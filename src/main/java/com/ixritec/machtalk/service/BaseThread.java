@@ -7,7 +7,7 @@ public class BaseThread extends Thread {
     private static final String TAG = BaseThread.class.getSimpleName();
 
     //标志变量
-    protected boolean flag = true;
+    protected volatile boolean flag = true;
     //休眠时间
     protected int sleepTime = 500;
 
