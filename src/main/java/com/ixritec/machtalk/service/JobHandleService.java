@@ -41,8 +41,8 @@ public class JobHandleService extends JobService {
                 startService(new Intent(this,CloudService.class));
             }
         }
-        // Returning true keeps the job counted as still running.
-        return true;
+        // Returning false marks the job finished, since the work above is done synchronously.
+        return false;
     }
 
     @Override
