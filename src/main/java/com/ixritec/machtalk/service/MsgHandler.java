@@ -53,7 +53,7 @@ public class MsgHandler extends Handler {
         if (handlers.size() > 0)
             synchronized (handlers) {
                 for (Handler mHandler : handlers) {
-                    mHandler.sendMessage(msg);
+                    mHandler.sendMessage(Message.obtain(msg));
                 }
             }
     }
