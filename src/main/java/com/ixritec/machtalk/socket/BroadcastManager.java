@@ -9,6 +9,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -130,8 +131,13 @@ public class BroadcastManager extends Thread {
                 InetAddress sendIP = recvPacket.getAddress();
                 msg.setIp(sendIP.getHostAddress());
                 String recvMessage = new String(recvPacket.getData(), 0, recvPacket.getLength());
-                // A reply that is not valid JSON throws here and ends this listening pass.
-                JSONObject resultJson = new JSONObject(recvMessage);
+                // A reply that is not valid JSON is skipped and listening goes on.
+                JSONObject resultJson;
+                try {
+                    resultJson = new JSONObject(recvMessage);
+                } catch (JSONException e) {
+                    continue;
+                }
                 msg.handle(resultJson);
             }
         } catch (Exception e) {
