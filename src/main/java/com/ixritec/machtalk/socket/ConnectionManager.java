@@ -233,8 +233,10 @@ public class ConnectionManager extends BaseThread {
 			}
 
 			// 清理数据
-			connections.clear();
-			connectInfos.clear();
+			synchronized (connectInfos) {
+				connections.clear();
+				connectInfos.clear();
+			}
 
 			currentStatus = 0;
 		}
@@ -657,7 +659,9 @@ public class ConnectionManager extends BaseThread {
 				}
 			}
 		}
-		connections.removeAll(disconnectList);
+		synchronized (connectInfos) {
+			connections.removeAll(disconnectList);
+		}
 	}
 
 	/**
@@ -827,7 +831,9 @@ public class ConnectionManager extends BaseThread {
 					}
 				}
 			}
-			connections.remove(conn);
+			synchronized (connectInfos) {
+				connections.remove(conn);
+			}
 		}
 	}
 
@@ -1386,24 +1392,26 @@ public class ConnectionManager extends BaseThread {
 	 * 关闭与设备的连接
 	 */
 	public void closeDeviceConnect(String deviceId){
-		for (Connection conn : connections) {
-			if(!conn.getId().equals(deviceId))continue;
-			SocketChannel socketChannel = conn.getChannel();
-			if(socketChannel == null)continue;
-			try {
-				synchronized (connectInfos) {
-					connections.remove(conn);
-					lanPinMap.remove(deviceId);
+		synchronized (connectInfos) {
+			for (Connection conn : connections) {
+				if(!conn.getId().equals(deviceId))continue;
+				SocketChannel socketChannel = conn.getChannel();
+				if(socketChannel == null)continue;
+				try {
+					synchronized (connectInfos) {
+						connections.remove(conn);
+						lanPinMap.remove(deviceId);
+					}
+					socketChannel.socket().close();
+					socketChannel.close();
+				} catch (Exception e) {
+					Log.e(TAG, "closeDeviceConnect error: " + e.getMessage());
+					continue;
 				}
-				socketChannel.socket().close();
-				socketChannel.close();
-			} catch (Exception e) {
-				Log.e(TAG, "closeDeviceConnect error: " + e.getMessage());
-				continue;
+				// Leaving the loop right after the removal keeps the for-each from continuing on the
+				// modified list.
+				break;
 			}
-			// Leaving the loop right after the removal keeps the for-each from continuing on the
-			// modified list.
-			break;
 		}
 	} 
 }
