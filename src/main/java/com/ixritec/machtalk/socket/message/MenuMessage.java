@@ -84,7 +84,7 @@ public class MenuMessage extends BusinessMessage {
                         // dropped, and one without the field defaults to -1 and is kept. E.g.
                         // steps [{needDevice:0}, {needDevice:1, pic:...}] become one step, with
                         // pic and needDevice removed.
-                        JSONArray steps = tempjson.optJSONArray("steps");
+                        JSONArray steps = tempjson.getJSONArray("steps");
                         JSONArray deviceSteps = new JSONArray();
                         for (int i = 0; i < steps.length(); i++) {
                             JSONObject step = steps.getJSONObject(i);
