@@ -13,16 +13,19 @@ import java.util.ArrayList;
 public class ImageThreadManager extends BaseThread {
     private static ImageThreadManager manager = null;
     private ArrayList<ImageRequest> list = new ArrayList<ImageRequest>();
+    private boolean stopped = false;
 
     private ImageThreadManager() {
         sleepTime = 100;
     }
 
     public static ImageThreadManager instance() {
-        if (manager == null) {
-            manager = new ImageThreadManager();
+        synchronized (ImageThreadManager.class) {
+            if (manager == null) {
+                manager = new ImageThreadManager();
+            }
+            return manager;
         }
-        return manager;
     }
 
     @Override
@@ -35,15 +38,19 @@ public class ImageThreadManager extends BaseThread {
                 ICallback callback = list.get(0).getCallback();
                 list.remove(0);
                 RequestManagerImpl.instance().downloadFile(url, callback);
+            } else {
+                stopped = true;
+                synchronized (ImageThreadManager.class) {
+                    if (manager == this) {
+                        manager = null;
+                    }
+                }
             }
         }
 
         if (!isStart) {
             stopThread();
-            if (manager != null) {
-                interrupt();
-            }
-            manager = null;
+            interrupt();
         }
     }
 
@@ -57,9 +64,13 @@ public class ImageThreadManager extends BaseThread {
      */
     public void addImageRequest(String url, ICallback callback) {
         synchronized (list) {
-            list.add(new ImageRequest(url, callback));
-            startThreadManager();
+            if (!stopped) {
+                list.add(new ImageRequest(url, callback));
+                startThreadManager();
+                return;
+            }
         }
+        instance().addImageRequest(url, callback);
     }
 
     private void startThreadManager() {
