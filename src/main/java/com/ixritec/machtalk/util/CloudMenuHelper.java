@@ -53,9 +53,10 @@ public class CloudMenuHelper {
             return null;
         } else {
             String result = "";
+            FileInputStream fin = null;
 
             try {
-                FileInputStream fin = new FileInputStream(
+                fin = new FileInputStream(
                         Constant.SOFT_PATH + File.separator + filePath + File.separator + fileName);
 
                 int length = fin.available();
@@ -68,6 +69,15 @@ public class CloudMenuHelper {
                 fin.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
+            } finally {
+                if (fin != null) {
+                    try {
+                        fin.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return result;
         }
@@ -123,8 +133,10 @@ public class CloudMenuHelper {
         File file = new File(Constant.SOFT_PATH + File.separator + path,
                 fileName);
         if (file.exists()) {
-            file.renameTo(new File(Constant.SOFT_PATH + File.separator + path,
-                    newName));
+            if (!file.renameTo(new File(Constant.SOFT_PATH + File.separator + path,
+                    newName))) {
+                return;
+            }
             delFolder(Constant.SOFT_PATH + File.separator + path
                     + File.separator + fileName);
         }
@@ -204,6 +216,7 @@ public class CloudMenuHelper {
                 break;
             }
         }
+        zipStream.close();
 
 
         InputStream is = new FileInputStream(fileName);
@@ -248,9 +261,14 @@ public class CloudMenuHelper {
                     Log.e(szName + " is forbidden for file name. White space should not in file name.");
                     continue;
                 }
+                if (!new File(outPath, szName).getCanonicalPath()
+                        .startsWith(outFolder.getCanonicalPath() + File.separator)) {
+                    Log.e(szName + " is outside of the output folder.");
+                    continue;
+                }
                 //先创建条目所在的上层目录
                 if (szName.contains(File.separator)) {
-                    String dirName = szName.substring(0, szName.indexOf(File.separator));
+                    String dirName = szName.substring(0, szName.lastIndexOf(File.separator));
                     File parentFolder = new File(outPath + File.separator + dirName);
                     parentFolder.mkdirs();
                 }
@@ -277,15 +295,18 @@ public class CloudMenuHelper {
                     }
                     //创建输出流
                     FileOutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    //循环遍历
-                    while ((len = inZip.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        //循环遍历
+                        while ((len = inZip.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        //释放输出流
+                        out.close();
                     }
-                    //释放输出流
-                    out.close();
                 }
 
             }
