@@ -95,6 +95,10 @@ public class Util {
 
 			inputStream.close();
 		} catch (Exception e) {
+			try {
+				inputStream.close();
+			} catch (Exception ignored) {
+			}
 			return null;
 		}
 
