@@ -463,6 +463,7 @@ public class SmartBindStepTwo extends BaseActivity implements View.OnClickListen
 			addProgress.setProgress(0);
 
 			// 更新进度条。
+			mHandler.removeCallbacks(updateProgressTask);
 			mHandler.postDelayed(updateProgressTask, 1000);
 			int configType;
 
