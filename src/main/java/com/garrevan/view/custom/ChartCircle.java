@@ -69,10 +69,9 @@ public class ChartCircle extends View {
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
         Log.i("chart", "onMeasure");
-        // Size comes from the layout params, not the measure specs. Width and height must be set
-        // in pixels, because MATCH_PARENT and WRAP_CONTENT would give -1 and -2.
-        mWidth = getLayoutParams().width;
-        mHeight = getLayoutParams().height;
+        // Size comes from the measured size, so MATCH_PARENT and WRAP_CONTENT give real pixels.
+        mWidth = getMeasuredWidth();
+        mHeight = getMeasuredHeight();
         xCircle = (float) mWidth / 2;
         yCircle = (float) mHeight / 2;
         //根据布局宽高中较小的一个计算内层圆半径
