@@ -77,7 +77,7 @@ public class TimeTextView extends BaseView {
 
 		if (gravity != null) {
 			int gra = 0;
-			if (gravity.contains("center"))
+			if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center"))
 				gra = gra | Gravity.CENTER;
 			if (gravity.contains("hcenter"))
 				gra = gra | Gravity.CENTER_HORIZONTAL;
