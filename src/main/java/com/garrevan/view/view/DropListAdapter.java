@@ -139,7 +139,7 @@ public class DropListAdapter extends BaseAdapter {
 				// Keywords are matched as substrings and OR-ed together, so "top|left" gives TOP |
 				// LEFT.
 				int newGravity = Gravity.NO_GRAVITY;
-				if (gravity.contains("center")) {
+				if (gravity.replace("hcenter", "").replace("vcenter", "").contains("center")) {
 					newGravity |= Gravity.CENTER;
 				}
 				if (gravity.contains("hcenter")) {
