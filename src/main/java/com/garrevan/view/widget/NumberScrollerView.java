@@ -271,7 +271,7 @@ public class NumberScrollerView extends BaseView {
             }
         }
 
-        if (!TextUtils.isEmpty(value)) {
+        if (!TextUtils.isEmpty(value) && Util.isDigit(value)) {
             numberScroller.setProgress(Integer.parseInt(value));
         }
 
