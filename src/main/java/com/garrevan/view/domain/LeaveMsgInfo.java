@@ -68,7 +68,7 @@ public class LeaveMsgInfo implements Comparable<LeaveMsgInfo> {
 
     @Override
     public int compareTo(LeaveMsgInfo another) {
-        return Long.valueOf(another.time).compareTo(Long.valueOf(time));
+        return Long.valueOf(another.time.equals("") ? "0" : another.time).compareTo(Long.valueOf(time.equals("") ? "0" : time));
     }
 
     @Override
