@@ -171,7 +171,7 @@ public class Menu {
 			if (null != menuJson) {
 				realStepMap = new HashMap<String, String>();
 				try {
-					JSONArray jArray = new JSONObject(menuJson).optJSONArray("steps");
+					JSONArray jArray = new JSONObject(menuJson).getJSONArray("steps");
 					int stepIndex = 1;
 					for (int i = 0; i < jArray.length(); i++) {
 						int needDevice = jArray.getJSONObject(i).optInt("needDevice", -1);
@@ -200,7 +200,7 @@ public class Menu {
 			if (null != menuJson) {
 				realStepMap = new HashMap<String, String>();
 				try {
-					JSONArray jArray = new JSONObject(menuJson).optJSONArray("steps");
+					JSONArray jArray = new JSONObject(menuJson).getJSONArray("steps");
 					int stepIndex = 1;
 					for (int i = 0; i < jArray.length(); i++) {
 						int needDevice = jArray.getJSONObject(i).optInt("needDevice", -1);
