@@ -18,6 +18,7 @@ import com.garrevan.base.core.CrashHandler;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.AppConfig;
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.manager.CacheManager;
 import com.garrevan.base.util.Global;
@@ -252,7 +253,7 @@ public class CloudWindowApp extends Application {
 				} else {
 					getMallInfoStatus = 1;
 				}
-				BaseHandler.sendMsg(1045);
+				BaseHandler.sendMsg(ID.GET_MALL_INFO_COMPLETE);
 			}
 
 			@Override
@@ -264,7 +265,7 @@ public class CloudWindowApp extends Application {
 				} else {
 					getMallInfoStatus = 2;
 				}
-				BaseHandler.sendMsg(1045);
+				BaseHandler.sendMsg(ID.GET_MALL_INFO_COMPLETE);
 				Log.e(TAG, "getMallHomeUrl onFailed:" + error);
 			}
 		};

@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.data.DBUtil;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.manager.CacheManager;
@@ -49,7 +50,7 @@ public class DeviceNative {
 		if (dev.isVirtual()) {
 			showToast("");
 		} else {
-			BaseHandler.sendMsg(2033, deviceId);
+			BaseHandler.sendMsg(ID.DEVICE_TO_MESSAGE, deviceId);
 		}
 	}
 
@@ -124,7 +125,7 @@ public class DeviceNative {
 
 	@JavascriptInterface
 	public void close() {
-		BaseHandler.sendMsg(2060);
+		BaseHandler.sendMsg(ID.CLOSE_DEVICE_WEBVIEW);
 	}
 	
 	@JavascriptInterface
@@ -167,7 +168,7 @@ public class DeviceNative {
 				}
 			}
 			String sending = "{\"as\":" + aject.toString() + ",\"from\":" + "\"" + dev.getId() + "\"}";
-			BaseHandler.sendMsg(2061, sending);
+			BaseHandler.sendMsg(ID.DEVICE_STATUS_CHANGE, sending);
 			JSONObject jsonSending = null;
 			try {
 				jsonSending = new JSONObject(sending);
@@ -188,7 +189,7 @@ public class DeviceNative {
 		if (dev.isVirtual()) {
 			showToast("");
 		} else {
-			BaseHandler.sendMsg(2034, deviceId);
+			BaseHandler.sendMsg(ID.SOCIAL_TO_SHARE, deviceId);
 		}
 	}
 	
@@ -202,7 +203,7 @@ public class DeviceNative {
 		if (dev.isVirtual()) {
 			showToast("");
 		} else {
-			BaseHandler.sendMsg(2034, Util.getJsonString(new String[]{"deviceId", "data"}, new Object[]{deviceId, json}));
+			BaseHandler.sendMsg(ID.SOCIAL_TO_SHARE, Util.getJsonString(new String[]{"deviceId", "data"}, new Object[]{deviceId, json}));
 		}
 	}
 	
@@ -216,7 +217,7 @@ public class DeviceNative {
 		if (dev.isVirtual()) {
 			showToast("");
 		} else {
-			BaseHandler.sendMsg(2032, deviceId);
+			BaseHandler.sendMsg(ID.DEVICE_TO_SHARE, deviceId);
 		}
 	}
 	
@@ -230,7 +231,7 @@ public class DeviceNative {
 		if (dev.isVirtual()) {
 			showToast("");
 		} else {
-			BaseHandler.sendMsg(2035);
+			BaseHandler.sendMsg(ID.DEVICE_EDIT_NAME);
 		}
 	}
 
@@ -244,7 +245,7 @@ public class DeviceNative {
 		if (dev.isVirtual()) {
 			showToast("");
 		} else {
-			BaseHandler.sendMsg(2037);
+			BaseHandler.sendMsg(ID.DEVICE_CHANGE_WIFI);
 		}
 	}
 	
@@ -258,7 +259,7 @@ public class DeviceNative {
 		if (dev.isVirtual()) {
 			showToast("");
 		} else {
-			BaseHandler.sendMsg(2055);
+			BaseHandler.sendMsg(ID.DEVICE_USERS);
 		}
 	}
 	
@@ -272,7 +273,7 @@ public class DeviceNative {
 		if (dev.isVirtual()) {
 			showToast("");
 		} else {
-			BaseHandler.sendMsg(2036);
+			BaseHandler.sendMsg(ID.DEVICE_DELETE);
 		}
 	}
 
@@ -286,7 +287,7 @@ public class DeviceNative {
 		if (dev.isVirtual()) {
 			showToast("");
 		} else {
-			BaseHandler.sendMsg(2038);
+			BaseHandler.sendMsg(ID.DEVICE_UPGRADE);
 		}
 	}
 	
@@ -318,7 +319,7 @@ public class DeviceNative {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			BaseHandler.sendMsg(2039, msgObject);
+			BaseHandler.sendMsg(ID.DEVICE_TO_ABOUT, msgObject);
 		}
 	}
 	

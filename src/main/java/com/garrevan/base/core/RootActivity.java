@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.garrevan.base.R;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.tools.Errors;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.Global;
@@ -147,18 +148,18 @@ public class RootActivity extends FragmentActivity {
         public boolean handleMessage(Message msg) {
             // 1001 and 1021 always close the activity. 9009 closes it only when sent from
             // Global.curDid, otherwise it falls through to handleRootMsg.
-            if (msg.what == 1001 || msg.what == 1021) {
+            if (msg.what == ID.USER_LOGOUT || msg.what == ID.USER_KICK_OUT) {
                 closeDialog();
                 exit();
                 return true;
-            } else if (msg.what == 9009) {
+            } else if (msg.what == ID.MSG_MODULE_PROGRESS) {
                 com.ixritec.machtalk.bean.Message s = (com.ixritec.machtalk.bean.Message) msg.obj;
                 if (s != null && Global.curDid != null && Global.curDid.equals(s.getFrom())) {
                     closeDialog();
                     exit();
                     return true;
                 }
-            } else if (msg.what == 2078) {
+            } else if (msg.what == ID.MSG_IR_GET_TIMER_TASK_COUNT_SUCCESS) {
                 // The flag stays set once shown, so later 2078 messages are used up silently. A
                 // non-String obj is also used up without a toast.
                 if (IRDeviceGlobal.sIsRemoveTimerTaskTipShown) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.garrevan.base.R;
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.tools.Errors;
 import com.garrevan.base.util.Log;
@@ -111,7 +112,7 @@ public class BaseRequest {
 	protected void onTimeout() {}
 
 	protected void timeout(int errorRes) {
-		BaseHandler.sendMsg(2012, Util.getString(R.string.cancel));
+		BaseHandler.sendMsg(ID.DEVICE_EDIT_FAILED, Util.getString(R.string.cancel));
 	}
 
 	public boolean isLocale() {

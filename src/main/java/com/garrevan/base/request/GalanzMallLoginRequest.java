@@ -3,6 +3,7 @@ package com.garrevan.base.request;
 import android.text.TextUtils;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.AdvanceRSAUtils;
 import com.garrevan.base.util.Base64Utils;
 import com.garrevan.base.util.Global;
@@ -88,7 +89,7 @@ public class GalanzMallLoginRequest extends BaseRequest {
 				if(jsonResponse.has("success") && jsonResponse.getInt("success") == 1) {/* 调用成功获取sessionId */
 					if(jsonResponse.has("session_id")) {
 						Global.galanzSession = jsonResponse.getString("session_id");
-						BaseHandler.sendMsg(9022);
+						BaseHandler.sendMsg(ID.GET_SESSID);
 						ret = true;
 					}
 				}

@@ -1,6 +1,7 @@
 package com.garrevan.base.request;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.AppVersion;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Log;
@@ -37,17 +38,17 @@ public class LatestVersionRequest extends BaseRequest {
 		appVersion.setMd5(json.optString("md5"));
 		appVersion.setForce(json.optInt("force"));
 		Global.appVersion = appVersion;
-		BaseHandler.sendMsg(9000);
+		BaseHandler.sendMsg(ID.CHECK_VERSION_OK);
 	}
 
 	@Override
 	protected void onFail() {
-		BaseHandler.sendMsg(9029, error);
+		BaseHandler.sendMsg(ID.CHECK_VERSION_FAIL, error);
 	}
 
 	@Override
 	protected void onTimeout() {
-		BaseHandler.sendMsg(9029, error);
+		BaseHandler.sendMsg(ID.CHECK_VERSION_FAIL, error);
 	}
 
 }
