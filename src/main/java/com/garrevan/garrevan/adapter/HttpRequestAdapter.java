@@ -13,6 +13,7 @@ import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.AppConfig;
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.AppVersion;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.LatestNews;
@@ -103,12 +104,12 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(1013);
+				BaseHandler.sendMsg(ID.CHECK_PHONE_OK);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(1014, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.CHECK_PHONE_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -152,13 +153,13 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(1028, codeType);
+				BaseHandler.sendMsg(ID.GET_VALIDATE_CODE_SUCCESS, codeType);
 			}
 			
 			@Override
 			public void onFailed(String result) {
 				
-				BaseHandler.sendMsg(1027, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_VALIDATE_CODE_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -197,16 +198,16 @@ public class HttpRequestAdapter {
 				if (json == null || !json.has("token")) {
 					Log.e(TAG, "校验成功，但没有返回token.");
 					
-					BaseHandler.sendMsg(1030, t.getContent());
+					BaseHandler.sendMsg(ID.VALIDATE_CODE_FAIL, t.getContent());
 				}
 				else {
-					BaseHandler.sendMsg(1029, json.optString("token"));
+					BaseHandler.sendMsg(ID.VALIDATE_CODE_SUCCESS, json.optString("token"));
 				}
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(1030, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.VALIDATE_CODE_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -261,13 +262,13 @@ public class HttpRequestAdapter {
 					Global.isNeedUploadImg = true;
 					MachtalkSDK.getMessageManager().login(user, 10001);
 					
-					BaseHandler.sendMsg(1019);
+					BaseHandler.sendMsg(ID.USER_REG_SUCCESS);
 				}
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(1020,  parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.USER_REG_FAIL,  parseErrorInfo(result));
 			}
 		};
 		
@@ -317,12 +318,12 @@ public class HttpRequestAdapter {
 					GroupManager.instance().updateGroupList(oglist);
 				}
 
-				BaseHandler.sendMsg(2003);
+				BaseHandler.sendMsg(ID.GET_DEVICE_LIST_OK);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(2040,  parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_DEVICE_LIST_FAIL,  parseErrorInfo(result));
 			}
 		};
 		
@@ -338,12 +339,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(User user) {
-				BaseHandler.sendMsg(1003, user);
+				BaseHandler.sendMsg(ID.GET_USER_INFO_OK, user);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(1004, parseErrorInfo(result));				
+				BaseHandler.sendMsg(ID.GET_USER_INFO_FAIL, parseErrorInfo(result));				
 			}
 		};
 		
@@ -360,12 +361,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(1005);		
+				BaseHandler.sendMsg(ID.UPDATE_USER_INFO_OK);		
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(1006, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.UPDATE_USER_INFO_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -383,12 +384,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(1017);
+				BaseHandler.sendMsg(ID.MOD_PWD_SUCCESS);
 			}
 			
 			@Override
 			public void onFailed(String result) {				
-				BaseHandler.sendMsg(1018, parseErrorInfo(result));				
+				BaseHandler.sendMsg(ID.MOD_PWD_FAIL, parseErrorInfo(result));				
 			}			
 		};
 		
@@ -406,12 +407,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(9023);
+				BaseHandler.sendMsg(ID.UPDATE_CHANGE_PHONE_SUCCESS);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(9024, parseErrorInfo(result));					
+				BaseHandler.sendMsg(ID.UPDATE_CHANGE_PHONE_FAIL, parseErrorInfo(result));					
 			}
 		};
 		
@@ -435,12 +436,12 @@ public class HttpRequestAdapter {
 					
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(9023);
+				BaseHandler.sendMsg(ID.UPDATE_CHANGE_PHONE_SUCCESS);
 			}
 					
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(9024, parseErrorInfo(result));	
+				BaseHandler.sendMsg(ID.UPDATE_CHANGE_PHONE_FAIL, parseErrorInfo(result));	
 			}
 		};
 		
@@ -469,12 +470,12 @@ public class HttpRequestAdapter {
 				// 清除密码信息
 				UserManager.updatePassword("");
 				
-				BaseHandler.sendMsg(1015);						
+				BaseHandler.sendMsg(ID.FIND_PWD_SUCCESS);						
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(1016, parseErrorInfo(result));										
+				BaseHandler.sendMsg(ID.FIND_PWD_FAIL, parseErrorInfo(result));										
 			}
 		};
 		
@@ -510,12 +511,12 @@ public class HttpRequestAdapter {
 					return;
 				}
 				
-				BaseHandler.sendMsg(1031, imgName);
+				BaseHandler.sendMsg(ID.GET_USER_AVTAR_OK, imgName);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(1032, parseErrorInfo(result));							
+				BaseHandler.sendMsg(ID.GET_USER_AVTAR_FAIL, parseErrorInfo(result));							
 			}
 		};
 		
@@ -546,13 +547,13 @@ public class HttpRequestAdapter {
 					getUserInfo();
 				}
 				else{
-					BaseHandler.sendMsg(9025);
+					BaseHandler.sendMsg(ID.UPDATE_CHANGE_AVATAR_SUCCESS);
 				}
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(9026, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.UPDATE_CHANGE_AVATAR_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -716,13 +717,13 @@ public class HttpRequestAdapter {
 			public void onSuccess(Integer t) {
 				// A successful bind is followed by a device list refresh, so the new device
 				// appears locally.
-				BaseHandler.sendMsg(3014);
+				BaseHandler.sendMsg(ID.MSG_DEVICE_BIND_SUCCESS);
 				getDeviceList();
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3015, parseErrorInfo(result));											
+				BaseHandler.sendMsg(ID.MSG_DEVICE_BIND_FAILED, parseErrorInfo(result));											
 			}
 		};
 		
@@ -740,13 +741,13 @@ public class HttpRequestAdapter {
 		ICallback callback = new HttpCallback<Integer>() {
 			@Override
 			public void onSuccess(Integer result) {
-				BaseHandler.sendMsg(3014);
+				BaseHandler.sendMsg(ID.MSG_DEVICE_BIND_SUCCESS);
 				getDeviceList();
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3015, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_DEVICE_BIND_FAILED, parseErrorInfo(result));
 			}
 		};
 
@@ -763,13 +764,13 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(3014);
+				BaseHandler.sendMsg(ID.MSG_DEVICE_BIND_SUCCESS);
 				getDeviceList();
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3015, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_DEVICE_BIND_FAILED, parseErrorInfo(result));
 			}
 		};
 		
@@ -789,7 +790,7 @@ public class HttpRequestAdapter {
 				try {
 					// The reply content is sent as a parsed JSONObject. If it cannot be parsed,
 					// neither 2015 nor 2016 is sent.
-					BaseHandler.sendMsg(2015, new JSONObject(t.getContent()));
+					BaseHandler.sendMsg(ID.DEVICE_SHARE_CODE_SUCCESS, new JSONObject(t.getContent()));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -797,7 +798,7 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onFailed(String result) {
-			    BaseHandler.sendMsg(2016, parseErrorInfo(result));
+			    BaseHandler.sendMsg(ID.DEVICE_SHARE_CODE_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -815,7 +816,7 @@ public class HttpRequestAdapter {
 			public void onSuccess(Custom t) {
 				// The share bind reuses the same success message as a normal bind, followed by a
 				// device list refresh.
-				BaseHandler.sendMsg(3014);
+				BaseHandler.sendMsg(ID.MSG_DEVICE_BIND_SUCCESS);
 				Log.i(TAG, "设备绑定成功，发送设备列表查询命令");
 				//发送获取设备列表指令
 				getDeviceList();			
@@ -831,13 +832,13 @@ public class HttpRequestAdapter {
 					// a 3032 receiver can get either a String or a JSONObject.
 					String errorCode = new JSONObject(result).optString("code", "-1");	
 					if (Integer.valueOf(errorCode) < 0){
-						BaseHandler.sendMsg(3032, Global.context.getString(R.string.tip_server_unconnect));
+						BaseHandler.sendMsg(ID.MSG_DEVICE_SHARE_FAILED, Global.context.getString(R.string.tip_server_unconnect));
 					}
 					else{
-						BaseHandler.sendMsg(3032, new JSONObject(result));
+						BaseHandler.sendMsg(ID.MSG_DEVICE_SHARE_FAILED, new JSONObject(result));
 					}
 				} catch (JSONException e) {
-					BaseHandler.sendMsg(3032, Global.context.getString(R.string.tip_server_unconnect));
+					BaseHandler.sendMsg(ID.MSG_DEVICE_SHARE_FAILED, Global.context.getString(R.string.tip_server_unconnect));
 					e.printStackTrace();
 				}				
 			}
@@ -870,12 +871,12 @@ public class HttpRequestAdapter {
 				//分组中的设备也部分清除
 				GroupManager.instance().removeDevice(did);
 				
-				BaseHandler.sendMsg(3003, did);
+				BaseHandler.sendMsg(ID.MSG_DEVICE_UNBIND_SUCCESS, did);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3004, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_DEVICE_UNBIND_FAILED, parseErrorInfo(result));
 			}
 		};
 		
@@ -913,20 +914,20 @@ public class HttpRequestAdapter {
 					//分组中的设备也部分清除
 					GroupManager.instance().removeDevice(did);
 					
-					BaseHandler.sendMsg(3003, did);
+					BaseHandler.sendMsg(ID.MSG_DEVICE_UNBIND_SUCCESS, did);
 				}
 				else {
-					BaseHandler.sendMsg(3030, did);
+					BaseHandler.sendMsg(ID.MSG_DEVICE_UNBIND_CLIENT_SUCCESS, did);
 				}		
 			}
 			
 			@Override
 			public void onFailed(String result) {
 				if (type != EnumData.UnbindType.HOST_UNBIND_CLIENT) {
-					BaseHandler.sendMsg(3004, parseErrorInfo(result));
+					BaseHandler.sendMsg(ID.MSG_DEVICE_UNBIND_FAILED, parseErrorInfo(result));
 				}
 				else {
-					BaseHandler.sendMsg(3031, parseErrorInfo(result));			
+					BaseHandler.sendMsg(ID.MSG_DEVICE_UNBIND_CLIENT_FAILED, parseErrorInfo(result));			
 				}
 			}
 		};
@@ -944,12 +945,12 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(List<User> userList) {
-				BaseHandler.sendMsg(2056, userList);
+				BaseHandler.sendMsg(ID.GET_DEVICE_USERS_SUCCESS, userList);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(2057, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_DEVICE_USERS_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -967,12 +968,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(2058);
+				BaseHandler.sendMsg(ID.TRANSFER_HOST_SUCCESS);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(2059, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.TRANSFER_HOST_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -1013,13 +1014,13 @@ public class HttpRequestAdapter {
 					// 添加到数据库
 					DBUtil.instance().addGroup(String.valueOf(id), g.getName(), UserManager.user.getOpenId());
 					
-					BaseHandler.sendMsg(2041, id);
+					BaseHandler.sendMsg(ID.ADD_DEVICE_GROUP_SUCCESS, id);
 				}			
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(2042, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.ADD_DEVICE_GROUP_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -1049,12 +1050,12 @@ public class HttpRequestAdapter {
 					DBUtil.instance().deleteMapData(id, UserManager.user.getOpenId());
 				}			
 				
-				BaseHandler.sendMsg(2045, id);
+				BaseHandler.sendMsg(ID.DEL_DEVICE_GROUP_SUCCESS, id);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(2046, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.DEL_DEVICE_GROUP_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -1107,12 +1108,12 @@ public class HttpRequestAdapter {
 					DBUtil.instance().insertMapSetData(g.getId(), didSet, UserManager.user.getOpenId());
 				}
 
-				BaseHandler.sendMsg(2043, g.getId());
+				BaseHandler.sendMsg(ID.MOD_DEVICE_GROUP_SUCCESS, g.getId());
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(2044, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MOD_DEVICE_GROUP_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -1163,12 +1164,12 @@ public class HttpRequestAdapter {
 				}
 				
 				// d is null here when the device is not in memory. The message is sent regardless.
-				BaseHandler.sendMsg(2011, d);
+				BaseHandler.sendMsg(ID.DEVICE_EDIT_SUCCESS, d);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(2012, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.DEVICE_EDIT_FAILED, parseErrorInfo(result));
 			}
 		};
 		
@@ -1222,12 +1223,12 @@ public class HttpRequestAdapter {
 				
 				VersionManager.instance().addVersion(did, t);
 				
-				BaseHandler.sendMsg(9032, did);
+				BaseHandler.sendMsg(ID.GET_DEVICE_VERSION_SUCCESS, did);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(9033, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_DEVICE_VERSION_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -1304,14 +1305,14 @@ public class HttpRequestAdapter {
             public void onSuccess(AppVersion version) {
                 Global.appVersion = version;
                 
-                BaseHandler.sendMsg(9000, version);
+                BaseHandler.sendMsg(ID.CHECK_VERSION_OK, version);
             }
 
             @Override
             public void onFailed(String result) {
                 Log.e(TAG, "查询APP最新版本信息失败 - " + result);
                 
-                BaseHandler.sendMsg(9029, parseErrorInfo(result));
+                BaseHandler.sendMsg(ID.CHECK_VERSION_FAIL, parseErrorInfo(result));
             }
             
         };
@@ -1344,7 +1345,7 @@ public class HttpRequestAdapter {
 				}
 
 				//发送消息,更新首页
-				BaseHandler.sendMsg(9005, imgName);
+				BaseHandler.sendMsg(ID.LOAD_AD_FINISHED, imgName);
 				
 				//缓存当前图片地址
 				CacheManager.addCache(new String[] {"adFileName"}, new String[] {imgName});
@@ -1354,7 +1355,7 @@ public class HttpRequestAdapter {
 			public void onFailed(String result) {
 				Log.e(TAG, "请求APP启动页失败 - " + result);
 				
-				BaseHandler.sendMsg(9006, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.LOAD_AD_FAIL, parseErrorInfo(result));
 			}
 
 			@Override
@@ -1377,14 +1378,14 @@ public class HttpRequestAdapter {
         ICallback callback = new HttpCallback<List<LatestNews>>() {
             @Override
             public void onSuccess(List<LatestNews> result) {
-                BaseHandler.sendMsg(10034, result);
+                BaseHandler.sendMsg(ID.MSG_INFOR_LATEST_SUCCESS, result);
             }
 
             @Override
             public void onFailed(String result) {
                 Log.e(TAG, "获取最新首页资讯失败 - " + result);
 
-                BaseHandler.sendMsg(10035, parseErrorInfo(result));
+                BaseHandler.sendMsg(ID.MSG_INFOR_LATEST_FAIL, parseErrorInfo(result));
             }
         };
 
@@ -1402,14 +1403,14 @@ public class HttpRequestAdapter {
         ICallback callback = new HttpCallback<List<LatestNews>>() {
             @Override
             public void onSuccess(List<LatestNews> result) {
-                BaseHandler.sendMsg(10030, result);
+                BaseHandler.sendMsg(ID.MSG_INFOR_LIST_SUCCESS, result);
             }
 
             @Override
             public void onFailed(String result) {
                 Log.e(TAG, "获取最新发现列表失败 - " + result);
 
-                BaseHandler.sendMsg(10031, parseErrorInfo(result));
+                BaseHandler.sendMsg(ID.MSG_INFOR_LIST_FAIL, parseErrorInfo(result));
             }
         };
 
@@ -1427,14 +1428,14 @@ public class HttpRequestAdapter {
             @Override
             public void onSuccess(InformationDetail result) {
                 //发送消息,更新界面
-                BaseHandler.sendMsg(10032, result);
+                BaseHandler.sendMsg(ID.MSG_INFOR_DETAIL_SUCCESS, result);
             }
 
             @Override
             public void onFailed(String result) {
                 Log.e(TAG, "获取资讯详情失败 - " + result);
 
-                BaseHandler.sendMsg(10033, parseErrorInfo(result));
+                BaseHandler.sendMsg(ID.MSG_INFOR_DETAIL_FAIL, parseErrorInfo(result));
             }
         };
 
@@ -1496,7 +1497,7 @@ public class HttpRequestAdapter {
 				}
 
 				// 10036 is sent only when saving and unzipping did not throw.
-				BaseHandler.sendMsg(10036, result);
+				BaseHandler.sendMsg(ID.MSG_INFOR_FIND_CARDS_SUCCESS, result);
 			}
 
 			@Override
@@ -1516,12 +1517,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(List<Family> result) {
-				BaseHandler.sendMsg(3039, result);
+				BaseHandler.sendMsg(ID.MSG_FAMILY_LIST_SUCCESS, result);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3040, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_FAMILY_LIST_FAILED, parseErrorInfo(result));
 			}
 		};
 		
@@ -1538,12 +1539,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer result) {
-				BaseHandler.sendMsg(3045);
+				BaseHandler.sendMsg(ID.MSG_FAMILY_VALIDATE_SUCCESS);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3046, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_FAMILY_VALIDATE_FAILED, parseErrorInfo(result));
 			}
 		};
 		
@@ -1560,12 +1561,12 @@ public class HttpRequestAdapter {
 		
 			@Override
 			public void onSuccess(Integer result) {
-				BaseHandler.sendMsg(3043);
+				BaseHandler.sendMsg(ID.MSG_FAMILY_EDIT_SUCCESS);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3044, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_FAMILY_EDIT_FAILED, parseErrorInfo(result));
 			}
 		};
 		CustomRequestManager.editFamily(fuid, relation, callback);
@@ -1580,12 +1581,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer result) {
-				BaseHandler.sendMsg(3037);
+				BaseHandler.sendMsg(ID.MSG_FAMILY_DELETE_SUCCESS);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3038, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_FAMILY_DELETE_FAILED, parseErrorInfo(result));
 			}
 		};
 		
@@ -1601,12 +1602,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(List<SearchFamily> result) {
-				BaseHandler.sendMsg(3033, result);
+				BaseHandler.sendMsg(ID.MSG_SEARCH_FAMILY_SUCCESS, result);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3034, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_SEARCH_FAMILY_FAILED, parseErrorInfo(result));
 			}
 		};
 		
@@ -1623,12 +1624,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer result) {
-				BaseHandler.sendMsg(3035);
+				BaseHandler.sendMsg(ID.MSG_FAMILY_ADD_SUCCESS);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3036, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_FAMILY_ADD_FAILED, parseErrorInfo(result));
 			}
 		};
 		
@@ -1644,12 +1645,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(List<FamilySharedDevice> result) {
-				BaseHandler.sendMsg(3049, result);
+				BaseHandler.sendMsg(ID.MSG_GET_SHARED_DEVICES_OF_FAMILY_SUCCESS, result);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3050, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_GET_SHARED_DEVICES_OF_FAMILY_FAILED, parseErrorInfo(result));
 			}
 		};
 		
@@ -1666,12 +1667,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer result) {
-				BaseHandler.sendMsg(3047);
+				BaseHandler.sendMsg(ID.MSG_FAMILY_SHARE_DEVICE_SUCCESS);
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3048, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_FAMILY_SHARE_DEVICE_FAILED, parseErrorInfo(result));
 			}
 		};
 		
@@ -1695,7 +1696,7 @@ public class HttpRequestAdapter {
                     // Unzipping runs only after the file is fully written by saveFile.
                     ProductCatalog.instance().unzipAndLoad();
                     
-                    BaseHandler.sendMsg(2017);
+                    BaseHandler.sendMsg(ID.DEVICE_TYPES_SUCCESS);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1724,10 +1725,10 @@ public class HttpRequestAdapter {
             public void onSuccess(List<DeviceGuideInfo> result) {
                 // Mode 1 reports through 2019/2020. Every other mode reports through 2092/2093.
                 if(mode == 1){
-                    BaseHandler.sendMsg(2019, result);
+                    BaseHandler.sendMsg(ID.DEVICE_INTRO_SUCCESS, result);
                 }
                 else{
-                    BaseHandler.sendMsg(2092, result);
+                    BaseHandler.sendMsg(ID.DEVICE_AP_INTRO_SUCCESS, result);
                 }
             }
 
@@ -1736,10 +1737,10 @@ public class HttpRequestAdapter {
                 Log.e(TAG, "获取设备添加引导信息失败 - " + result);
                 
                 if(mode == 1){
-                    BaseHandler.sendMsg(2020, parseErrorInfo(result));
+                    BaseHandler.sendMsg(ID.DEVICE_INTRO_FAIL, parseErrorInfo(result));
                 }
                 else{
-                    BaseHandler.sendMsg(2093, parseErrorInfo(result));
+                    BaseHandler.sendMsg(ID.DEVICE_AP_INTRO_FAIL, parseErrorInfo(result));
                 }
             }
         };
@@ -1778,7 +1779,7 @@ public class HttpRequestAdapter {
                 }
                 
                 //发送消息更新界面
-                BaseHandler.sendMsg(9007, retJsonObj);
+                BaseHandler.sendMsg(ID.LOAD_IMG_OK, retJsonObj);
             }
             
             @Override
@@ -1793,7 +1794,7 @@ public class HttpRequestAdapter {
                 }
                 
                 //发送消息更新界面
-                BaseHandler.sendMsg(9008, retJsonObj);
+                BaseHandler.sendMsg(ID.LOAD_IMG_FAIL, retJsonObj);
             }
         };
         
@@ -1811,12 +1812,12 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer result) {
-				BaseHandler.sendMsg(1023);				
+				BaseHandler.sendMsg(ID.FEEDBACK_SUCCESS);				
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(1024, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.FEEDBACK_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -1861,12 +1862,12 @@ public class HttpRequestAdapter {
             
             @Override
             public void onSuccess(Integer t) {
-                BaseHandler.sendMsg(1023);             
+                BaseHandler.sendMsg(ID.FEEDBACK_SUCCESS);             
             }
             
             @Override
             public void onFailed(String result) {
-                BaseHandler.sendMsg(1024, parseErrorInfo(result));
+                BaseHandler.sendMsg(ID.FEEDBACK_FAIL, parseErrorInfo(result));
             }
         };
         
@@ -2067,14 +2068,14 @@ public class HttpRequestAdapter {
 			
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(3028);
+				BaseHandler.sendMsg(ID.MSG_DEVICE_REORDER_SUCCESS);
 				
 				Log.i(TAG, "设备排序成功.");
 			}
 			
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(3029, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.MSG_DEVICE_REORDER_FAIL, parseErrorInfo(result));
 				
 				Log.e(TAG, "设备排序失败." + result);
 			}
@@ -2095,14 +2096,14 @@ public class HttpRequestAdapter {
 			public void onSuccess(OfficialDetail t) {
 				Log.i(TAG, "获取官方消息详情成功.");
 				
-				BaseHandler.sendMsg(9030, t);
+				BaseHandler.sendMsg(ID.GET_MSG_DETAIL_SUCCESS, t);
 			}
 			
 			@Override
 			public void onFailed(String result) {
 				Log.e(TAG, "获取官方消息详情失败." + result);
 
-				BaseHandler.sendMsg(9031, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_MSG_DETAIL_FAIL, parseErrorInfo(result));
 			}
 		};
 		
@@ -2121,7 +2122,7 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(9027, did);
+				BaseHandler.sendMsg(ID.RESET_DEVICE_SUCCESS, did);
 
 				Log.i(TAG, "设备恢复出厂设置成功.");
 			}
@@ -2129,7 +2130,7 @@ public class HttpRequestAdapter {
 			@Override
 			public void onFailed(String result) {
 				// 9028 carries no error text. The server body is only logged.
-				BaseHandler.sendMsg(9028);
+				BaseHandler.sendMsg(ID.RESET_DEVICE_FAIL);
 
 				Log.e(TAG, "设备恢复出厂设置失败." + result + " - " + parseErrorInfo(result));
 			}
@@ -2255,12 +2256,12 @@ public class HttpRequestAdapter {
 		ICallback callback = new HttpCallback<List<SmartScene>>() {
 			@Override
 			public void onSuccess(List<SmartScene> object) {
-				BaseHandler.sendMsg(10041, object);
+				BaseHandler.sendMsg(ID.GET_RECOMMEND_SCENE_LIST_SUCCESS, object);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10042, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_RECOMMEND_SCENE_LIST_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().getRecommendSmartScenes(limit, callback);
@@ -2281,12 +2282,12 @@ public class HttpRequestAdapter {
 				Map<String, Object> returnMap = new HashMap<String, Object>();
 				returnMap.put("total", total);
 				returnMap.put("result", object);
-				BaseHandler.sendMsg(10043, returnMap);
+				BaseHandler.sendMsg(ID.GET_CUSTOM_SCENE_LIST_SUCCESS, returnMap);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10044, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_CUSTOM_SCENE_LIST_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().getSmartScenes(0, -1, -1, pageNo, pageSize, callback);
@@ -2304,11 +2305,11 @@ public class HttpRequestAdapter {
 				Map<String, Object> returnMap = new HashMap<String, Object>();
 				returnMap.put("total", total);
 				returnMap.put("result", object);
-				BaseHandler.sendMsg(10060, returnMap);
+				BaseHandler.sendMsg(ID.GET_COMMON_SCENE_LIST_SUCCESS, returnMap);
 			}
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10061, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_COMMON_SCENE_LIST_FAIL, parseErrorInfo(result));
 			}
 		};
 		// The flag decides which of the two filter arguments is passed as 1. The other stays -1.
@@ -2326,12 +2327,12 @@ public class HttpRequestAdapter {
 			@Override
 			public void onSuccess(List<Province> object) {
 				App.provinceList = object;
-				BaseHandler.sendMsg(10050);
+				BaseHandler.sendMsg(ID.GET_PROVINCE_LIST_SUCCESS);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10051, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_PROVINCE_LIST_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().getProvinces(country, callback);
@@ -2343,12 +2344,12 @@ public class HttpRequestAdapter {
 			public void onSuccess(Province object) {
 				//添加缓存
 				App.provinceMap.put(province, object.getCityList());
-				BaseHandler.sendMsg(10052, province);
+				BaseHandler.sendMsg(ID.GET_PROVINCE_INFO_SUCCESS, province);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10053, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_PROVINCE_INFO_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().getCities(province, callback);
@@ -2375,12 +2376,12 @@ public class HttpRequestAdapter {
 			@Override
 			public void onSuccess(List<Weather> object) {
 				App.weatherList = object;
-				BaseHandler.sendMsg(10054);
+				BaseHandler.sendMsg(ID.GET_WEATHER_LIST_SUCCESS);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10055, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_WEATHER_LIST_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().getWeathers(callback);
@@ -2392,12 +2393,12 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(SceneUserDevice object) {
-				BaseHandler.sendMsg(10056, object);
+				BaseHandler.sendMsg(ID.GET_SCENE_USER_DEVICE_SUCCESS, object);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10057, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_SCENE_USER_DEVICE_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().getSceneUserDevices(callback);
@@ -2409,12 +2410,12 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(Integer object) {
-				BaseHandler.sendMsg(10058);
+				BaseHandler.sendMsg(ID.CREATE_SCENE_SUCCESS);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10059, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.CREATE_SCENE_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().createCustomSmartScene(scene, callback);
@@ -2433,12 +2434,12 @@ public class HttpRequestAdapter {
 				returnMap.put("type", type);
 				returnMap.put("position", position);
 				returnMap.put("status", status);
-				BaseHandler.sendMsg(10045, returnMap);
+				BaseHandler.sendMsg(ID.SWITCH_SCENE_SUCCESS, returnMap);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10046, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.SWITCH_SCENE_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().switchSmartScene(type, status, id, conOrderNo, conDids, actOrderNo,actDids, callback);
@@ -2451,7 +2452,7 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(Integer object) {
-				BaseHandler.sendMsg(10047, name);
+				BaseHandler.sendMsg(ID.APPLY_SCENE_SUCCESS, name);
 			}
 
 			@Override
@@ -2461,7 +2462,7 @@ public class HttpRequestAdapter {
 				Map<String, Object> returnMap = new HashMap<String, Object>();
 				returnMap.put("error", parseErrorInfo(result));
 				returnMap.put("name", name);
-				BaseHandler.sendMsg(10048, returnMap);
+				BaseHandler.sendMsg(ID.APPLY_SCENE_FAIL, returnMap);
 			}
 		};
 		SceneSDK.getRequestManager().applySmartScene(type, id, callback);
@@ -2473,12 +2474,12 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(List<SceneRecommendDevice> object) {
-				BaseHandler.sendMsg(10070, object);
+				BaseHandler.sendMsg(ID.GET_SCENE_RECOMMEND_DEVICE_SUCCESS, object);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10071, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_SCENE_RECOMMEND_DEVICE_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().getSceneRecommendDevices(limit, type, callback);
@@ -2490,12 +2491,12 @@ public class HttpRequestAdapter {
 
             @Override
             public void onSuccess(List<SceneRecommendDevice> object) {
-                BaseHandler.sendMsg(10072, object);
+                BaseHandler.sendMsg(ID.GET_SCENE_RECOMMEND_PRODUCT_DEVICE_SUCCESS, object);
             }
 
             @Override
             public void onFailed(String result) {
-                BaseHandler.sendMsg(10073, parseErrorInfo(result));
+                BaseHandler.sendMsg(ID.GET_SCENE_RECOMMEND_PRODUCT_DEVICE_FAIL, parseErrorInfo(result));
             }
         };
         SceneSDK.getRequestManager().getRecommendSceneLockDevices(limit, type, productId, callback);
@@ -2510,7 +2511,7 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10075, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.GET_SCENE_RECORD_FAIL, parseErrorInfo(result));
 			}
 
 			@Override
@@ -2518,7 +2519,7 @@ public class HttpRequestAdapter {
 				Map<String, Object> returnMap = new HashMap<String, Object>();
 				returnMap.put("total", total);
 				returnMap.put("result", object);
-				BaseHandler.sendMsg(10074, returnMap);
+				BaseHandler.sendMsg(ID.GET_SCENE_RECORD_SUCCESS, returnMap);
 			}
 		};
 		SceneSDK.getRequestManager().getSmartSceneRecords(pageNo, pageSize, callback);
@@ -2530,12 +2531,12 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(Integer object) {
-				BaseHandler.sendMsg(10064);
+				BaseHandler.sendMsg(ID.EDIT_SCENE_SUCCESS);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10065, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.EDIT_SCENE_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().editCustomSmartScene(id, scene, callback);
@@ -2547,12 +2548,12 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(Integer object) {
-				BaseHandler.sendMsg(10064);
+				BaseHandler.sendMsg(ID.EDIT_SCENE_SUCCESS);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10065, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.EDIT_SCENE_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().editCustomSmartSceneName(id, name, callback);
@@ -2564,12 +2565,12 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(Integer object) {
-				BaseHandler.sendMsg(10066);
+				BaseHandler.sendMsg(ID.DELETE_SCENE_SUCCESS);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10067, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.DELETE_SCENE_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().deleteCustomSmartScene(id, callback);
@@ -2581,12 +2582,12 @@ public class HttpRequestAdapter {
 
 			@Override
 			public void onSuccess(SmartScene scene) {
-				BaseHandler.sendMsg(10068, scene);
+				BaseHandler.sendMsg(ID.LOOK_SCENE_SUCCESS, scene);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(10069, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.LOOK_SCENE_FAIL, parseErrorInfo(result));
 			}
 		};
 		SceneSDK.getRequestManager().lookCustomSmartScene(id, callback);
@@ -2596,12 +2597,12 @@ public class HttpRequestAdapter {
 		ICallback callback = new HttpCallback<DeviceAttributeInfo>() {
 			@Override
 			public void onSuccess(DeviceAttributeInfo result) {
-                BaseHandler.sendMsg(10062, result);
+                BaseHandler.sendMsg(ID.GET_DEVICE_DESC_SUCCESS, result);
 			}
 
 			@Override
 			public void onFailed(String s) {
-                BaseHandler.sendMsg(10063, parseErrorInfo(s));
+                BaseHandler.sendMsg(ID.GET_DEVICE_DESC_FAIL, parseErrorInfo(s));
 			}
 		};
 		MachtalkSDK.getRequestManager().getDeviceAttributeDescription(id, callback);
@@ -2620,7 +2621,7 @@ public class HttpRequestAdapter {
 				// The access token and random password are cached before 1041 is sent.
 				CacheManager.addCache(new String[] {"wxAccessToken"}, new String[] {info.getAccessToken()});
 				CacheManager.addCache(new String[] {"wxLoginRandomPw"}, new String[] {info.getPassword()});
-				BaseHandler.sendMsg(1041, info);
+				BaseHandler.sendMsg(ID.WX_AUTH_SUCCESS, info);
 			}
 
 			@Override
@@ -2628,7 +2629,7 @@ public class HttpRequestAdapter {
 				Log.e("WXEntryActivity", "WXAccessTokenInfo onFailed:" + s);
 				// Any failure is shown as the fixed login-authorization text. The server body is
 				// only logged.
-				BaseHandler.sendMsg(1042, Global.context.getString(R.string.tip_login_auth_fail));
+				BaseHandler.sendMsg(ID.WX_AUTH_FAIL, Global.context.getString(R.string.tip_login_auth_fail));
 			}
 		};
 		MachtalkSDK.getRequestManager().getWXLoginAccessToken(appId, code, callback);
@@ -2646,25 +2647,25 @@ public class HttpRequestAdapter {
 		ICallback setPwdcallback = new HttpCallback<Integer>() {
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(1046);
+				BaseHandler.sendMsg(ID.BIND_PHONE_SET_PWD_SUCCESS);
 			}
 
 			@Override
 			public void onFailed(String result) {
 				// 1047 carries no error text.
-				BaseHandler.sendMsg(1047);
+				BaseHandler.sendMsg(ID.BIND_PHONE_SET_PWD_FAIL);
 			}
 		};
 
 		ICallback bindPhoneCallback = new HttpCallback<Integer>() {
 			@Override
 			public void onSuccess(Integer t) {
-				BaseHandler.sendMsg(1048);
+				BaseHandler.sendMsg(ID.BIND_PHONE_SUCCESS);
 			}
 
 			@Override
 			public void onFailed(String result) {
-				BaseHandler.sendMsg(1049, parseErrorInfo(result));
+				BaseHandler.sendMsg(ID.BIND_PHONE_FAIL, parseErrorInfo(result));
 			}
 		};
 		if (AppConfig.APP_INTERFACE_LIMIT) {
