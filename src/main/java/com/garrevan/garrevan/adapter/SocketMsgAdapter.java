@@ -1,6 +1,7 @@
 package com.garrevan.garrevan.adapter;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.tools.Errors;
 import com.garrevan.base.util.Global;
@@ -44,7 +45,7 @@ public class SocketMsgAdapter extends MsgListener {
             else {
                 // Any code other than "0" is reported through parseErrorInfo. Malformed JSON is
                 // only printed, and nothing is sent.
-                BaseHandler.sendMsg(2090, parseErrorInfo(json));
+                BaseHandler.sendMsg(ID.DEVICE_OPT_ERROR, parseErrorInfo(json));
             }
         }
         catch (JSONException e) {
@@ -155,7 +156,7 @@ public class SocketMsgAdapter extends MsgListener {
             cmsg.setRelayPort(json.optInt("relayPort"));
             cmsg.setSession(json.optString("session"));
             cmsg.setTo(json.optString("to"));
-            BaseHandler.sendMsg(2065, cmsg);
+            BaseHandler.sendMsg(ID.CAMERA_SERVER_INFO_SUCCESS, cmsg);
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -216,7 +217,7 @@ public class SocketMsgAdapter extends MsgListener {
 			
         	
         }
-        BaseHandler.sendMsg(9009, msg);
+        BaseHandler.sendMsg(ID.MSG_MODULE_PROGRESS, msg);
     }
 
     @Override

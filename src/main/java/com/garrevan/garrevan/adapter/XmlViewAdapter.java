@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.garrevan.base.FaultInfo;
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.Util;
@@ -68,7 +69,7 @@ public class XmlViewAdapter {
                 // 之前是在线的设备才发送离线通知
                 if(device.isOnline()){
                     device.setOnline(false);
-                    BaseHandler.sendMsg(2006, device.getId());
+                    BaseHandler.sendMsg(ID.DEVICE_OFFLINE, device.getId());
                     Log.i(TAG, "Device [" + device + "] 在外网下线");
 
                     JSONArray otaStatus = device.getOtaStatus();
@@ -86,7 +87,7 @@ public class XmlViewAdapter {
             } else {
                 if (device.isLanOnline()) {
                     device.setLanOnline(false);
-                    BaseHandler.sendMsg(2006, device.getId());
+                    BaseHandler.sendMsg(ID.DEVICE_OFFLINE, device.getId());
                     ActionUtil.deviceLanChange(device.getId(), false);
                     Log.i(TAG, "Device [" + device + "] 在局域网下线");
                 }
@@ -111,7 +112,7 @@ public class XmlViewAdapter {
             if (isWan) {
                 if (!device.isOnline()) {
                     device.setOnline(true);
-                    BaseHandler.sendMsg(2005, did);
+                    BaseHandler.sendMsg(ID.DEVICE_ONLINE, did);
                     // 查询单个设备的状态
                     MachtalkSDK.getMessageManager().queryDeviceStatus(device.getId());
                     Log.i(TAG, "Device [" + did + "] 在外网上线");
@@ -123,7 +124,7 @@ public class XmlViewAdapter {
                     // LAN messages.
                     device.setIsOld(MachtalkSDK.getMessageManager().isDeviceLanOnline(device.getId()) == 2);
                     device.setLanOnline(true);
-                    BaseHandler.sendMsg(2005, did);
+                    BaseHandler.sendMsg(ID.DEVICE_ONLINE, did);
                     // 查询单个设备的状态
                     MachtalkSDK.getMessageManager().queryDeviceStatus(device.getId());
                     ActionUtil.deviceLanChange(did,true);
@@ -158,10 +159,10 @@ public class XmlViewAdapter {
             if (!status.has("as")) {
                 Log.e(TAG, "无效的查询结果返回.");
                 d.setQueryFailed(true);
-                BaseHandler.sendMsg(2009);
+                BaseHandler.sendMsg(ID.QUERY_DEVICE_FAIL);
             } else {
                 dealDevice(d, status);
-                BaseHandler.sendMsg(2004);
+                BaseHandler.sendMsg(ID.QUERY_DEVICE);
             }
         }
     }
@@ -201,8 +202,8 @@ public class XmlViewAdapter {
             List<FaultInfo> faultInfoList = FaultUtil.initDeviceFault(device, isWan, json.optJSONArray("fids"), false);
             if (faultInfoList != null) {
                 // 接收到设备的故障
-                BaseHandler.sendMsg(9035, device.getId());
-                BaseHandler.sendMsg(2082, jsonStr);
+                BaseHandler.sendMsg(ID.MSG_FAULT, device.getId());
+                BaseHandler.sendMsg(ID.DEVICE_FAULT_CHANGE, jsonStr);
                 Log.i(TAG, "故障已从QueryDeviceMessage发送");
             }
         } else {
@@ -218,7 +219,7 @@ public class XmlViewAdapter {
         }
 
         // 通知设备状态更新
-        BaseHandler.sendMsg(2061, json.toString());
+        BaseHandler.sendMsg(ID.DEVICE_STATUS_CHANGE, json.toString());
     }
 
     private static void dealGateway(JSONObject json) throws JSONException {
@@ -299,7 +300,7 @@ public class XmlViewAdapter {
             if (ignored) {
                 Log.i(TAG, "消息来自服务器，但是当前设备在局域网上线，忽略该消息！");
             } else {
-                BaseHandler.sendMsg(2061, partStatus);
+                BaseHandler.sendMsg(ID.DEVICE_STATUS_CHANGE, partStatus);
                 ViewManager.updateView(d, newStatus);
                 ViewManager.updateContainerDeviceStatus(d, newStatus);
             }

@@ -22,6 +22,7 @@ import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.define.AppConfig;
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.manager.CacheManager;
@@ -244,7 +245,7 @@ public class MachtalkMsgReceiver extends BroadcastReceiver {
 
                 @Override
                 public void perform() {
-                    BaseHandler.sendMsg(10049, Integer.valueOf(10049));
+                    BaseHandler.sendMsg(ID.LOCATION_SCENE_DATA_REFRESH, Integer.valueOf(ID.LOCATION_SCENE_DATA_REFRESH));
                 }
             });
             dialog.setDismissListener(new DialogInterface.OnDismissListener() {
@@ -361,7 +362,7 @@ public class MachtalkMsgReceiver extends BroadcastReceiver {
                     sendNotify(context, msg);
                 }
 
-                BaseHandler.sendMsg(9018, String.valueOf(id));
+                BaseHandler.sendMsg(ID.MSG_NEW_DEVICE, String.valueOf(id));
                 ActionUtil.deviceMsgChange(device.getId());
             }
         } catch (JSONException e) {
@@ -437,7 +438,7 @@ public class MachtalkMsgReceiver extends BroadcastReceiver {
                             long id = DataUtil.addMsg(msg);
                             msg.setId(String.valueOf(id));
 
-                            BaseHandler.sendMsg(9018, String.valueOf(id));
+                            BaseHandler.sendMsg(ID.MSG_NEW_DEVICE, String.valueOf(id));
                             if (CacheManager.getBoolean(deviceId, true) && !isOfflineMsg) {
                                 sendNotify(context, msg);
                             }
@@ -445,10 +446,10 @@ public class MachtalkMsgReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                BaseHandler.sendMsg(9035, deviceId);
+                BaseHandler.sendMsg(ID.MSG_FAULT, deviceId);
                 // The original jsonStr is forwarded here, so listeners on 2082 never see the [-1]
                 // substitution made to faultJson.
-                BaseHandler.sendMsg(2082, jsonStr);
+                BaseHandler.sendMsg(ID.DEVICE_FAULT_CHANGE, jsonStr);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -504,7 +505,7 @@ public class MachtalkMsgReceiver extends BroadcastReceiver {
             msg.setUser(uid);
             long id = DataUtil.addMsg(msg);
             msg.setId(String.valueOf(id));
-            BaseHandler.sendMsg(9017, String.valueOf(id));
+            BaseHandler.sendMsg(ID.MSG_NOTIFY, String.valueOf(id));
             // Official messages skip the per-device check. Only offline delivery suppresses the
             // notification.
             if (!isOfflineMsg) {
@@ -768,7 +769,7 @@ public class MachtalkMsgReceiver extends BroadcastReceiver {
             // The record is added even if a put failed partway, then 9032 tells the UI about that
             // device.
             VersionManager.instance().addVersion(info.getFrom(), infoJson);
-            BaseHandler.sendMsg(9032, info.getFrom());
+            BaseHandler.sendMsg(ID.GET_DEVICE_VERSION_SUCCESS, info.getFrom());
         }
     }
 }

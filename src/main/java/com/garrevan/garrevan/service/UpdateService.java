@@ -20,6 +20,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.NetworkUtil;
@@ -77,7 +78,7 @@ public class UpdateService extends Service {
                     } else if (Global.appVersion.getForce() == 1) {
                         Util.showToast(R.string.tip_app_download_fail);
                     }
-                    BaseHandler.sendMsg(1033);
+                    BaseHandler.sendMsg(ID.APP_DOWNLOAD_FAIL);
                     isDownloading = false;
                     isTaskStarted = false;
                     break;
@@ -284,7 +285,7 @@ public class UpdateService extends Service {
         isTaskStarted = false;
         if (Build.VERSION.SDK_INT >= 26) {
             // Android 8.0及以上发送消息，交由消息处理方安装
-            BaseHandler.sendMsg(1039, updateDir + File.separator + fileName);
+            BaseHandler.sendMsg(ID.APP_DOWNLOAD_SUCCESS, updateDir + File.separator + fileName);
         } else {
             // 安装APK
             Intent intent = new Intent(Intent.ACTION_VIEW);

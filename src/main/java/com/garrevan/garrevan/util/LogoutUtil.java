@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.data.DBUtil;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.DialogUtil;
@@ -32,7 +33,7 @@ public class LogoutUtil {
 		HttpRequestAdapter.logout();
 		UserManager.clearUser();
 		DeviceManager.instance().clear();
-		BaseHandler.sendMsg(1001, data);
+		BaseHandler.sendMsg(ID.USER_LOGOUT, data);
 	}
 
 	/**
@@ -54,7 +55,7 @@ public class LogoutUtil {
 			@Override
 			public void perform() {
 				Global.isTriggerLoginByKickoutDialog = true;
-				BaseHandler.sendMsg(1038);
+				BaseHandler.sendMsg(ID.FLAG_TRIGGER_LOGIN_BY_KICKOUT);
 				MachtalkSDK.getMessageManager().login(UserManager.user, 10001);
 			}
 		});
@@ -69,7 +70,7 @@ public class LogoutUtil {
 
 	private static void endKickout() {
 		UserManager.updatePassword("");
-		BaseHandler.sendMsg(1021);
+		BaseHandler.sendMsg(ID.USER_KICK_OUT);
 	}
 
 	/**
