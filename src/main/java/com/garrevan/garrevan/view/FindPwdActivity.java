@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
@@ -36,10 +37,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected  void handleMsg(Message msg){
 		switch (msg.what) {
-		case 1015:
+		case ID.FIND_PWD_SUCCESS:
 			onFindPwd(msg,true);
 			break;
-		case 1016:
+		case ID.FIND_PWD_FAIL:
 			onFindPwd(msg,false);
 			break;
 		default:

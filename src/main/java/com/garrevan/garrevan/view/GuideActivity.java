@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.baseapp.R;
 import com.garrevan.garrevan.adapter.Actions;
 import com.ixritec.machtalk.MachtalkSDK;
@@ -35,9 +36,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-			case 1007:
-		    case 1008:
-			case 1010:
+			case ID.LOGIN_SUCCESS:
+		    case ID.LOGIN_FAIL:
+			case ID.LOGIN_TIMEOUT:
 					{
 						closeDialog();
 						finish();

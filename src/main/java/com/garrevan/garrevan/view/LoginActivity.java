@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.garrevan.base.ProductCatalog;
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.tools.Errors;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Log;
@@ -50,18 +51,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 1007:
+            case ID.LOGIN_SUCCESS:
                 onLogin(msg, true);
                 break;
-            case 1008:
-            case 1009:
-            case 1010:
+            case ID.LOGIN_FAIL:
+            case ID.LOGIN_AUTH_ERROR:
+            case ID.LOGIN_TIMEOUT:
                 if (MachtalkSDKGlobal.serviceHandler != null) {
                     MachtalkSDKGlobal.serviceHandler.updatePassword("");
                 }
                 onLogin(msg, false);
                 break;
-            case 1041:
+            case ID.WX_AUTH_SUCCESS:
                 if(msg.obj instanceof WXAccessTokenInfo){
                     WXAccessTokenInfo info = (WXAccessTokenInfo) msg.obj;
                     String md5Str = Util.md5(info.getAccessToken(),32);
@@ -70,9 +71,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     Adapter.login(this,10001,user);
                 }
                 break;
-            case 1042:
-            case 1043:
-            case 1044:
+            case ID.WX_AUTH_FAIL:
+            case ID.WX_AUTH_CANCEL:
+            case ID.WX_AUTH_DENIED:
                 onLogin(msg, false);
                 break;
         }

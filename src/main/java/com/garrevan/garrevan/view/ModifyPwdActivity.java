@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.TextWatcherHelp;
 import com.garrevan.base.util.Util;
@@ -28,10 +29,10 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	protected void handleMsg(Message msg) {
 		super.handleMsg(msg);
 		switch (msg.what) {
-		case 1017:
+		case ID.MOD_PWD_SUCCESS:
 			onModPwd(msg, true);
 			break;
-		case 1018:
+		case ID.MOD_PWD_FAIL:
 			onModPwd(msg, false);
 			break;
 		default:

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.NetworkUtil;
@@ -112,33 +113,33 @@ public class MyAccountActivity extends BaseActivity implements
         // Success and failure arrive as paired codes. Any code not listed is handed to
         // handlerOther.
         switch (msg.what) {
-            case 1003:
+            case ID.GET_USER_INFO_OK:
                 onGetUserInfo(msg, true);
                 break;
-            case 1004:
+            case ID.GET_USER_INFO_FAIL:
                 onGetUserInfo(msg, false);
                 break;
-            case 1005:
+            case ID.UPDATE_USER_INFO_OK:
                 onUpdateUserInfo(msg, true);
                 break;
-            case 1006:
+            case ID.UPDATE_USER_INFO_FAIL:
                 onUpdateUserInfo(msg, false);
                 break;
-            case 1001:
-            case 1021:
+            case ID.USER_LOGOUT:
+            case ID.USER_KICK_OUT:
                 onLogout(msg);
                 break;
-            case 9025:
+            case ID.UPDATE_CHANGE_AVATAR_SUCCESS:
                 onChangeAvatar(msg, true);
                 break;
-            case 9026:
+            case ID.UPDATE_CHANGE_AVATAR_FAIL:
                 onChangeAvatar(msg, false);
                 break;
-            case 1031:
+            case ID.GET_USER_AVTAR_OK:
                 onGetUserAvatar(msg);
                 break;
-            case 1048:
-            case 9023:
+            case ID.BIND_PHONE_SUCCESS:
+            case ID.UPDATE_CHANGE_PHONE_SUCCESS:
                 onChangePhone(msg, true);
                 break;
 
@@ -437,7 +438,7 @@ public class MyAccountActivity extends BaseActivity implements
                 fos = new FileOutputStream(file);
                 fos.write(byteServer);
                 // The message is sent only after the write has succeeded.
-                BaseHandler.sendMsg(1031, fileName);
+                BaseHandler.sendMsg(ID.GET_USER_AVTAR_OK, fileName);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

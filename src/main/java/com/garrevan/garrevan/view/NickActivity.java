@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.baseapp.R;
@@ -36,10 +37,10 @@ View.OnClickListener, TextWatcher {
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 1005:
+            case ID.UPDATE_USER_INFO_OK:
                 onUpdateUserInfo(msg, true);
                 break;
-            case 1006:
+            case ID.UPDATE_USER_INFO_FAIL:
                 onUpdateUserInfo(msg, false);
                 break;
 
@@ -57,7 +58,7 @@ View.OnClickListener, TextWatcher {
         // closes.
         if (isSuccess) {
             UserManager.updateNickname(sentNick);
-            BaseHandler.sendMsg(9013);
+            BaseHandler.sendMsg(ID.PERSON_NICK_CHANGE);
             finish();
         } else {
             String errorInfo = (String) msg.obj;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.garrevan.base.ISmsHandler;
 import com.garrevan.base.SmsMonitor;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.manager.CacheManager;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.TextWatcherHelp;
@@ -54,31 +55,31 @@ public class RegConfirmActivity extends BaseActivity implements View.OnClickList
         // Paired message codes send the same handler its success or failure branch; codes not
         // listed here go to handleOther.
         switch (msg.what) {
-        case 1015:
-        case 1019:
+        case ID.FIND_PWD_SUCCESS:
+        case ID.USER_REG_SUCCESS:
             finish();
             break;
-        case 1027:
+        case ID.GET_VALIDATE_CODE_FAIL:
             onGetValidateCode(msg, false);
             break;
-        case 1029:
+        case ID.VALIDATE_CODE_SUCCESS:
             onValidateCode(msg, true);
             break;
-        case 1030:
+        case ID.VALIDATE_CODE_FAIL:
             onValidateCode(msg, false);
             break;
-        case 1046:
+        case ID.BIND_PHONE_SET_PWD_SUCCESS:
             onModPwd(true);
             break;
-        case 1047:
+        case ID.BIND_PHONE_SET_PWD_FAIL:
             onModPwd(false);
             break;
-        case 1048:
-        case 9023:
+        case ID.BIND_PHONE_SUCCESS:
+        case ID.UPDATE_CHANGE_PHONE_SUCCESS:
             onChangePhone(msg, true);
             break;
-        case 1049:
-        case 9024:
+        case ID.BIND_PHONE_FAIL:
+        case ID.UPDATE_CHANGE_PHONE_FAIL:
             onChangePhone(msg, false);
             break;
         default:

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
@@ -54,10 +55,10 @@ public class RegFinishActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 1019:
+		case ID.USER_REG_SUCCESS:
 			onUserReg(msg, true);
 			break;
-		case 1020:
+		case ID.USER_REG_FAIL:
 			onUserReg(msg, false);
 			break;
 		default:

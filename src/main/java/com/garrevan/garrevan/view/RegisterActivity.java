@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
@@ -54,23 +55,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 1013://手机号是否已存在回调
+		case ID.CHECK_PHONE_OK://手机号是否已存在回调
 			onCheckPhone(msg,true);
 			break;	
-		case 1014:
+		case ID.CHECK_PHONE_FAIL:
 			onCheckPhone(msg,false);
 			break;	
-		case 1028:
+		case ID.GET_VALIDATE_CODE_SUCCESS:
 			onGetValidateCode(msg,true);
 			break;
-		case 1027:
+		case ID.GET_VALIDATE_CODE_FAIL:
 			onGetValidateCode(msg,false);
 			break;
-		case 1005:
-		case 1015:
-		case 1019:
-		case 1048:	
-		case 9023:
+		case ID.UPDATE_USER_INFO_OK:
+		case ID.FIND_PWD_SUCCESS:
+		case ID.USER_REG_SUCCESS:
+		case ID.BIND_PHONE_SUCCESS:	
+		case ID.UPDATE_CHANGE_PHONE_SUCCESS:
 			finish();
 			break;
 		default:

@@ -15,6 +15,7 @@ import com.garrevan.base.CloudWindowApp;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.core.CrashHandler;
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.MailSenderInfo;
 import com.garrevan.base.manager.CacheManager;
 import com.garrevan.base.util.DialogUtil;
@@ -43,13 +44,13 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 9005:
+            case ID.LOAD_AD_FINISHED:
                 onLoadAd(msg, true);
                 break;
-            case 9006:
+            case ID.LOAD_AD_FAIL:
                 onLoadAd(msg, false);
                 break;
-            case 1009:
+            case ID.LOGIN_AUTH_ERROR:
                 onLoginAuthError(msg);
                 break;
         }
