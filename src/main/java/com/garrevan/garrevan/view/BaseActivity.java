@@ -13,6 +13,7 @@ import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.RootActivity;
 import com.garrevan.base.define.AppConfig;
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.Util;
@@ -54,7 +55,7 @@ public class BaseActivity extends RootActivity {
 	@Override
 	protected void handleRootMsg(Message msg) {
 		switch (msg.what) {
-			case 9009: {
+			case ID.MSG_MODULE_PROGRESS: {
 				// An upgrade-progress message for the current device closes the dialog and exits.
 				// The return skips handleMsg for it.
 				UpdateProgressMessage message = (UpdateProgressMessage) msg.obj;
@@ -67,9 +68,9 @@ public class BaseActivity extends RootActivity {
 			}
 			
 			// Kicked out by another login: the kickout dialog must be closed
-			case 1007:
-			case 1010:
-			case 1011:
+			case ID.LOGIN_SUCCESS:
+			case ID.LOGIN_TIMEOUT:
+			case ID.CONNECT_SERVER_TIMEOUT:
 				// For kick-out related messages, the dialog is closed only when login was
 				// triggered from the kick-out dialog. handleMsg still runs.
 				if (Global.isTriggerLoginByKickoutDialog)
@@ -89,7 +90,7 @@ public class BaseActivity extends RootActivity {
 			MachtalkSDK.getMessageManager().runInFront();
 			if (Global.sNeedInstallNewVersion) {
 				Global.sNeedInstallNewVersion = false;
-				BaseHandler.sendMsg(1040);
+				BaseHandler.sendMsg(ID.APP_REQUEST_INSTALL_PERMISSION);
 			}
 		}
 		if (CloudWindowApp.queryDevStatusWhenLaunch) {

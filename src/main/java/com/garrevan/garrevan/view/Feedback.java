@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
@@ -70,18 +71,18 @@ public class Feedback extends BaseActivity implements View.OnClickListener, Text
     protected void handleMsg(Message msg) {
         switch (msg.what) {
         // feedback
-        case 1023:
+        case ID.FEEDBACK_SUCCESS:
             onFeedback(msg, true);
             break;
-        case 1024:
+        case ID.FEEDBACK_FAIL:
             onFeedback(msg, false);
             break;
         // notify
-        case 9017:
+        case ID.MSG_NOTIFY:
             onNotify(msg);
             break;
 
-        case 2018: {
+        case ID.DEVICE_TYPES_FAIL: {
             // show fail info
             String errorMsg = (String) msg.obj;
             if (!TextUtils.isEmpty(errorMsg)) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.gyf.barlibrary.ImmersionBar;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.LatestNews;
 import com.garrevan.base.manager.CacheManager;
 import com.garrevan.base.util.BitmapCache;
@@ -90,16 +91,16 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 10030:
+		case ID.MSG_INFOR_LIST_SUCCESS:
 			onMsgInfoList(msg, true);
 			break;
-		case 10031:
+		case ID.MSG_INFOR_LIST_FAIL:
 			onMsgInfoList(msg, false);
 			break;
-		case 10018:
+		case ID.MSG_LEAVE_PIC_SUCCESS:
 			onLeavePic(msg, true);
 			break;
-		case 10036:
+		case ID.MSG_INFOR_FIND_CARDS_SUCCESS:
 			onInforFindCards(msg, true);
 			break;
 		}

@@ -47,6 +47,7 @@ import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Group;
 import com.garrevan.base.domain.LatestNews;
@@ -204,118 +205,118 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 		if (!isAttach)
 			return;
 		switch (msg.what) {
-			case 2003:
+			case ID.GET_DEVICE_LIST_OK:
 				onGetDeviceListOk(msg);
 				break;
-			case 2031:
+			case ID.DEVICE_LOADING_PERCENT:
 				setLoadingPercent((String) msg.obj);
 				break;
-			case 2030:
+			case ID.DEVICE_LOAD_FINISHED:
 				onDeviceLoaded(msg);
 				break;
-			case 2011:
+			case ID.DEVICE_EDIT_SUCCESS:
 				onDeviceEdit(msg, true);
 				break;
-			case 2012:
+			case ID.DEVICE_EDIT_FAILED:
 				onDeviceEdit(msg, false);
 				break;
-			case 3003:
+			case ID.MSG_DEVICE_UNBIND_SUCCESS:
 				onDeviceUnbind(msg, true);
 				break;
-			case 3004:
+			case ID.MSG_DEVICE_UNBIND_FAILED:
 				onDeviceUnbind(msg, false);
 				break;
-			case 2005:
-			case 2006:
+			case ID.DEVICE_ONLINE:
+			case ID.DEVICE_OFFLINE:
 				setOnlineStatus((String) msg.obj);
 				break;
-			case 2040:
+			case ID.GET_DEVICE_LIST_FAIL:
 				onGetDeviceListFail(msg);
 				break;
-			case 2008:
+			case ID.GET_DEVICE_LIST_TIMEOUT:
 				onGetDeviceListTimeout(msg);
 				break;
-			case 1007:
+			case ID.LOGIN_SUCCESS:
 				onLoginSuccess(msg);
 				break;
-			case 1001:
+			case ID.USER_LOGOUT:
 				onUserLogout(msg);
 				break;
-			case 1010:
+			case ID.LOGIN_TIMEOUT:
 				onLoginTimeout(msg);
 				break;
-			case 1011:
+			case ID.CONNECT_SERVER_TIMEOUT:
 				onConnectServerTimeout(msg);
 				break;
-			case 1012:
+			case ID.CONNECT_ERROR:
 				onConnectServerError(msg);
 				break;
-			case 1021:
+			case ID.USER_KICK_OUT:
 				onKickout(msg);
 				break;
-			case 2043:
+			case ID.MOD_DEVICE_GROUP_SUCCESS:
 				onModGroupSuccess(msg);
 				break;
-			case 9035:
+			case ID.MSG_FAULT:
 				onFault(msg);
 				break;
-			case 9017:
+			case ID.MSG_NOTIFY:
 				onNotify(msg);
 				break;
-			case 2056:
+			case ID.GET_DEVICE_USERS_SUCCESS:
 				onGetDeviceUsers(msg, true);
 				break;
-			case 2057:
+			case ID.GET_DEVICE_USERS_FAIL:
 				onGetDeviceUsers(msg, false);
 				break;
-			case 9001:
+			case ID.NETWORK_ERROR:
 				onNetError(msg);
 				break;
-			case 9012:
+			case ID.NET_RECONNECTING_CANCLE:
 				onNetCancle(msg);
 				break;
-			case 9010:
-			case 10002:
+			case ID.NO_NETWORK:
+			case ID.MSG_ALL_DEVICE_OFFLINE:
 				onNoNetwork(msg);
 				break;
-			case 9009:
+			case ID.MSG_MODULE_PROGRESS:
 				setUpgradingPercent((UpdateProgressMessage) msg.obj);
 				break;
-			case 10034:
+			case ID.MSG_INFOR_LATEST_SUCCESS:
 				onInfoLatestSuccess(msg);
 				break;
-			case 10035:
+			case ID.MSG_INFOR_LATEST_FAIL:
 				onInfoLatestFail(msg);
 				break;
-			case 10037:
+			case ID.LOC_PERMISSON_SUCCESS:
 				reqWeather();
 				break;
-			case 9004:
+			case ID.NET_RECONNECTING:
 				onNetReconnecting(msg);
 				break;
-			case 3028:
+			case ID.MSG_DEVICE_REORDER_SUCCESS:
 				onDeviceReorder(msg, true);
 				break;
-			case 3029:
+			case ID.MSG_DEVICE_REORDER_FAIL:
 				onDeviceReorder(msg, false);
 				break;
-			case 1009:
-			case 9011:
+			case ID.LOGIN_AUTH_ERROR:
+			case ID.NETWORK_RECOVER:
 				setNetTipTextVisible(false);
 				break;
-			case 1033:
+			case ID.APP_DOWNLOAD_FAIL:
 				onAppDownloadFail(msg);
 				break;
-			case 1037:
+			case ID.STEP_TARGET_CHANGED:
 				onStepTargetChanged(msg);
 				break;
-			case 2062:
+			case ID.MATCH_DEVICE_TYPE:
 				onMatchDeviceType(msg);
 				break;
-			case 2007:
+			case ID.DEVICE_LOGO_REFRESH:
 				refreshPreview();
 				break;
-			case 9000:
+			case ID.CHECK_VERSION_OK:
 				compareVersion();
 				break;
 			default:
@@ -558,7 +559,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 		if (Global.isTriggerLoginByKickoutDialog) {
 			UserManager.updatePassword("");
 			MachtalkSDK.getMessageManager().disconnectAllConnections();
-			BaseHandler.sendMsg(1021);
+			BaseHandler.sendMsg(ID.USER_KICK_OUT);
 		} else {
 			// needShowConnectServerTip is set above first, because setServerTipTextVisible shows
 			// nothing without it.

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Util;
 import com.garrevan.baseapp.R;
 import com.garrevan.bean.InformationDetail;
@@ -33,10 +34,10 @@ public class InformationDetailActivity extends BaseActivity implements  View.OnC
     protected void handleMsg(Message msg){
         super.handleMsg(msg);
         switch (msg.what){
-            case 10032:
+            case ID.MSG_INFOR_DETAIL_SUCCESS:
                 onInforDetail(msg,true);
                 break;
-            case 10033:
+            case ID.MSG_INFOR_DETAIL_FAIL:
                 onInforDetail(msg,false);
                 break;
         }

@@ -40,6 +40,7 @@ import com.garrevan.base.ProductCatalog;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Group;
 import com.garrevan.base.manager.CacheManager;
 import com.garrevan.base.manager.GroupManager;
@@ -179,67 +180,67 @@ public class MainActivity extends FragmentActivity
      */
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 1001:        /* 登出回调 */
+            case ID.USER_LOGOUT:        /* 登出回调 */
                 onUserLogout(msg);
                 break;
-            case 1003:        /* 获取用户信息 */
+            case ID.GET_USER_INFO_OK:        /* 获取用户信息 */
                 onGetUserInfo(msg);
                 break;
-            case 1007:        /* 登录成功 */
+            case ID.LOGIN_SUCCESS:        /* 登录成功 */
                 onLoginSuccess(msg);
                 break;
-            case 1009:     /* 授权失败 */
+            case ID.LOGIN_AUTH_ERROR:     /* 授权失败 */
                 onLoginAuthError(msg);
                 break;
-            case 2041:         /* 添加组成功 */
+            case ID.ADD_DEVICE_GROUP_SUCCESS:         /* 添加组成功 */
                 onAddGroupSuccess(msg);
                 break;
-            case 2042:     /* 添加组失败 */
+            case ID.ADD_DEVICE_GROUP_FAIL:     /* 添加组失败 */
                 onAddGroupFail(msg);
                 break;
-            case 2043:         /* 修改组成功 */
+            case ID.MOD_DEVICE_GROUP_SUCCESS:         /* 修改组成功 */
                 onModGroupSuccess(msg);
                 break;
-            case 2044:     /* 修改组失败 */
+            case ID.MOD_DEVICE_GROUP_FAIL:     /* 修改组失败 */
                 onModGroupFail(msg);
                 break;
-            case 2045:         /* 删除组成功 */
+            case ID.DEL_DEVICE_GROUP_SUCCESS:         /* 删除组成功 */
                 onDelGroupSuccess(msg);
                 break;
-            case 2046:     /* 删除组失败 */
+            case ID.DEL_DEVICE_GROUP_FAIL:     /* 删除组失败 */
                 onDelGroupFail(msg);
                 break;
-            case 1019:     /* 注册成功 */
+            case ID.USER_REG_SUCCESS:     /* 注册成功 */
                 onUserRegSuccess(msg);
                 break;
-            case 1021:     /* 被踢出 */
+            case ID.USER_KICK_OUT:     /* 被踢出 */
                 onKickout(msg);
                 break;
-            case 3022:   /* 设备是否存在 */
+            case ID.MSG_CHECK_DEVICE_EXIST:   /* 设备是否存在 */
                 onDeviceCheckExist(msg);
                 break;
-            case 3003:        /* 设备解绑回调 */
+            case ID.MSG_DEVICE_UNBIND_SUCCESS:        /* 设备解绑回调 */
                 onDeviceUnbind(msg);
                 break;
-            case 3014:  /* 设备绑定成功 */
+            case ID.MSG_DEVICE_BIND_SUCCESS:  /* 设备绑定成功 */
                 onDeviceBind(msg);
                 break;
-            case 2003:  /* 获取设备列表成功 */
+            case ID.GET_DEVICE_LIST_OK:  /* 获取设备列表成功 */
                 onGetDeviceListOk(msg);
                 break;
-            case 3032:  /* 绑定共享设备失败 */
+            case ID.MSG_DEVICE_SHARE_FAILED:  /* 绑定共享设备失败 */
                 onDeviceSharedFailed(msg);
                 break;
-            case 1010:  /* 登录超时 */
+            case ID.LOGIN_TIMEOUT:  /* 登录超时 */
                 onLoginTimeout(msg);
                 break;
-            case 1011:  /* 连接服务器超时 */
+            case ID.CONNECT_SERVER_TIMEOUT:  /* 连接服务器超时 */
                 onConnectServerTimeout(msg);
                 break;
-            case 1038:  /* 被踢出后触发登录 */
+            case ID.FLAG_TRIGGER_LOGIN_BY_KICKOUT:  /* 被踢出后触发登录 */
                 onTriggerLoginByKickout(msg);
                 break;
-            case 1039:
+            case ID.APP_DOWNLOAD_SUCCESS:
                 // Download finished. The path is kept until an install is started or given up, and
                 // the update service is stopped even when no path came back.
                 upgradeApkPath = (String) msg.obj;
@@ -249,14 +250,14 @@ public class MainActivity extends FragmentActivity
                 }
                 stopService(new Intent(this, UpdateService.class));
                 break;
-            case 1040:
+            case ID.APP_REQUEST_INSTALL_PERMISSION:
                 // Retries the install without asking for permission again. If the permission is
                 // still missing, the path is dropped.
                 if (upgradeApkPath != null) {
                     onDownloadAPKSuccess(false);
                 }
                 break;
-            case 1041:    //获取第三方登录access token成功
+            case ID.WX_AUTH_SUCCESS:    //获取第三方登录access token成功
                 if (msg.obj instanceof WXAccessTokenInfo) {
                     WXAccessTokenInfo wxAccessTokenInfo = (WXAccessTokenInfo) msg.obj;
                     if (wxAccessTokenInfo.getHeadimgurl() != null) {
@@ -264,16 +265,16 @@ public class MainActivity extends FragmentActivity
                     }
                 }
                 break;
-            case 9025:    //清除第三方登录头像
+            case ID.UPDATE_CHANGE_AVATAR_SUCCESS:    //清除第三方登录头像
                 thirdLoginAvatar = null;
                 break;
-            case 2090:
+            case ID.DEVICE_OPT_ERROR:
                 Util.showToast((String) msg.obj);
                 break;
-            case 9017:
+            case ID.MSG_NOTIFY:
                 updateMsgCount();
                 break;
-            case 10049:
+            case ID.LOCATION_SCENE_DATA_REFRESH:
                 if (msg.obj instanceof Integer){
                     int i = (Integer) msg.obj;
                     // Acts only when the payload repeats this message code and the scene list is
@@ -653,7 +654,7 @@ public class MainActivity extends FragmentActivity
         } else if (id == R.id.indicator_mall) {
             // Tapping mall while it is already shown sends 9019 before the tab state is set.
             if (tabCurrent == TAB_MALL) {
-                BaseHandler.sendMsg(9019);
+                BaseHandler.sendMsg(ID.TAB_MALL);
             }
             tabCurrent = TAB_MALL;
             mTabIndicator.get(TAB_MALL).setIconAlpha(1.0f);
@@ -767,7 +768,7 @@ public class MainActivity extends FragmentActivity
 
     @Override
     public void onRefresh() {
-        BaseHandler.sendMsg(2029);
+        BaseHandler.sendMsg(ID.REFRESH_SMART_SCENE_LIST);
     }
 
     /**
@@ -825,7 +826,7 @@ public class MainActivity extends FragmentActivity
                 // permission prompts follow one another.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, "获取到读取位置信息权限");
-                    BaseHandler.sendMsg(10037);
+                    BaseHandler.sendMsg(ID.LOC_PERMISSON_SUCCESS);
                     if (!PermissionUtil.checkPermission(this,Manifest.permission.READ_PHONE_STATE)) {
                         PermissionUtil.requestPermission(this,Manifest.permission.READ_PHONE_STATE);
                     }
@@ -902,7 +903,7 @@ public class MainActivity extends FragmentActivity
             MachtalkSDK.getMessageManager().disconnectAllConnections();
             Intent li = Actions.getIntent("app_login");
             startActivity(li);
-            BaseHandler.sendMsg(1001, msg);
+            BaseHandler.sendMsg(ID.USER_LOGOUT, msg);
         }
     }
 

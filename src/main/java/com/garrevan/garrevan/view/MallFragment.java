@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.Util;
@@ -69,16 +70,16 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
     public void handleMsg(Message msg) {
         if (isNeedLogin()) {
             switch (msg.what) {
-                case 9004:
+                case ID.NET_RECONNECTING:
                 	onNetreconnecting(msg);
                 	break;
-                case 1001:
+                case ID.USER_LOGOUT:
                 	onUserLogout(msg);
                 	break;
-                case 9019:
+                case ID.TAB_MALL:
                 	onTabMall(msg);
                 	break;
-                case 1007:
+                case ID.LOGIN_SUCCESS:
                 	onLoginSuccess(msg);
                 	break;
                 default:

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.garrevan.base.CloudWindowApp;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Log;
 import com.garrevan.baseapp.R;
@@ -38,7 +39,7 @@ public class MallWaitFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 1045:{
+		case ID.GET_MALL_INFO_COMPLETE:{
 			int getMallInfoStatus = ((CloudWindowApp) getActivity().getApplication()).getMallInfoStatus;
     		Log.e(TAG, "handleMsg GET_MALL_INFO_COMPLETE getMallInfoStatus:" + getMallInfoStatus);
     		if (getMallInfoStatus == 1) {

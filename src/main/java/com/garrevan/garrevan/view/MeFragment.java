@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.gyf.barlibrary.ImmersionBar;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.DataUtil;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.FileUtil;
@@ -59,35 +60,35 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		// Codes come in pairs: 9000/9029 are version-check success/failure and 1003/1004 are
 		// user-info success/failure. 1001 and 1021 both count as logout.
 		switch (msg.what) {
-		case 9000:
+		case ID.CHECK_VERSION_OK:
 			onCheckViersion(msg, true);
 			break;
-		case 9029:
+		case ID.CHECK_VERSION_FAIL:
 			onCheckViersion(msg, false);
 			break;
-		case 1007:
+		case ID.LOGIN_SUCCESS:
 			onLoginSuccess(msg);
 			break;
-		case 1001:
-		case 1021:
+		case ID.USER_LOGOUT:
+		case ID.USER_KICK_OUT:
 			onLogout(msg);
 			break;
-		case 1031:
+		case ID.GET_USER_AVTAR_OK:
 			onGetUserAvatar(msg);
 			break;
-		case 1003:
+		case ID.GET_USER_INFO_OK:
 			onGetUserInfo(msg, true);
 			break;
-		case 1004:
+		case ID.GET_USER_INFO_FAIL:
 			onGetUserInfo(msg, false);
 			break;
-		case 9017:
+		case ID.MSG_NOTIFY:
 			onNotify(msg);
 			break;
-		case 9013:
+		case ID.PERSON_NICK_CHANGE:
 		    onPersionNickChange(msg);
 		    break;
-		case 9025:
+		case ID.UPDATE_CHANGE_AVATAR_SUCCESS:
 		    // Unlike getUserData, this requests user info without checking the server connection
 		    // first.
 		    HttpRequestAdapter.getUserInfo();

@@ -12,6 +12,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.data.DBUtil;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.manager.CacheManager;
 import com.garrevan.base.util.Pedometer;
 import com.garrevan.base.util.Util;
@@ -92,7 +93,7 @@ public class MeHealthActivity extends BaseActivity {
                         // "7000" counts as a change. Message 1037 is sent only when the text
                         // differs.
                         if (!steps.equals(targetStep)) {
-                             BaseHandler.sendMsg(1037);
+                             BaseHandler.sendMsg(ID.STEP_TARGET_CHANGED);
                         }
                     }
                 }

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
 import com.garrevan.base.util.Log;
@@ -42,11 +43,11 @@ public class MsgDetailActivity extends BaseActivity {
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 9030: {// 获取信息详情成功
+            case ID.GET_MSG_DETAIL_SUCCESS: {// 获取信息详情成功
                 onGetDetail(msg, true);
             }
             break;
-            case 9031: {// 获取信息详情失败
+            case ID.GET_MSG_DETAIL_FAIL: {// 获取信息详情失败
                 onGetDetail(msg, false);
             }
             break;
@@ -185,7 +186,7 @@ public class MsgDetailActivity extends BaseActivity {
 
             if ("typeDevice".equals(msg.getType())
                     && msg.getDeviceId() != null) {
-                BaseHandler.sendMsg(9018, msg.getId());
+                BaseHandler.sendMsg(ID.MSG_NEW_DEVICE, msg.getId());
             }
 
             NotificationManager notifyManager = (NotificationManager) context

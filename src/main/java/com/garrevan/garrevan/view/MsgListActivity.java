@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
 import com.garrevan.base.util.Log;
@@ -73,7 +74,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 3045: {
+            case ID.MSG_FAMILY_VALIDATE_SUCCESS: {
                 Msg msg2 = dataList.get(mPosition);
                 msg2.setIsRead("1");
                 if (deviceId != null) {
@@ -86,7 +87,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                 });
                 if ("typeDevice".equals(msg2.getType())
                         && msg2.getDeviceId() != null) {
-                    BaseHandler.sendMsg(9018, msg2.getId());
+                    BaseHandler.sendMsg(ID.MSG_NEW_DEVICE, msg2.getId());
                 }
                 NotificationManager notifyManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -96,15 +97,15 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                 }
             }
                 break;
-            case 3046: {
+            case ID.MSG_FAMILY_VALIDATE_FAILED: {
                 Util.showToast((String) msg.obj);
             }
                 break;
-            case 9017: {
+            case ID.MSG_NOTIFY: {
                 onNotify(msg);
             }
                 break;
-            case 9018: {
+            case ID.MSG_NEW_DEVICE: {
                 onMsgNewDevice(msg);
             }
                 break;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
 import com.garrevan.base.util.Log;
@@ -20,7 +21,7 @@ public class ResetGuide extends BaseActivity implements View.OnClickListener{
     @Override
     protected void handleMsg(Message msg) {
         switch(msg.what){
-        case 9017:
+        case ID.MSG_NOTIFY:
             onNotify(msg);
             break;
         default:

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
@@ -49,7 +50,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 9017:
+            case ID.MSG_NOTIFY:
                 if(!(msg.obj instanceof String)) break;
                 String msgId = (String) msg.obj;
                 Msg msg2 = DataUtil.getMsgWithId(msgId);

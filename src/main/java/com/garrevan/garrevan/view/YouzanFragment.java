@@ -26,6 +26,7 @@ import com.youzan.androidsdk.event.AbsAuthEvent;
 import com.youzan.androidsdk.event.AbsShareEvent;
 import com.youzan.androidsdk.event.AbsStateEvent;
 import com.youzan.androidsdk.model.goods.GoodsShareModel;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Log;
 import com.garrevan.baseapp.R;
@@ -67,10 +68,10 @@ public class YouzanFragment extends BaseFragment implements SwipeRefreshLayout.O
         // 1007 fetches and syncs a login token, and 1001 logs out of the mall. Other codes are
         // ignored.
         switch (msg.what) {
-            case 1007:
+            case ID.LOGIN_SUCCESS:
                 getLoginToken();
                 break;
-            case 1001:
+            case ID.USER_LOGOUT:
                 onLogout();
                 break;
             default:
