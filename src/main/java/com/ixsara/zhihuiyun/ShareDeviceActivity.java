@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.WriterException;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
@@ -45,7 +46,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
         switch (msg.what) {
             // On failure, clear both flags so resetUI shows the retry layout. The toast appears
             // only after a user-tapped retry, because the first request leaves needToast false.
-            case 2016:
+            case ID.DEVICE_SHARE_CODE_FAIL:
                 getShareCodeSuccess = false;
                 isLoading = false;
                 if (needToast) {
@@ -53,7 +54,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
                 }
                 resetUI();
                 break;
-            case 2015:
+            case ID.DEVICE_SHARE_CODE_SUCCESS:
                 isLoading = false;
                 // The success reply is a JSONObject whose "sk" string is encoded into the QR
                 // image.
@@ -80,7 +81,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
                 break;
             // A new message id arrived. If that message unbinds or resets this device, the screen
             // closes because the shared device no longer exists.
-            case 9017:
+            case ID.MSG_NOTIFY:
                 if (msg.obj instanceof String) {
                     String msgId = (String) msg.obj;
                     Msg officialMsg = DataUtil.getMsgWithId(msgId);

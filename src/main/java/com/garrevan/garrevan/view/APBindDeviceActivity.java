@@ -34,6 +34,7 @@ import com.garrevan.base.CloudWindowApp;
 import com.garrevan.base.LocationService;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.Global;
@@ -147,35 +148,35 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 	protected void handleMsg(Message msg) {
 		Log.i(TAG, " handleMsg :" + msg.what);
 		switch (msg.what) {
-			case 3015:
-			case 3018:
+			case ID.MSG_DEVICE_BIND_FAILED:
+			case ID.MSG_DEVICE_BIND_TIMEOUT:
 				closeDialog();
 				resetViewWhenAddError(null);
 				break;
-			case 9028:
+			case ID.RESET_DEVICE_FAIL:
 				resetViewWhenAddError(null);
 				break;
 
-			case 3014:
+			case ID.MSG_DEVICE_BIND_SUCCESS:
 				APBindDeviceActivity.this.needDelayFinish = true;
 				break;
-			case 3019:
+			case ID.MSG_CHECK_ADD_OK:
 				onReceiveDeviceMsg((AddDeviceMessage) msg.obj);
 				break;
-			case 3022:
+			case ID.MSG_CHECK_DEVICE_EXIST:
 				onCheckDeviceExist((AddDeviceMessage) msg.obj);
 				break;
-			case 2094:
+			case ID.MSG_DEVICE_AP_CONFIG:
 				onReceiveConfigMsg((ApConfigCodeMessage) msg.obj);
 				break;
-			case 1007:
+			case ID.LOGIN_SUCCESS:
 				if (needBindDevice) {
 					toBindDevice();
 				}
 				break;
 			// Acts only after a device was accepted (deviceId set) and needDelayFinish was set. An
 			// online device finishes at once; otherwise the page finishes after 10 s anyway.
-			case 2003:
+			case ID.GET_DEVICE_LIST_OK:
 				if (deviceId != null) {
 					if (needDelayFinish) {
 						isDeviceAdding = false;
@@ -190,7 +191,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 				break;
 			// With isReset set, only the reset dialog closes and the page stays open for another
 			// try.
-			case 9027:// 恢复出厂成功，结束当前页面
+			case ID.RESET_DEVICE_SUCCESS:// 恢复出厂成功，结束当前页面
 				if(isReset){
 					Util.showToast(R.string.reset_success);
 					isReset = false;
@@ -199,7 +200,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 					finish();
 				}
 				break;
-			case 2005:
+			case ID.DEVICE_ONLINE:
 				Device deviceONLN = DeviceManager.instance().getDevice(deviceId);
 				if (deviceONLN != null && deviceONLN.isOnline()) {
 					finishAdd();
@@ -674,9 +675,9 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 			Log.d(TAG, "configListener onSuccess did : " + did);
 			Device device = DeviceManager.instance().getDevice(did);
 			if (device == null) {
-				BaseHandler.sendMsg(3019, addMsg);
+				BaseHandler.sendMsg(ID.MSG_CHECK_ADD_OK, addMsg);
 			} else {
-				BaseHandler.sendMsg(3022, addMsg);
+				BaseHandler.sendMsg(ID.MSG_CHECK_DEVICE_EXIST, addMsg);
 			}
 		}
 
@@ -686,7 +687,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onApConfig(ApConfigCodeMessage apConfigCode) {
-			BaseHandler.sendMsg(2094, apConfigCode);
+			BaseHandler.sendMsg(ID.MSG_DEVICE_AP_CONFIG, apConfigCode);
 		}
 	};
 
@@ -752,7 +753,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 		if("bind".equals(bindType)){//设备已被绑定
 			resetViewWhenAddError((String)getString(R.string.tip_user_device_binded));
 		}else if("rebind".equals(bindType)){//修改WiFi
-			BaseHandler.sendMsg(3005);
+			BaseHandler.sendMsg(ID.MSG_DEVICE_WIFI_UPDATE);
 			Util.showToast(R.string.tip_update_wifi_success);
 		}else if("reset".equals(bindType)){//恢复出厂设置
 			if (addMsg.getDid() != null && addMsg.getDid().equals(deviceId)) {

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.baseapp.R;
 import com.garrevan.garrevan.adapter.Actions;
 
@@ -25,7 +26,7 @@ public class AddFailReasonActivity extends BaseActivity implements View.OnClickL
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
 		// A 3014 message closes this screen.
-		case 3014:
+		case ID.MSG_DEVICE_BIND_SUCCESS:
 			onDeviceBind(msg);
 			break;
 		}

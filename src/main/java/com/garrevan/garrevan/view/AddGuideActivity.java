@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garrevan.base.ProductCatalog;
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
 import com.garrevan.base.util.FileUtil;
@@ -96,12 +97,12 @@ public class AddGuideActivity extends BaseActivity implements View.OnClickListen
 		// 1, and 2092/2093 only when it is 2. A guide response meant for the other flow is
 		// ignored.
 		switch (msg.what) {
-		case 2019:
+		case ID.DEVICE_INTRO_SUCCESS:
 			if(1 == deviceConfigType){
 				onGetDeviceIntroSuccess(msg);
 	        }
 			break;
-		case 9007:
+		case ID.LOAD_IMG_OK:
 			if(!views.isEmpty())
 	        {
 				JSONObject jn = (JSONObject)msg.obj;
@@ -124,7 +125,7 @@ public class AddGuideActivity extends BaseActivity implements View.OnClickListen
 				}
 	        }
 			break;
-		case 9008:
+		case ID.LOAD_IMG_FAIL:
 			Log.e(TAG, "请求图片无响应." + msg.obj);
 			if(!views.isEmpty())
 	        {
@@ -148,27 +149,27 @@ public class AddGuideActivity extends BaseActivity implements View.OnClickListen
 				}
 	        }
 			break;
-		case 2020:
+		case ID.DEVICE_INTRO_FAIL:
 			if(1 == deviceConfigType){
 				onGetDeviceIntroFail(msg);
 	        }
 			break;
-		case 3005:
+		case ID.MSG_DEVICE_WIFI_UPDATE:
 		{
 			finish();
 			break;
 		}
-		case 2092:
+		case ID.DEVICE_AP_INTRO_SUCCESS:
 			if(2 == deviceConfigType){
 				onGetDeviceIntroSuccess(msg);
 	        }
 			break;
-		case 2093:
+		case ID.DEVICE_AP_INTRO_FAIL:
 			if(2 == deviceConfigType){
 				onGetDeviceIntroFail(msg);
 	        }
 			break;
-		case 9017:
+		case ID.MSG_NOTIFY:
 		{
 			if(msg.obj instanceof String){
 				String msgId = (String)msg.obj;
@@ -187,12 +188,12 @@ public class AddGuideActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		}
-		case 3014:
+		case ID.MSG_DEVICE_BIND_SUCCESS:
 		{
 			finish();
 			break;
 		}
-		case 3022:{
+		case ID.MSG_CHECK_DEVICE_EXIST:{
 			finish();
 			break;
 		}
@@ -315,7 +316,7 @@ public class AddGuideActivity extends BaseActivity implements View.OnClickListen
 			if(needShowToast){
 				Util.showToast(R.string.tip_network_unavailable);
 			}
-			BaseHandler.sendMsg(2020);
+			BaseHandler.sendMsg(ID.DEVICE_INTRO_FAIL);
 		}else {
 			// operType 2 (AP add) requests guide type 2, and every other operType requests type 1.
 			int type = 1;

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.Util;
@@ -64,22 +65,22 @@ public class CategoryListActivity extends BaseActivity implements
     protected void handleMsg(Message msg) {
         switch (msg.what) {
         // 2017 is handled as a successful device-type load and 2018 as a failed one.
-        case 2017:
+        case ID.DEVICE_TYPES_SUCCESS:
             onDeviceType(msg, true);
             break;
-        case 2018:
+        case ID.DEVICE_TYPES_FAIL:
             onDeviceType(msg, false);
             break;
                 
-        case 3014:
+        case ID.MSG_DEVICE_BIND_SUCCESS:
             onDeviceBind(msg, true);
             break;
 
-        case 3022:
+        case ID.MSG_CHECK_DEVICE_EXIST:
             onDeviceCheckExist(msg);
             break;
             
-        case 3032:
+        case ID.MSG_DEVICE_SHARE_FAILED:
             onDeviceShared(msg, true);
             break;
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.tools.Errors;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
@@ -29,19 +30,19 @@ public class CommitDeviceTypeActivity extends BaseActivity implements TextWatche
     @Override
     protected void handleMsg(Message msg) {
     	 switch (msg.what) {
-	        case 1034:
+	        case ID.REPORT_DEVICE_BRAND_MODEL_SUCCESS:
 	        	onReportDeviceBrandModel(msg, true);
 	            break;
 	            
-	        case 1035:
+	        case ID.REPORT_DEVICE_BRAND_MODEL_FAIL:
 	        	onReportDeviceBrandModel(msg, false);
 	            break;
 	            
-	        case 9010:
+	        case ID.NO_NETWORK:
 	        	onNoNetwork();
 	            break;
 	                
-	       case 9001:
+	       case ID.NETWORK_ERROR:
 	            onNetworkError();
 	            break;
 	       }

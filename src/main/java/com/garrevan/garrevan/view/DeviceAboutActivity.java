@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garrevan.base.ProductCatalog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.DeviceVersion;
 import com.garrevan.base.domain.Msg;
@@ -86,13 +87,13 @@ public class DeviceAboutActivity extends BaseActivity implements View.OnClickLis
         switch (msg.what) {
             // 9017 carries a message id. 9032 and 9033 are the success and failure of the version
             // request.
-            case 9017:
+            case ID.MSG_NOTIFY:
                 onNotify(msg);
                 break;
-            case 9032:
+            case ID.GET_DEVICE_VERSION_SUCCESS:
             	onGetDeviceVersion(msg, true);
             	break;
-            case 9033:
+            case ID.GET_DEVICE_VERSION_FAIL:
              	onGetDeviceVersion(msg, false);
              	break;
         }

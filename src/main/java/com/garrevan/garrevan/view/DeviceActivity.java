@@ -14,6 +14,7 @@ import com.garrevan.base.CloudWindowApp;
 import com.garrevan.base.ProductCatalog;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
@@ -77,54 +78,54 @@ public class DeviceActivity extends BaseContainer {
     protected void handleMsg(final android.os.Message message) {
         Intent intent;
         switch (message.what) {
-            case 2005:
+            case ID.DEVICE_ONLINE:
                 onDeviceOnline(message);
                 break;
-            case 2006:
+            case ID.DEVICE_OFFLINE:
                 onDeviceOffline(message);
                 break;
-            case 9033:
+            case ID.GET_DEVICE_VERSION_FAIL:
                 onGetDeviceVersion(message, false);
                 break;
-            case 9032:
+            case ID.GET_DEVICE_VERSION_SUCCESS:
                 onGetDeviceVersion(message, true);
                 break;
-            case 2057:
+            case ID.GET_DEVICE_USERS_FAIL:
                 onGetDeviceUsers(message, false);
                 break;
-            case 2056:
+            case ID.GET_DEVICE_USERS_SUCCESS:
                 onGetDeviceUsers(message, true);
                 break;
             // MSG_用户被其他端踢下线通知
-            case 1021:
+            case ID.USER_KICK_OUT:
                 onKickout(message);
                 break;
                 // MSG_当前用户的账户在其他端注销
-            case 1001:
+            case ID.USER_LOGOUT:
                 onUserLogout(message);
                 break;
-            case 1011:
+            case ID.CONNECT_SERVER_TIMEOUT:
                 onConnectServerTimeout(message);
                 break;
-            case 1007:
+            case ID.LOGIN_SUCCESS:
                 onLoginSuccess(message);
                 break;
-            case 1010:
+            case ID.LOGIN_TIMEOUT:
                 onLoginTimeout(message);
                 break;
-            case 3003:
+            case ID.MSG_DEVICE_UNBIND_SUCCESS:
                 onDeviceUnbind(message, true);
                 break;
-            case 2012:
+            case ID.DEVICE_EDIT_FAILED:
                 onDeviceEdit(message, false);
                 break;
-            case 2011:
+            case ID.DEVICE_EDIT_SUCCESS:
                 onDeviceEdit(message, true);
                 break;
-            case 2035:
+            case ID.DEVICE_EDIT_NAME:
                 edit(device);
                 break;
-            case 2036:
+            case ID.DEVICE_DELETE:
                 // Sub devices are deleted directly; other devices first fetch the user list, and
                 // onGetDeviceUsers decides between plain delete and host transfer.
                 if (device.isSubDevice()) {
@@ -135,10 +136,10 @@ public class DeviceActivity extends BaseContainer {
                 }
                 deleteOper = true;
                 break;
-            case 2037:
+            case ID.DEVICE_CHANGE_WIFI:
                 updateWifi(device);
                 break;
-            case 2039:
+            case ID.DEVICE_TO_ABOUT:
                 if (device != null) {
                     intent = Actions.getIntent("app_device_about");
                     if (message.obj != null) {
@@ -148,39 +149,39 @@ public class DeviceActivity extends BaseContainer {
                     startActivity(intent);
                 }
                 break;
-            case 2034:
+            case ID.SOCIAL_TO_SHARE:
                 shareManager = new ShareManager(this);
                 // 初始化第三方Sdk
                 shareManager.configPlatforms();
                 setShareContent(shareManager);
                 shareManager.createShareDialog();
                 break;
-            case 2032:
+            case ID.DEVICE_TO_SHARE:
                 intent = Actions.getIntent("app_share_device");
                 intent.putExtra("deviceId", (String)message.obj);
                 startActivity(intent);
                 break;
-            case 2055:
+            case ID.DEVICE_USERS:
                 intent = Actions.getIntent("app_device_users");
                 intent.putExtra("did", device.getId());
                 startActivity(intent);
                 break;
-            case 2033:
+            case ID.DEVICE_TO_MESSAGE:
                 intent = Actions.getIntent("app_msg_list");
                 intent.putExtra("msgType", "typeDevice");
                 intent.putExtra("deviceId", (String)message.obj);
                 startActivity(intent);
                 break;
-            case 9018:
+            case ID.MSG_NEW_DEVICE:
                 onNewDeviceMsg(message);
                 break;
-            case 9017:
+            case ID.MSG_NOTIFY:
                 onNotify(message);
                 break;
-            case 2062:
+            case ID.MATCH_DEVICE_TYPE:
                 onMatchDeviceType(message);
                 break;
-            case 9001:
+            case ID.NETWORK_ERROR:
                 onNetError(message);
                 break;
             default:

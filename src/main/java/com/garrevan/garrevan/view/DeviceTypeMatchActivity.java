@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.manager.CacheManager;
@@ -77,19 +78,19 @@ public class DeviceTypeMatchActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 9017:
+		case ID.MSG_NOTIFY:
 			onNotify(msg);
 			break;
-		case 1034:
+		case ID.REPORT_DEVICE_BRAND_MODEL_SUCCESS:
 			onReportDeviceBrandModel(msg, true);
 			break;
-		case 2063:
+		case ID.MATCH_DEVICE_STATUS:
 			onMatchDeviceStatus(msg);
 			break;
-		case 2069:
+		case ID.IR_CODE_LIB_MATCH_FAIL:
 			onIRCodeMatch(msg, false);
 			break;
-		case 2068:
+		case ID.IR_CODE_LIB_MATCH_SUCCESS:
 			onIRCodeMatch(msg, true);
 			break;
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.manager.CacheManager;
@@ -101,27 +102,27 @@ public class DeviceTypeSmartMatchActivity extends BaseActivity {
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-        case 2005:
+        case ID.DEVICE_ONLINE:
             onDeviceOnline(msg);
             break;
 
-        case 2006:
+        case ID.DEVICE_OFFLINE:
             onDeviceOffline(msg);
             break;
 
-        case 2063:
+        case ID.MATCH_DEVICE_STATUS:
             onMatchDeviceStatus(msg);
             break;
 
-        case 2079:
+        case ID.MSG_IR_GET_SELF_MATCHED_LIST_SUCCESS:
             onIRGetSelfMatchedList(msg, true);
             break;
 
-        case 2080:
+        case ID.MSG_IR_GET_SELF_MATCHED_LIST_FAILED:
             onIRGetSelfMatchedList(msg, false);
             break;
 
-        case 9017:
+        case ID.MSG_NOTIFY:
             onNotify(msg);
             break;
 
@@ -321,13 +322,13 @@ public class DeviceTypeSmartMatchActivity extends BaseActivity {
                 MachtalkSDK.getRequestManager().removeDeviceTimerTasks(mDeviceId);
             }
 
-            BaseHandler.sendMsg(2068);
+            BaseHandler.sendMsg(ID.IR_CODE_LIB_MATCH_SUCCESS);
 
             // After success, the stored rid for this device is dropped from both memory and cache.
             IRDeviceGlobal.sDeviceRidMap.remove(mDeviceId);
             CacheManager.remove("ir_rcid_" + mDeviceId);
         } else {
-            BaseHandler.sendMsg(2069);
+            BaseHandler.sendMsg(ID.IR_CODE_LIB_MATCH_FAIL);
         }
 
         finish();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
@@ -35,7 +36,7 @@ public class DeviceTypeSmartMatchResultActivity extends BaseActivity {
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-        case 9017:
+        case ID.MSG_NOTIFY:
             onNotify(msg);
             break;
 

@@ -18,6 +18,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
@@ -70,37 +71,37 @@ public class DeviceUsersActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-			case 2056:
+			case ID.GET_DEVICE_USERS_SUCCESS:
 				onGetDeviceUsers(msg, true);
 				break;
-			case 2057:
+			case ID.GET_DEVICE_USERS_FAIL:
 				onGetDeviceUsers(msg, false);
 				break;
-			case 3030:
+			case ID.MSG_DEVICE_UNBIND_CLIENT_SUCCESS:
 				onDeviceUnbindClient(msg, true);
 				break;
-			case 3031:
+			case ID.MSG_DEVICE_UNBIND_CLIENT_FAILED:
 				onDeviceUnbindClient(msg, false);
 				break;
-			case 2058:
+			case ID.TRANSFER_HOST_SUCCESS:
 				onTransferHost(msg, true);
 				break;
-			case 2059:
+			case ID.TRANSFER_HOST_FAIL:
 				onTransferHost(msg, false);
 				break;
-			case 9017:
-			case 9018:
+			case ID.MSG_NOTIFY:
+			case ID.MSG_NEW_DEVICE:
 				onNotify(msg);
 				break;
-			case 1031:
+			case ID.GET_USER_AVTAR_OK:
 				// 加载一个用户的头像
 				View photoView = avtarViewMap.get((String) msg.obj);
 				if (photoView != null)
 					Util.setBackgroundCompatible(photoView, FileUtil.loadImg(null, (String) msg.obj));
 				break;
-			case 1007:
-			case 1010:
-			case 1011:
+			case ID.LOGIN_SUCCESS:
+			case ID.LOGIN_TIMEOUT:
+			case ID.CONNECT_SERVER_TIMEOUT:
 				// Only closes the dialog when the kick-out login dialog set the global flag.
 				if (Global.isTriggerLoginByKickoutDialog)
 					closeDialog();

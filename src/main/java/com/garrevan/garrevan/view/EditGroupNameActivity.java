@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.baseapp.R;
@@ -28,10 +29,10 @@ public class EditGroupNameActivity extends BaseActivity implements TextWatcher {
     @Override
     public void handleMsg(Message msg) {
         switch (msg.what) {
-            case 2041:
+            case ID.ADD_DEVICE_GROUP_SUCCESS:
                 onAddGroup(msg, true);
                 break;
-            case 2042:
+            case ID.ADD_DEVICE_GROUP_FAIL:
                 onAddGroup(msg, false);
                 break;
         }

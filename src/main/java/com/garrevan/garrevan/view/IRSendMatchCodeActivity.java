@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.manager.CacheManager;
@@ -125,29 +126,29 @@ public class IRSendMatchCodeActivity extends BaseActivity implements
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 2072: // 获取匹配码成功
+            case ID.MSG_IR_GET_MATCH_CODE_SUCCESS: // 获取匹配码成功
                 onIRGetMatchCode(msg, true);
                 break;
-            case 2073: // 获取匹配码失败
+            case ID.MSG_IR_GET_MATCH_CODE_FAILED: // 获取匹配码失败
                 onIRGetMatchCode(msg, false);
                 break;
-            case 2074: // 获取操作码成功
+            case ID.MSG_IR_GET_OPT_CODE_SUCCESS: // 获取操作码成功
                 onIRGetOptCode(msg, true);
                 break;
-            case 2075: // 获取操作码失败
+            case ID.MSG_IR_GET_OPT_CODE_FAILED: // 获取操作码失败
                 onIRGetOptCode(msg, false);
                 break;
-            case 2063: // 设备状态,用于刷新发送状态
+            case ID.MATCH_DEVICE_STATUS: // 设备状态,用于刷新发送状态
                 onMatchDeviceStatus(msg);
                 break;
-            case 2004:   //获取设备状态成功
+            case ID.QUERY_DEVICE:   //获取设备状态成功
                 onQueryDevice(msg, true);
                 break;
-            case 2009: //获取设备状态失败
-            case 2010://获取设备状态超时
+            case ID.QUERY_DEVICE_FAIL: //获取设备状态失败
+            case ID.QUERY_DEVICE_TIMEOUT://获取设备状态超时
                 onQueryDevice(msg, false);
                 break;
-            case 9017: // service通知
+            case ID.MSG_NOTIFY: // service通知
                 onNotify(msg);
                 break;
             default:
@@ -694,7 +695,7 @@ public class IRSendMatchCodeActivity extends BaseActivity implements
         CacheManager.addCache(new String[] {"ir_rcid_" + mDeviceId},
                 new String[] {mCurrentRcid});
         IRDeviceGlobal.sDeviceRidMap.put(mDeviceId, mCurrentRcid);
-        BaseHandler.sendMsg(2068);
+        BaseHandler.sendMsg(ID.IR_CODE_LIB_MATCH_SUCCESS);
         // Both cached code lists for this device, plain and EN, are dropped once the rid changes.
         CacheManager.remove("infraredCodeList_" + mDeviceId);
         CacheManager.remove("infraredCodeList_" + mDeviceId + "EN");

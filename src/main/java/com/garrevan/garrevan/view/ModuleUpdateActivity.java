@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.DeviceVersion;
 import com.garrevan.base.domain.Msg;
@@ -47,10 +48,10 @@ public class ModuleUpdateActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 9009:
+		case ID.MSG_MODULE_PROGRESS:
 			onModuleProgress(msg);
 			break;
-		case 9017:
+		case ID.MSG_NOTIFY:
 			onNotify(msg);
 			break;
 		}

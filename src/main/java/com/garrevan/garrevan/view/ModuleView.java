@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.Global;
@@ -34,7 +35,7 @@ public class ModuleView extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 9009:
+		case ID.MSG_MODULE_PROGRESS:
 			onModuleProgress(msg);
 			break;
 

@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.tools.Errors;
 import com.garrevan.base.util.DialogUtil;
@@ -76,22 +77,22 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-        case 3018:
+        case ID.MSG_DEVICE_BIND_TIMEOUT:
             onDeviceBindTimeout(msg);
             break;
-        case 3015:
+        case ID.MSG_DEVICE_BIND_FAILED:
             onDeviceBind(msg, false);
             break;
-        case 3014:
+        case ID.MSG_DEVICE_BIND_SUCCESS:
             onDeviceBind(msg, true);
             break;
-        case 3022:
+        case ID.MSG_CHECK_DEVICE_EXIST:
             onCheckDeviceExist(msg);
             break;
-        case 3032:
+        case ID.MSG_DEVICE_SHARE_FAILED:
             onShareFailed(msg);
             break;
-        case 10038:
+        case ID.MSG_DEVICE_BIND_FAILED_RESCAN:
             onDeviceBindFail(msg);
             break;
         default:
@@ -176,7 +177,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
                 Device device = DeviceManager.instance().getDevice(scanDeviceID);
                 if (device != null) {
                     // 重复绑定
-                    BaseHandler.sendMsg(3022);
+                    BaseHandler.sendMsg(ID.MSG_CHECK_DEVICE_EXIST);
                 } else {
                     enableScan();
                 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Group;
 import com.garrevan.base.manager.GroupManager;
 import com.garrevan.base.util.NetworkUtil;
@@ -38,10 +39,10 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
 	public void handleMsg(Message msg) {
 		// Both group-modify results go through onModGroup, and the flag records which one arrived.
 		switch(msg.what){
-			case 2043:
+			case ID.MOD_DEVICE_GROUP_SUCCESS:
 				onModGroup(msg, true);
 				break;
-			case 2044:
+			case ID.MOD_DEVICE_GROUP_FAIL:
 				onModGroup(msg, false);
 				break;
 				default:

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.WriterException;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
@@ -96,7 +97,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 2015:
+		case ID.DEVICE_SHARE_CODE_SUCCESS:
 			isLoading = false;
 			JSONObject json = (JSONObject) msg.obj;
 			try {
@@ -123,7 +124,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 			resetUI();
 			break;
 
-		case 2016:
+		case ID.DEVICE_SHARE_CODE_FAIL:
 			getShareCodeSuccess = false;
 			isLoading = false;
 			if(needToast){
@@ -132,7 +133,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 			resetUI();
 			break;
 			//接收通知
-			case 9017:
+			case ID.MSG_NOTIFY:
 				if(msg.obj instanceof String){
 					String msgId = (String) msg.obj;
 					Msg officialMsg = DataUtil.getMsgWithId(msgId);
@@ -147,7 +148,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 				break;
-			case 3033:
+			case ID.MSG_SEARCH_FAMILY_SUCCESS:
 				@SuppressWarnings("unchecked")
 				List<SearchFamily> searchResult = (List<SearchFamily>) msg.obj;
 				if(searchResult!=null){
@@ -165,10 +166,10 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 				break;
-			case 3034:
+			case ID.MSG_SEARCH_FAMILY_FAILED:
 				Util.showToast((String)msg.obj);
 				break;
-			case 3039:
+			case ID.MSG_FAMILY_LIST_SUCCESS:
 				if(listView != null){
 					@SuppressWarnings("unchecked")
 					List<Family> receiveFamilyList = (List<Family>)msg.obj;

@@ -19,6 +19,7 @@ import com.garrevan.base.ProductCatalog;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.AppConfig;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.manager.VersionManager;
@@ -70,27 +71,27 @@ public class ShowDevice extends BaseContainer {
 			return;
 		}
 		switch (msg.what) {
-			case 1001:
-			case 1021:
-			case 3003:
+			case ID.USER_LOGOUT:
+			case ID.USER_KICK_OUT:
+			case ID.MSG_DEVICE_UNBIND_SUCCESS:
 				exit();
 				break;
-			case 1007:
-			case 1010:
-			case 1011:
+			case ID.LOGIN_SUCCESS:
+			case ID.LOGIN_TIMEOUT:
+			case ID.CONNECT_SERVER_TIMEOUT:
 				if (Global.isTriggerLoginByKickoutDialog)
 					closeDialog();
 				break;
-			case 2005:
-			case 2006:
+			case ID.DEVICE_ONLINE:
+			case ID.DEVICE_OFFLINE:
 				if(msg.obj != null && device!=null && device.getId().equals(msg.obj)){
 					WebViewUtil.setOnlineStatus(device,webDevice);
 				}
 				break;
-			case 2011:
+			case ID.DEVICE_EDIT_SUCCESS:
 				loadJavaScriptFunc("updateDeviceName", device.getName());
 				break;
-			case 2032:// 进入设备分享界面
+			case ID.DEVICE_TO_SHARE:// 进入设备分享界面
 				if (device != null) {
 					if (!NetworkUtil.isNetworkAvailable(this)
 							|| !MachtalkSDK.getMessageManager().isServerConnected()) {
@@ -105,13 +106,13 @@ public class ShowDevice extends BaseContainer {
 					}
 				}
 				break;
-			case 2033:// 设备消息列表
+			case ID.DEVICE_TO_MESSAGE:// 设备消息列表
 				Intent intent = Actions.getIntent("app_msg_list");
 				intent.putExtra("msgType", "typeDevice");
 				intent.putExtra("deviceId", (String)msg.obj);
 				startActivity(intent);
 				break;
-			case 2034:// 进入分享界面
+			case ID.SOCIAL_TO_SHARE:// 进入分享界面
 				if (!NetworkUtil.isNetworkAvailable(this)
 						|| !MachtalkSDK.getMessageManager().isServerConnected()) {
 					if (!NetworkUtil.isNetworkAvailable(this))
@@ -125,7 +126,7 @@ public class ShowDevice extends BaseContainer {
 					shareManager.createShareDialog();
 				}
 				break;
-			case 2035:// 设备重命名
+			case ID.DEVICE_EDIT_NAME:// 设备重命名
 				if (!NetworkUtil.isNetworkAvailable(this)
 						|| !MachtalkSDK.getMessageManager().isServerConnected()) {
 					if (!NetworkUtil.isNetworkAvailable(this))
@@ -134,7 +135,7 @@ public class ShowDevice extends BaseContainer {
 						Util.showToast(R.string.tip_server_unconnect);
 				} else edit(device);
 				break;
-			case 2036: // 解绑设备
+			case ID.DEVICE_DELETE: // 解绑设备
 				if (!NetworkUtil.isNetworkAvailable(this)
 						|| !MachtalkSDK.getMessageManager().isServerConnected()) {
 					if (!NetworkUtil.isNetworkAvailable(this))
@@ -148,10 +149,10 @@ public class ShowDevice extends BaseContainer {
 					deleteOper = true;
 				}
 				break;
-			case 2037:
+			case ID.DEVICE_CHANGE_WIFI:
 				updateWifi(device);
 				break;
-			case 2039:
+			case ID.DEVICE_TO_ABOUT:
 				if (device != null) {
 					intent = Actions.getIntent("app_device_about");
 					if (msg.obj != null) {
@@ -161,12 +162,12 @@ public class ShowDevice extends BaseContainer {
 					startActivity(intent);
 				}
 				break;
-			case 2055: // 成员列表
+			case ID.DEVICE_USERS: // 成员列表
 				intent = Actions.getIntent("app_device_users");
 				intent.putExtra("did", device.getId());
 				startActivity(intent);
 				break;
-			case 2056:// 获取设备用户列表成功
+			case ID.GET_DEVICE_USERS_SUCCESS:// 获取设备用户列表成功
 				Log.i(TAG, "get user list success");
 				if (msg.obj != null && deleteOper) {
 					deleteOper = false;
@@ -180,7 +181,7 @@ public class ShowDevice extends BaseContainer {
 						transferDelete(device, userArray);
 				}
 				break;
-			case 2057:
+			case ID.GET_DEVICE_USERS_FAIL:
 				Log.i(TAG, "get user list error:" + msg.obj);
 				if (device != null && device.getId() != null) {
 					if (requestUserCount <= 3) {
@@ -191,10 +192,10 @@ public class ShowDevice extends BaseContainer {
 				} else
 					deleteOper = false;
 				break;
-			case 2060:
+			case ID.CLOSE_DEVICE_WEBVIEW:
 				exit();
 				break;
-			case 2061:// 设备状态变化
+			case ID.DEVICE_STATUS_CHANGE:// 设备状态变化
 				String deviceStatusStr = (String)msg.obj;
 				if (deviceStatusStr != null) {
 					try {
@@ -211,7 +212,7 @@ public class ShowDevice extends BaseContainer {
 					}
 				}
 				break;
-			case 2064://设备猜测信息
+			case ID.DEVICE_GUESS_INFO_CHANGE://设备猜测信息
 				DeviceInfoReportMessage deviceInfoReportMsg = (DeviceInfoReportMessage) msg.obj;
 				StringBuilder sb = new StringBuilder();
 				sb.append("{\"as\":{\"1004\":\"").append(deviceInfoReportMsg.getProduct()).append("\",");
@@ -219,7 +220,7 @@ public class ShowDevice extends BaseContainer {
 				sb.append("\"1006\":\"").append(deviceInfoReportMsg.getResult()).append("\"}}");
 				loadJavaScriptFunc("post", sb.toString());
 				break;
-			case 2081://主菜单状态
+			case ID.DEVICE_MENU_STATUS_CHANGE://主菜单状态
 				String menuJsonStr = (String) msg.obj;
 				if (menuJsonStr != null) {
 					try {
@@ -235,7 +236,7 @@ public class ShowDevice extends BaseContainer {
 					}
 				}
 				break;
-			case 2082://故障编码
+			case ID.DEVICE_FAULT_CHANGE://故障编码
 				String deviceFaultStr = (String) msg.obj;
 				Log.i(TAG, "h5 fault=" + deviceFaultStr);
 				if(deviceFaultStr != null){
@@ -253,17 +254,17 @@ public class ShowDevice extends BaseContainer {
 					}
 				}
 				break;
-			case 9001: // 设备离线时通知网页
+			case ID.NETWORK_ERROR: // 设备离线时通知网页
 				if(device != null && !device.isLanOnline() && !device.isOnline()){
 					if (webDevice != null) {
 						webDevice.loadUrl("javascript:offline()");
 					}
 				}
 				break;
-			case 9018:
+			case ID.MSG_NEW_DEVICE:
 				onNewDeviceMsg(msg);
 				break;
-			case 9032:
+			case ID.GET_DEVICE_VERSION_SUCCESS:
 				closeDialog();
 				break;
 			default:

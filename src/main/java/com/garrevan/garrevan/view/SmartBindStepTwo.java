@@ -24,6 +24,7 @@ import com.baidu.location.BDLocation;
 import com.garrevan.base.CloudWindowApp;
 import com.garrevan.base.LocationService;
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
@@ -77,34 +78,34 @@ public class SmartBindStepTwo extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 9001:
+		case ID.NETWORK_ERROR:
 			onNetError(msg);
 			break;
-		case 2003:
+		case ID.GET_DEVICE_LIST_OK:
 			onGetDevList(msg);
 			break;
-		case 3015:
+		case ID.MSG_DEVICE_BIND_FAILED:
 			onDeviceBindFail(msg);
 			break;
-		case 3022: // 判断设备是否已经绑定
+		case ID.MSG_CHECK_DEVICE_EXIST: // 判断设备是否已经绑定
 			onCheckDeviceExist(msg);
 			break;
-		case 2005: // 监听设备在线状态消息
+		case ID.DEVICE_ONLINE: // 监听设备在线状态消息
 			onDeviceOnline(msg);
 			break;
-		case 3018:
+		case ID.MSG_DEVICE_BIND_TIMEOUT:
 			onDeviceBindTimeout(msg);
 			break;
-		case 9027:
+		case ID.RESET_DEVICE_SUCCESS:
 			onResetDevice(msg, true);
 			break;
-		case 9028:
+		case ID.RESET_DEVICE_FAIL:
 			onResetDevice(msg, false);
 			break;
-		case 9017:
+		case ID.MSG_NOTIFY:
 			onNotify(msg);
 		    break;
-		case 3019:
+		case ID.MSG_CHECK_ADD_OK:
 			onCheckDeviceOK(msg);
 			break;
 		default:
@@ -202,7 +203,7 @@ public class SmartBindStepTwo extends BaseActivity implements View.OnClickListen
 			resetViewWhenAddError();
 			Util.showToast(R.string.tip_user_device_binded);
 		} else if ("rebind".equals(bindType)) {
-			BaseHandler.sendMsg(3005);
+			BaseHandler.sendMsg(ID.MSG_DEVICE_WIFI_UPDATE);
 			Util.showToast(R.string.tip_update_wifi_success);
 
 		}else if("reset".equals(bindType)&&oaddMsg.getDid()!=null&&oaddMsg.getDid().equals(deviceId)){
@@ -251,9 +252,9 @@ public class SmartBindStepTwo extends BaseActivity implements View.OnClickListen
 		public void onSuccess(AddDeviceMessage addDeviceMessage) {
 			String did = addDeviceMessage.getDid();
 			if (DeviceManager.instance().getDevice(did) == null) {
-				BaseHandler.sendMsg(3019, addDeviceMessage);
+				BaseHandler.sendMsg(ID.MSG_CHECK_ADD_OK, addDeviceMessage);
 			} else {
-				BaseHandler.sendMsg(3022, addDeviceMessage);
+				BaseHandler.sendMsg(ID.MSG_CHECK_DEVICE_EXIST, addDeviceMessage);
 			}
 		}
 

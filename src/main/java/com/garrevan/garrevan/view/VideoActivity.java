@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Global;
 import com.garrevan.base.util.Util;
 import com.garrevan.baseapp.R;
@@ -95,7 +96,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 2065:
+            case ID.CAMERA_SERVER_INFO_SUCCESS:
                 CameraMessage cm = (CameraMessage) msg.obj;
                 if (cm != null) {
                     VideoServer server = new VideoServer();
@@ -167,7 +168,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
 
-            case 2067:
+            case ID.CAMERA_SCREENSHOT_SUCCESS:
                 Util.showToast(R.string.do_save);
                 break;
 
@@ -450,7 +451,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 }
                 // The saved toast (2067) is sent only after the file was opened and written. If
                 // the file cannot be opened, nothing is shown.
-                BaseHandler.sendMsg(2067);
+                BaseHandler.sendMsg(ID.CAMERA_SCREENSHOT_SUCCESS);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
 import com.garrevan.base.util.IRDeviceGlobal;
@@ -59,23 +60,23 @@ public class YaoKanDeviceTypeListActivity extends BaseActivity implements View.O
         // The codes come in pairs, with the first handling success and the second failure, for
         // both the device-id and brand-list requests.
         switch (msg.what) {
-        case 2076:
+        case ID.MSG_IR_GET_DEVICE_ID_SUCCESS:
             onIRGetDeviceId(msg, true);
             break;
-        case 2077:
+        case ID.MSG_IR_GET_DEVICE_ID_FAILED:
             onIRGetDeviceId(msg, false);
             break;
-        case 2070:
+        case ID.MSG_IR_GET_BRAND_LIST_SUCCESS:
             onIRGetBrandList(msg, true);
             break;
-        case 2071:
+        case ID.MSG_IR_GET_BRAND_LIST_FAILED:
             onIRGetBrandList(msg, false);
             break;
-        case 9017:
+        case ID.MSG_NOTIFY:
             onNotify(msg);
             break;
-        case 1034:
-        case 2068:
+        case ID.REPORT_DEVICE_BRAND_MODEL_SUCCESS:
+        case ID.IR_CODE_LIB_MATCH_SUCCESS:
             finish();
             break;
         default:
