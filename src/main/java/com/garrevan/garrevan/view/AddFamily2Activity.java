@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.baseapp.R;
@@ -34,19 +35,19 @@ public class AddFamily2Activity extends BaseActivity implements View.OnClickList
 		// Success codes (3035, 3047) close the screen. Failure codes (3036, 3048) show the
 		// server's message and keep it open for a retry. 3035 also reloads the family list.
 		switch (msg.what) {
-		case 3035:
+		case ID.MSG_FAMILY_ADD_SUCCESS:
 			HttpRequestAdapter.listFamily();
 			Util.showLongToast(this, R.string.tip_family_requested);
 			finish();
 			break;
-		case 3036:
+		case ID.MSG_FAMILY_ADD_FAILED:
 			Util.showLongToast(this, (String) msg.obj);
 			break;
-		case 3047:
+		case ID.MSG_FAMILY_SHARE_DEVICE_SUCCESS:
 			Util.showLongToast(this, R.string.tip_share_success);
 			finish();
 			break;
-		case 3048:
+		case ID.MSG_FAMILY_SHARE_DEVICE_FAILED:
 			Util.showLongToast(this, (String) msg.obj);
 			break;
 		}

@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.PermissionUtil;
 import com.garrevan.base.util.Util;
@@ -39,7 +40,7 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 3033:
+		case ID.MSG_SEARCH_FAMILY_SUCCESS:
 			// A null result is ignored and an empty one shows "not found". Only the first match is
 			// used.
 			@SuppressWarnings("unchecked")
@@ -67,11 +68,11 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			break;
-		case 3034:
+		case ID.MSG_SEARCH_FAMILY_FAILED:
 			Util.showToast((String) msg.obj);
 			break;
 		// 3035 also closes this screen, so a successful add leaves neither screen open.
-		case 3035:
+		case ID.MSG_FAMILY_ADD_SUCCESS:
 			finish();
 			break;
 		}

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
 import com.garrevan.base.util.DialogUtil;
@@ -129,7 +130,7 @@ public class FamilyActivity extends BaseActivity implements
             switch (msg.what) {
                 // Full family list. The rows are rebuilt from scratch so that repeated refreshes
                 // do not duplicate them.
-                case 3039:
+                case ID.MSG_FAMILY_LIST_SUCCESS:
                     List<Family> receiveFamilyList = (List<Family>) msg.obj;
                     if (receiveFamilyList != null) {
                         List<Family> datas = familyAdapter.getDatas();
@@ -175,7 +176,7 @@ public class FamilyActivity extends BaseActivity implements
                     }
                     break;
                 // The delete succeeded for the row at position.
-                case 3037:
+                case ID.MSG_FAMILY_DELETE_SUCCESS:
                     if (position != -1) {
                         // Fixed label slots are kept and only emptied, so the label stays as a
                         // placeholder. Extra rows are removed outright.
@@ -190,7 +191,7 @@ public class FamilyActivity extends BaseActivity implements
                     }
                     break;
                 // The confirm succeeded for the row at position.
-                case 3045:
+                case ID.MSG_FAMILY_VALIDATE_SUCCESS:
                     if (position != -1) {
                         Family family = familyAdapter.getDatas().get(position);
                         Integer index = labelMap.get(family.getRelationName());
@@ -232,12 +233,12 @@ public class FamilyActivity extends BaseActivity implements
                     }
                     break;
                 // The confirm failed, and msg.obj carries the text to show.
-                case 3046:
+                case ID.MSG_FAMILY_VALIDATE_FAILED:
                     closeProcessDialog();
                     Util.showToast((String) msg.obj);
                     break;
                 // Refetches the list; the result comes back as 3039.
-                case 3043:
+                case ID.MSG_FAMILY_EDIT_SUCCESS:
                     HttpRequestAdapter.listFamily();
                     break;
             }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrevan.base.ProductCatalog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.Util;
 import com.garrevan.baseapp.R;
@@ -86,12 +87,12 @@ public class FamilyDetailActivity extends BaseActivity implements
     protected void handleMsg(Message msg) {
         switch (msg.what) {
             // Refetches the family list, shows the request tip and leaves this screen.
-            case 3035:
+            case ID.MSG_FAMILY_ADD_SUCCESS:
                 HttpRequestAdapter.listFamily();
                 Util.showLongToast(this, R.string.tip_family_requested);
                 finish();
                 break;
-            case 3049:
+            case ID.MSG_GET_SHARED_DEVICES_OF_FAMILY_SUCCESS:
                 closeDialog();
 
                 List<FamilySharedDevice> sharedDeviceList = (List<FamilySharedDevice>) msg.obj;
@@ -126,7 +127,7 @@ public class FamilyDetailActivity extends BaseActivity implements
                 adapter = new MyAdapter(list);
                 listView.setAdapter(adapter);
                 break;
-            case 3050:
+            case ID.MSG_GET_SHARED_DEVICES_OF_FAMILY_FAILED:
                 closeDialog();
                 break;
         }

@@ -4,6 +4,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.Util;
 import com.garrevan.baseapp.R;
@@ -29,13 +30,13 @@ public class FamilyShareDeviceActivity extends SelectDeviceActivity {
         switch (msg.what) {
             // Reloads the family's shared devices before closing, so that list includes the
             // devices just shared.
-            case 3047:
+            case ID.MSG_FAMILY_SHARE_DEVICE_SUCCESS:
                 closeDialog();
                 HttpRequestAdapter.getSharedDevicesOfFamily(fuid);
                 Util.showToast(R.string.tip_share_success);
                 finish();
                 break;
-            case 3048:
+            case ID.MSG_FAMILY_SHARE_DEVICE_FAILED:
                 closeDialog();
                 Util.showToast((String) msg.obj);
                 finish();
