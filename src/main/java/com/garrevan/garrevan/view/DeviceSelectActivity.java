@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrevan.base.ProductCatalog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.Util;
 import com.garrevan.baseapp.R;
@@ -39,8 +40,8 @@ public class DeviceSelectActivity extends BaseActivity implements AdapterView.On
 	protected void handleMsg(Message msg) {
 		// Either message code closes the screen.
 		switch (msg.what) {
-		case 10020:
-		case 10024:
+		case ID.MSG_ADD_SCENE_SUCCESS:
+		case ID.MSG_EDIT_SECENE_SUCCESS:
 			finish();
 			break;
 		default:

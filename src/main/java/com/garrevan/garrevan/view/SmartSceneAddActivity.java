@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.Log;
@@ -215,12 +216,12 @@ public class SmartSceneAddActivity extends BaseActivity implements
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 2021:
-		case 2027:
+		case ID.ADD_SMART_SCENE_SUCCESS:
+		case ID.EDIT_SMART_SCENE_SUCCESS:
 			finish();
 			break;
-		case 2022:
-		case 2028:
+		case ID.ADD_SMART_SCENE_FAIL:
+		case ID.EDIT_SMART_SCENE_FAIL:
 			String error = (String) msg.obj;
 			if (error != null) {
 				Util.showToast(error);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.Log;
@@ -236,7 +237,7 @@ public class SmartSceneListActivity extends BaseActivity implements
 			// Set before resetUI so that, while dataArray is null, the loading animation shows
 			// instead of the failure layout.
 			isLoading = true;
-			BaseHandler.sendMsg(2029);
+			BaseHandler.sendMsg(ID.REFRESH_SMART_SCENE_LIST);
 			resetUI(dataArray);
 		}
 	}
@@ -245,13 +246,13 @@ public class SmartSceneListActivity extends BaseActivity implements
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 2021:
+		case ID.ADD_SMART_SCENE_SUCCESS:
 		// 2029 is sent by pull-to-refresh and by the retry tap; it is handled the same as 2021.
-		case 2029:
+		case ID.REFRESH_SMART_SCENE_LIST:
 			loadSmartSceneData();
 			break;
 
-		case 2023:
+		case ID.VIEW_SMART_SCENE_SUCCESS:
 			isLoading = false;
 			pullRefresh.setRefreshing(false);
 			JSONObject response = (JSONObject) msg.obj;
@@ -273,9 +274,9 @@ public class SmartSceneListActivity extends BaseActivity implements
 			}
 			resetUI(dataArray);
 			break;
-		case 2024:
-		case 2026:
-		case 2028:
+		case ID.VIEW_SMART_SCENE_FAIL:
+		case ID.DEL_SMART_SCENE_FAIL:
+		case ID.EDIT_SMART_SCENE_FAIL:
 			isLoading = false;
 			pullRefresh.setRefreshing(false);
 			String error = (String) msg.obj;
@@ -284,7 +285,7 @@ public class SmartSceneListActivity extends BaseActivity implements
 			}
 			resetUI(dataArray);
 			break;
-		case 2027:
+		case ID.EDIT_SMART_SCENE_SUCCESS:
 			JSONObject editResult = (JSONObject) msg.obj;
 			// Reloads only when a result object came back. The adapter is rebound to the current
 			// array either way.
@@ -296,7 +297,7 @@ public class SmartSceneListActivity extends BaseActivity implements
 			}
 			resetUI(dataArray);
 			break;
-		case 2025:
+		case ID.DEL_SMART_SCENE_SUCCESS:
 			int pos = (Integer) msg.obj;
 			try {
 				// If removal fails, dataArray keeps its previous contents and the UI is refreshed
@@ -356,7 +357,7 @@ public class SmartSceneListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		BaseHandler.sendMsg(2029);
+		BaseHandler.sendMsg(ID.REFRESH_SMART_SCENE_LIST);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.Log;
@@ -61,7 +62,7 @@ public class SmartSceneActionSceneActivity extends BaseActivity implements View.
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-		case 10060: {
+		case ID.GET_COMMON_SCENE_LIST_SUCCESS: {
 	            // The reply carries "total" and "result"; pageNo moves forward only when a page
 	            // with items arrives, so an empty or failed page is asked for again on the next
 	            // load.
@@ -109,7 +110,7 @@ public class SmartSceneActionSceneActivity extends BaseActivity implements View.
 		}
 		// A failure on the first page clears the list and shows the retry layout; on a later page
 		// the items already loaded stay visible and pull-up remains on.
-		case 10061:
+		case ID.GET_COMMON_SCENE_LIST_FAIL:
             pullToRefreshLayout.loadMoreFinish(1);
             if (pageNo == 1) {
                 failLayout.setVisibility(View.VISIBLE);
@@ -128,7 +129,7 @@ public class SmartSceneActionSceneActivity extends BaseActivity implements View.
                 Util.showToast((String) msg.obj);
             }
             break;
-		case 10049:
+		case ID.LOCATION_SCENE_DATA_REFRESH:
 			int position = -1;
 	        if (msg.obj instanceof Integer) {
 	            position = (Integer) msg.obj;
@@ -196,7 +197,7 @@ public class SmartSceneActionSceneActivity extends BaseActivity implements View.
 						action.setRid(list.get(position).getRid());
 						action.setSceneName(list.get(position).getName());
 					}
-					BaseHandler.sendMsg(10049, Integer.valueOf(2));
+					BaseHandler.sendMsg(ID.LOCATION_SCENE_DATA_REFRESH, Integer.valueOf(2));
 					finish();
 				}
 			}
@@ -269,7 +270,7 @@ public class SmartSceneActionSceneActivity extends BaseActivity implements View.
 					action.setSceneStatus(1-pos);
 					action.setSceneName(list.get(position).getName());
 				}
-				BaseHandler.sendMsg(10049, Integer.valueOf(2));
+				BaseHandler.sendMsg(ID.LOCATION_SCENE_DATA_REFRESH, Integer.valueOf(2));
 				finish();
 			}
 		});

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.gyf.barlibrary.ImmersionBar;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.Log;
@@ -118,17 +119,17 @@ public class SmartSceneAddActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 10059: // 添加场景失败
+		case ID.CREATE_SCENE_FAIL: // 添加场景失败
 			closeProcessDialog();
 			if (msg.obj != null) {
 				Util.showToast((String)msg.obj);
 			}
 			break;
-		case 10058: // 添加场景成功
+		case ID.CREATE_SCENE_SUCCESS: // 添加场景成功
 			closeProcessDialog();
 			finish();
 			break;
-		case 10049: // 条件添加完成
+		case ID.LOCATION_SCENE_DATA_REFRESH: // 条件添加完成
 			if (msg.obj instanceof Integer) {
 				int type = (Integer)msg.obj;
 				// A type equal to 10049 is ignored, and so is any type in look mode. The early
@@ -162,18 +163,18 @@ public class SmartSceneAddActivity extends BaseActivity implements View.OnClickL
 		// The edited values are copied into the shared mSmartScene, and 10068 is broadcast so that
 		// a viewing instance of this activity redraws. This instance is in edit mode, so only that
 		// other instance acts on 10068.
-		case 10064: // 编辑场景成功
+		case ID.EDIT_SCENE_SUCCESS: // 编辑场景成功
 			if (mIsAddOrLookOrEdit != IS_LOOK) {
 				closeProcessDialog();
 				mSmartScene.setConditionType(conditionType);
 				mSmartScene.setName(nameEdit.getText().toString());
 				mSmartScene.setSceneFroms(mSceneFroms);
 				mSmartScene.setSceneTos(getSmartSceneAction(true));
-				BaseHandler.sendMsg(10068, mSmartScene);
+				BaseHandler.sendMsg(ID.LOOK_SCENE_SUCCESS, mSmartScene);
 				finish();
 			}
 			break;
-		case 10065: // 编辑场景失败
+		case ID.EDIT_SCENE_FAIL: // 编辑场景失败
 			if (mIsAddOrLookOrEdit == IS_EDIT) {
 				closeProcessDialog();
 				if (msg.obj != null) {
@@ -181,7 +182,7 @@ public class SmartSceneAddActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			break;
-		case 10045: { // 操作开关成功
+		case ID.SWITCH_SCENE_SUCCESS: { // 操作开关成功
 			closeProcessDialog();
 			if (msg.obj instanceof Map) {
 				// The status in the reply becomes the local status. Status 0 shows the label for
@@ -196,10 +197,10 @@ public class SmartSceneAddActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		}
-		case 10046: // 操作开关失败
+		case ID.SWITCH_SCENE_FAIL: // 操作开关失败
 			closeProcessDialog();
 			break;
-		case 10072: // 获取门锁设备列表成功
+		case ID.GET_SCENE_RECOMMEND_PRODUCT_DEVICE_SUCCESS: // 获取门锁设备列表成功
 			closeProcessDialog();
 			ArrayList<SceneRecommendDevice> sceneDevices = (ArrayList<SceneRecommendDevice>)msg.obj;
 			if (sceneDevices != null && sceneDevices.size() != 0) {
@@ -208,13 +209,13 @@ public class SmartSceneAddActivity extends BaseActivity implements View.OnClickL
 				Util.showToast(R.string.recommend_scene_no_recommend_device);
 			}
 			break;
-		case 10073: // 获取门锁设备列表失败
+		case ID.GET_SCENE_RECOMMEND_PRODUCT_DEVICE_FAIL: // 获取门锁设备列表失败
 			closeProcessDialog();
 			if (msg.obj != null) {
 				Util.showToast((String) msg.obj);
 			}
 			break;
-		case 10068: // 智能场景信息已更新，刷新查看页面
+		case ID.LOOK_SCENE_SUCCESS: // 智能场景信息已更新，刷新查看页面
 			// Only the viewing instance reacts. Because initData replaces the adapters, the
 			// look-mode layout and switch styling are applied again here.
 			if (mIsAddOrLookOrEdit == IS_LOOK && msg.obj instanceof SmartScene) {
@@ -240,7 +241,7 @@ public class SmartSceneAddActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			break;
-		case 10069:
+		case ID.LOOK_SCENE_FAIL:
 			if (msg.obj != null) {
 				Util.showToast((String) msg.obj);
 			}

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
@@ -125,7 +126,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 10049:
+            case ID.LOCATION_SCENE_DATA_REFRESH:
                 if (msg.obj instanceof Integer) {
                     // The Integer payload is compared by value with 10049, the message code
                     // itself. Any other payload closes this screen, and the senders in this class
@@ -139,7 +140,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case 10056:
+            case ID.GET_SCENE_USER_DEVICE_SUCCESS:
                 if (msg.obj instanceof SceneUserDevice) {
                     failLayout.setVisibility(View.GONE);
                     userDeviceTv.setVisibility(View.VISIBLE);
@@ -160,7 +161,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                     Utils.setListViewHeightBasedOnChildren(userDeviceListView);
                 }
                 break;
-            case 10057:
+            case ID.GET_SCENE_USER_DEVICE_FAIL:
                 // Failures are counted only while both lists were requested together. When only
                 // one list is retried, bothLoad is false and a failure affects only that section.
                 if (bothLoad) {
@@ -180,7 +181,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                     userDeviceFailLayout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 10070:
+            case ID.GET_SCENE_RECOMMEND_DEVICE_SUCCESS:
                 failLayout.setVisibility(View.GONE);
                 recommendDeviceTv.setVisibility(View.VISIBLE);
                 recommendDeviceList.clear();
@@ -198,7 +199,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                 recommendDeviceAdapter.notifyDataSetChanged();
                 Utils.setListViewHeightBasedOnChildren(recommendDeviceListView);
                 break;
-            case 10071:
+            case ID.GET_SCENE_RECOMMEND_DEVICE_FAIL:
                 if (bothLoad) {
                     failCount += 1;
                 }
@@ -268,7 +269,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                         SmartSceneAddActivity.mSceneFroms.add(sceneFrom);
                         // Payload 1 refers to the condition list. The SMS action branch sends
                         // payload 2.
-                        BaseHandler.sendMsg(10049,
+                        BaseHandler.sendMsg(ID.LOCATION_SCENE_DATA_REFRESH,
                                 1);
                         finish();
                     } else if (position == 1) {
@@ -314,7 +315,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                             SmartSceneAction sceneTo = SmartSceneAddActivity.mSceneTos.get(mPosition);
                             sceneTo.setType(3);
                         }
-                        BaseHandler.sendMsg(10049,
+                        BaseHandler.sendMsg(ID.LOCATION_SCENE_DATA_REFRESH,
                                 2);
                     }
                 }
@@ -914,7 +915,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                             SmartSceneAddActivity.mSceneFroms.add(mPosition, sceneFrom);
                         }
                     }
-                    BaseHandler.sendMsg(10049,
+                    BaseHandler.sendMsg(ID.LOCATION_SCENE_DATA_REFRESH,
                             1);
                     dialog.dismiss();
                 } else {
@@ -970,7 +971,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                 switch (msg.what) {
                     // Loading the provinces resets the province picker to index 0, so the cities
                     // of the first province are requested next.
-                    case 10050:
+                    case ID.GET_PROVINCE_LIST_SUCCESS:
                         // 省份数据获取成功
                         int len = App.provinceList.size();
                         provinceStrings = new String[len];
@@ -989,7 +990,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                             HttpRequestAdapter.getCities(App.provinceList.get(0).getProvinceId());
                         }
                         break;
-                    case 10052:
+                    case ID.GET_PROVINCE_INFO_SUCCESS:
                         // 城市数据获取成功
                         int provinceId = (Integer) msg.obj;
                         // Only a reply for the currently selected province is applied. A reply for
@@ -1017,7 +1018,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                             }
                         }
                         break;
-                    case 10053:
+                    case ID.GET_PROVINCE_INFO_FAIL:
                         // 城市数据获取失败
                         picker2.setDisplayedValues(strings);
                         picker2.setMinValue(0);
@@ -1119,7 +1120,7 @@ public class SmartSceneConditionOrActionActivity extends BaseActivity implements
                 switch (msg.what) {
                     // Only a success message is handled here. If the load fails, the placeholder
                     // stays, and confirm ignores it only while weatherStrings is still null.
-                    case 10054:
+                    case ID.GET_WEATHER_LIST_SUCCESS:
                         // 天气数据获取成功
                         int len = App.weatherList.size();
                         weatherStrings = new String[len];

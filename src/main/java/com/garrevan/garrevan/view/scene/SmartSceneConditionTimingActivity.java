@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.baseapp.R;
 import com.garrevan.view.custom.NumberPicker;
 import com.garrevan.garrevan.view.BaseActivity;
@@ -203,7 +204,7 @@ public class SmartSceneConditionTimingActivity extends BaseActivity implements V
             
             // The message is sent before finish so the list change is announced while this screen
             // is still closing.
-            BaseHandler.sendMsg(10049, 1);
+            BaseHandler.sendMsg(ID.LOCATION_SCENE_DATA_REFRESH, 1);
             finish();
         }else if(id == R.id.time_layout1){
             if(timeLayout2.getVisibility() == View.VISIBLE){

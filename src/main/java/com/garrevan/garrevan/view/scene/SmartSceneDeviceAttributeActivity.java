@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.NetworkUtil;
@@ -81,7 +82,7 @@ public class SmartSceneDeviceAttributeActivity extends BaseActivity implements V
 		// Code 1 or 2 is sent from the confirm handler before this screen finishes. Any other
 		// Integer code also finishes this screen. Only code 10049 itself returns early, which
 		// skips super.handleMsg.
-		case 10049: // 关闭页面
+		case ID.LOCATION_SCENE_DATA_REFRESH: // 关闭页面
 			if (msg.obj instanceof Integer) {
 				int code = (Integer) msg.obj;
 				if (code != msg.what) {
@@ -91,7 +92,7 @@ public class SmartSceneDeviceAttributeActivity extends BaseActivity implements V
 				return;
 			}
 			break;
-		case 10062: // 获取设备属性成功
+		case ID.GET_DEVICE_DESC_SUCCESS: // 获取设备属性成功
 			if (msg.obj instanceof DeviceAttributeInfo) {
 				failLayout.setVisibility(View.GONE);
 				DeviceAttributeInfo deviceDesc = (DeviceAttributeInfo) msg.obj;
@@ -128,7 +129,7 @@ public class SmartSceneDeviceAttributeActivity extends BaseActivity implements V
 				notSupportLayout.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 10063: // 获取设备属性失败
+		case ID.GET_DEVICE_DESC_FAIL: // 获取设备属性失败
 			if (msg.obj != null) {
 				Util.showToast((String)msg.obj);
 			}
@@ -576,7 +577,7 @@ public class SmartSceneDeviceAttributeActivity extends BaseActivity implements V
 						SmartSceneAddActivity.mSceneFroms.add(mPosition, sc);
 					}
 				}
-				BaseHandler.sendMsg(10049, 1);
+				BaseHandler.sendMsg(ID.LOCATION_SCENE_DATA_REFRESH, 1);
 			} else {
 				SmartSceneAction sa;
 				if (mPosition == -1) {
@@ -605,7 +606,7 @@ public class SmartSceneDeviceAttributeActivity extends BaseActivity implements V
 				sa.setEnumValue(enumValue);
 				
 				if (mPosition == -1) SmartSceneAddActivity.mSceneTos.add(sa);
-				BaseHandler.sendMsg(10049, 2);
+				BaseHandler.sendMsg(ID.LOCATION_SCENE_DATA_REFRESH, 2);
 			}
 			finish();
 		}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Util;
 import com.garrevan.baseapp.R;
 import com.garrevan.garrevan.view.BaseActivity;
@@ -60,7 +61,7 @@ public class SmartSceneDeviceAttributeNumberActivity extends BaseActivity implem
             // An Integer payload that differs from 10049 closes this screen and still goes to the
             // base class. A payload equal to 10049 is consumed here. Any other payload goes
             // straight to the base class.
-            case 10049:
+            case ID.LOCATION_SCENE_DATA_REFRESH:
                 if (msg.obj instanceof Integer) {
                     if ((Integer) msg.obj != msg.what) {
                         finish();

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.baseapp.R;
 import com.garrevan.view.widget.CustomViewPager;
 import com.garrevan.garrevan.adapter.Actions;
@@ -31,7 +32,7 @@ public class SmartSceneListActivity extends BaseActivity implements View.OnClick
         // BaseActivity's handler is never called from here, so every message other than 10049 is
         // ignored on this screen.
         switch (msg.what) {
-            case 10049:
+            case ID.LOCATION_SCENE_DATA_REFRESH:
                 // A 10049 message carrying its own code switches to page 1, but only while page 0
                 // is shown.
                 if (current == 0 && msg.obj instanceof Integer) {

@@ -22,6 +22,7 @@ import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.core.CloudDialog.DialogCallback;
 import com.garrevan.base.core.CloudDialog.NormalDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
@@ -109,7 +110,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				int flag = msg.what;
 				switch (flag) {
 				// recommended scene list loaded
-				case 10041: {
+				case ID.GET_RECOMMEND_SCENE_LIST_SUCCESS: {
 					failLayout.setVisibility(View.GONE);
 					recommendFailLayout.setVisibility(View.GONE);
 					recommendSceneTv.setVisibility(View.VISIBLE);
@@ -130,7 +131,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				}
 					break;
 				// recommended scene list failed to load
-				case 10042: {
+				case ID.GET_RECOMMEND_SCENE_LIST_FAIL: {
 					if (bothLoad) {
 						failCount++;
 					}
@@ -155,7 +156,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				}
 					break;
 				// custom scene page loaded
-				case 10043: {
+				case ID.GET_CUSTOM_SCENE_LIST_SUCCESS: {
 					Map<String, Object> customListMap = (Map<String, Object>) msg.obj;
 					// The map must hold an Integer under "total", otherwise unboxing throws.
 					// onLoadMore and the delete handler rely on this count.
@@ -199,7 +200,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				}
 					break;
 				// custom scene page failed to load
-				case 10044: {
+				case ID.GET_CUSTOM_SCENE_LIST_FAIL: {
 					// Only a first-page failure counts toward the joint failure. A failed later
 					// page keeps the rows already shown and only ends the load-more.
 					if (pageNo == 1) {
@@ -230,7 +231,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				}
 					break;
 				// scene switch toggled; type 0 = recommended, 1 = custom
-				case 10045: {
+				case ID.SWITCH_SCENE_SUCCESS: {
 					if (msg.obj instanceof Map) {
 						HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 						// position indexes the list as it was when the switch was tapped. The map
@@ -258,14 +259,14 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 					}
 				}
 					break;
-				case 10046: {
+				case ID.SWITCH_SCENE_FAIL: {
 					if (null != msg.obj) {
 						Util.showToast((String) msg.obj);
 					}
 				}
 					break;
 				// scene executed
-				case 10047: {
+				case ID.APPLY_SCENE_SUCCESS: {
 					// The pending hide is removed first so a second result restarts the one-second
 					// timer. Otherwise an earlier hide would close the new result early.
 					mHandler.removeCallbacks(runnable);
@@ -277,7 +278,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				}
 					break;
 				// scene execution failed
-				case 10048: {
+				case ID.APPLY_SCENE_FAIL: {
 					if (null != msg.obj && msg.obj instanceof Map<?, ?>) {
 						Map<String, Object> map = (Map<String, Object>) msg.obj;
 						if (map != null) {
@@ -293,7 +294,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				}
 					break;
 				// custom scenes changed, reload from the first page
-				case 10058: {
+				case ID.CREATE_SCENE_SUCCESS: {
 					// Reloading from page 1 clears and rebuilds the custom list in the 10043
 					// handler.
 					pageNo = 1;
@@ -301,7 +302,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				}
 					break;
 				// scene edited
-				case 10064: {
+				case ID.EDIT_SCENE_SUCCESS: {
 					// -1 means the edit was made on the detail screen opened by an item click. The
 					// list is then reloaded. Otherwise the rename came from this fragment's
 					// dialog, and the row is updated in place with the name that was sent.
@@ -317,7 +318,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				}
 					break;
 				// scene edit failed
-				case 10065: {
+				case ID.EDIT_SCENE_FAIL: {
 					// With -1, no progress dialog was opened here, so the failure is ignored.
 					if (operatePosition != -1) {
 						closeProcessDialog();
@@ -328,7 +329,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				}
 					break;
 				// scene deleted
-				case 10066: {
+				case ID.DELETE_SCENE_SUCCESS: {
 					closeProcessDialog();
 					// operatePosition was set when the delete request was sent. The list must not
 					// have shifted since then.
@@ -345,7 +346,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 				}
 					break;
 				// operation failed
-				case 10067:
+				case ID.DELETE_SCENE_FAIL:
 					closeProcessDialog();
 					if (null != msg.obj) {
 						Util.showToast((String) msg.obj);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.baseapp.R;
@@ -64,7 +65,7 @@ public class SmartSceneRecordFragment extends Fragment implements View.OnClickLi
 	@SuppressWarnings("unchecked")
 	private void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 10074:// 获取联动执行记录成功
+		case ID.GET_SCENE_RECORD_SUCCESS:// 获取联动执行记录成功
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			// total is kept so onLoadMore can stop asking once every record is loaded.
 			total = (Integer) map.get("total");
@@ -116,7 +117,7 @@ public class SmartSceneRecordFragment extends Fragment implements View.OnClickLi
 			// height.
 			Utils.setListViewHeightBasedOnChildren(listView);
 			break;
-		case 10075:// 获取联动执行记录失败
+		case ID.GET_SCENE_RECORD_FAIL:// 获取联动执行记录失败
 			// A failed first page clears the rows and shows the failure view. A failed later page
 			// keeps what is already shown.
 			if (pageNo == 1) {
@@ -138,7 +139,7 @@ public class SmartSceneRecordFragment extends Fragment implements View.OnClickLi
 				Util.showToast((String) msg.obj);
 			}
 			break;
-		case 10049:
+		case ID.LOCATION_SCENE_DATA_REFRESH:
 			if (msg.obj instanceof Integer) {
 				int i = (Integer) msg.obj;
 				// A 10049 message only refreshes when its payload is the same code. Any other
