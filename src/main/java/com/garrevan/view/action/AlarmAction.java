@@ -3,6 +3,7 @@ package com.garrevan.view.action;
 import android.content.Context;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.view.domain.DvidInfo;
 import com.garrevan.view.service.I18nManager;
@@ -35,7 +36,7 @@ public class AlarmAction extends BaseAction {
 		msg.setDeviceId(dvidInfo.getXmlContainer().getDevice().getId());
 		msg.setContent(I18nManager.getString(dvidInfo.getXmlContainer().getDevice(), text));
 		msg.setLevel(dvidInfo.getLevel());
-		BaseHandler.sendMsg(9002, msg);
+		BaseHandler.sendMsg(ID.MSG_ALARM, msg);
 		return true;
 	}
 	

@@ -3,6 +3,7 @@ package com.garrevan.view.action;
 import android.content.Context;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.view.service.XmlContainer;
 
 /**
@@ -15,7 +16,7 @@ public class MenuAction extends BaseAction {
 	 */
 	@Override
 	public boolean perform(XmlContainer container, Context context, Object... args) {
-		BaseHandler.sendMsg(9003);
+		BaseHandler.sendMsg(ID.MSG_SHOW_MENU);
 		return true;
 	}
 }

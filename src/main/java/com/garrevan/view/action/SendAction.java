@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.Log;
@@ -120,9 +121,9 @@ public class SendAction extends BaseAction {
 				
 				if(!TextUtils.isEmpty(value)) {
 					if ("matchDeviceType".equals(value)) {
-						BaseHandler.sendMsg(2062, device.getId());
+						BaseHandler.sendMsg(ID.MATCH_DEVICE_TYPE, device.getId());
 					} else if ("editDeviceName".equals(value)) {
-						BaseHandler.sendMsg(2083, device.getId());
+						BaseHandler.sendMsg(ID.EDIT_DEVICE_NAME_ACTION, device.getId());
 					}
 				}
             } else {

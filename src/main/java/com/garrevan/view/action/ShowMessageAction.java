@@ -3,6 +3,7 @@ package com.garrevan.view.action;
 import android.content.Context;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.Util;
@@ -31,7 +32,7 @@ public class ShowMessageAction extends BaseAction {
         } else if (device.isVirtual()) {
             Util.showToast(R.string.virtual_device_no_opera);
         } else {
-            BaseHandler.sendMsg(2033, container.getDevice().getId());
+            BaseHandler.sendMsg(ID.DEVICE_TO_MESSAGE, container.getDevice().getId());
             result = true;
         }
         return result;

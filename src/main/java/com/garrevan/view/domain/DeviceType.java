@@ -3,6 +3,7 @@ package com.garrevan.view.domain;
 import android.text.TextUtils;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.FileUtil;
 
 import org.json.JSONArray;
@@ -115,9 +116,9 @@ public class DeviceType {
 		// posts nothing.
 		if (status == Status.Normal) {
 			initCondition();
-			BaseHandler.sendMsg(2030, modelId);
+			BaseHandler.sendMsg(ID.DEVICE_LOAD_FINISHED, modelId);
 		} else if (status == Status.None) {
-			BaseHandler.sendMsg(2030, modelId);
+			BaseHandler.sendMsg(ID.DEVICE_LOAD_FINISHED, modelId);
 		}
 	}
 	
@@ -151,7 +152,7 @@ public class DeviceType {
 	 */
 	public void setPercent(int percent) {
 		this.percent = percent;
-		BaseHandler.sendMsg(2031, modelId);
+		BaseHandler.sendMsg(ID.DEVICE_LOADING_PERCENT, modelId);
 	}
 	
 	public JSONArray getConditionDvids() {

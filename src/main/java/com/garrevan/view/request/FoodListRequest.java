@@ -1,6 +1,7 @@
 package com.garrevan.view.request;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.request.BaseRequest;
 import com.garrevan.base.util.Util;
@@ -35,7 +36,7 @@ public class FoodListRequest extends BaseRequest {
 	protected void onSuccess(JSONObject data) throws JSONException {
 		// A null body sends no message at all, neither 10007 nor 10008.
 		if (null != data) {
-			BaseHandler.sendMsg(10007, data);
+			BaseHandler.sendMsg(ID.MSG_FOODLIST_SUCCESS, data);
 		}
 
 	}
@@ -43,12 +44,12 @@ public class FoodListRequest extends BaseRequest {
 	@Override
 	protected void onFail() {
 		// Failure and timeout both send 10008.
-		BaseHandler.sendMsg(10008);
+		BaseHandler.sendMsg(ID.MSG_FOODLIST_FAIL);
 	}
 
 	@Override
 	protected void onTimeout() {
-		BaseHandler.sendMsg(10008);
+		BaseHandler.sendMsg(ID.MSG_FOODLIST_FAIL);
 	}
 
 }

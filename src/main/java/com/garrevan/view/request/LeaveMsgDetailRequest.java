@@ -2,6 +2,7 @@ package com.garrevan.view.request;
 
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.request.BaseRequest;
 import com.garrevan.base.util.FileUtil;
@@ -56,7 +57,7 @@ public class LeaveMsgDetailRequest extends BaseRequest {
 			}
 			// 删除zip
 			FileUtil.delZipFolder(Constant.SOFT_PATH + File.separator + fileName);
-			BaseHandler.sendMsg(10016);
+			BaseHandler.sendMsg(ID.MSG_LEAVE_DETAIL_SUCCESS);
 		}
 	}
 
@@ -79,12 +80,12 @@ public class LeaveMsgDetailRequest extends BaseRequest {
 
 	@Override
 	protected void onFail() {
-		BaseHandler.sendMsg(10017);
+		BaseHandler.sendMsg(ID.MSG_LEAVE_DETAIL_FAIL);
 	}
 
 	@Override
 	protected void onTimeout() {
-		BaseHandler.sendMsg(10017);
+		BaseHandler.sendMsg(ID.MSG_LEAVE_DETAIL_FAIL);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.garrevan.view.request;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.request.BaseRequest;
 import com.garrevan.base.util.Global;
@@ -33,7 +34,7 @@ public class LeaveMsgListRequest extends BaseRequest {
 		// A null body sends no message.
 		if (null != data) {
 			Log.i(TAG, "json=" + data.toString());
-			BaseHandler.sendMsg(10013, data);
+			BaseHandler.sendMsg(ID.MSG_LEAVE_MSG_SUCCESS, data);
 		}
 
 	}
@@ -41,12 +42,12 @@ public class LeaveMsgListRequest extends BaseRequest {
 	@Override
 	protected void onFail() {
 		// Failure and timeout both send 10014.
-		BaseHandler.sendMsg(10014);
+		BaseHandler.sendMsg(ID.MSG_LEAVE_MSG_FAIL);
 	}
 
 	@Override
 	protected void onTimeout() {
-		BaseHandler.sendMsg(10014);
+		BaseHandler.sendMsg(ID.MSG_LEAVE_MSG_FAIL);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.garrevan.view.request;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.request.BaseRequest;
 import com.garrevan.base.util.Log;
@@ -46,12 +47,12 @@ public class LeaveMsgReadRequest extends BaseRequest {
 
 	@Override
 	protected void onFail() {
-		BaseHandler.sendMsg(10015);
+		BaseHandler.sendMsg(ID.MSG_LEAVE_READ_FAIL);
 	}
 
 	@Override
 	protected void onTimeout() {
-		BaseHandler.sendMsg(10015);
+		BaseHandler.sendMsg(ID.MSG_LEAVE_READ_FAIL);
 	}
 
 }

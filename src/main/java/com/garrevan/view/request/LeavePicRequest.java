@@ -1,6 +1,7 @@
 package com.garrevan.view.request;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.request.BaseRequest;
 import com.garrevan.base.util.Log;
 
@@ -30,19 +31,19 @@ public class LeavePicRequest extends BaseRequest {
 		} else {
 			String imgName = data.getString("fileName");
 			// Only the file name is sent; a missing name logs and sends nothing.
-			BaseHandler.sendMsg(10018, imgName);
+			BaseHandler.sendMsg(ID.MSG_LEAVE_PIC_SUCCESS, imgName);
 		}
 	}
 
 	@Override
 	protected void onFail() {
 		// Failure and timeout both send 10019 with the error.
-		BaseHandler.sendMsg(10019, error);
+		BaseHandler.sendMsg(ID.MSG_LEAVE_PIC_FAIL, error);
 	}
 
 	@Override
 	protected void onTimeout() {
-		BaseHandler.sendMsg(10019, error);
+		BaseHandler.sendMsg(ID.MSG_LEAVE_PIC_FAIL, error);
 	}
 
 }

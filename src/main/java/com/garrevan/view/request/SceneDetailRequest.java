@@ -1,6 +1,7 @@
 package com.garrevan.view.request;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.request.BaseRequest;
 
@@ -24,19 +25,19 @@ public class SceneDetailRequest extends BaseRequest {
 	protected void onSuccess(JSONObject data) throws JSONException {
 		// A null body sends nothing; failure and timeout both send 10012.
 		if (null != data) {
-			BaseHandler.sendMsg(10011, data);
+			BaseHandler.sendMsg(ID.MSG_GET_SCENE_SUCCESS, data);
 		}
 
 	}
 
 	@Override
 	protected void onFail() {
-		BaseHandler.sendMsg(10012);
+		BaseHandler.sendMsg(ID.MSG_GET_SCENE_FAIL);
 	}
 
 	@Override
 	protected void onTimeout() {
-		BaseHandler.sendMsg(10012);
+		BaseHandler.sendMsg(ID.MSG_GET_SCENE_FAIL);
 	}
 
 }

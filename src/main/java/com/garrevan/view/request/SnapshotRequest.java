@@ -1,6 +1,7 @@
 package com.garrevan.view.request;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.manager.CacheManager;
 import com.garrevan.base.request.BaseRequest;
@@ -52,18 +53,18 @@ public class SnapshotRequest extends BaseRequest {
 			CacheManager.addCache(new String[] { "foodimg" }, new String[] { fileName });
 
 			// Sent even when the name is unchanged.
-			BaseHandler.sendMsg(10009, fileName);
+			BaseHandler.sendMsg(ID.MSG_LOAD_IMG_SUCCESS, fileName);
 		}
 	}
 
 	@Override
 	protected void onFail() {
-		BaseHandler.sendMsg(10010);
+		BaseHandler.sendMsg(ID.MSG_LOAD_IMG_FAIL);
 	}
 
 	@Override
 	protected void onTimeout() {
-		BaseHandler.sendMsg(10010);
+		BaseHandler.sendMsg(ID.MSG_LOAD_IMG_FAIL);
 	}
 
 }

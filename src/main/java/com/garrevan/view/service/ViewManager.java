@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Global;
@@ -707,7 +708,7 @@ public class ViewManager
                     jsonObj.put("aid", aid);
                     jsonObj.put("value", value);
 
-                    BaseHandler.sendMsg(2063, jsonObj);
+                    BaseHandler.sendMsg(ID.MATCH_DEVICE_STATUS, jsonObj);
                 }
             }
         }

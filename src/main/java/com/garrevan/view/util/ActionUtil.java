@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.RootActivity;
 import com.garrevan.base.data.DBUtil;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Global;
@@ -701,7 +702,7 @@ public static void processMenuInfo(Device device,JSONObject menuJson) throws JSO
 		// without it.
 		JSONObject menuJsonObj = new JSONObject(menuJson.toString());
 		menuJsonObj.put("from", device.getId());
-		BaseHandler.sendMsg(2081, menuJsonObj.toString());
+		BaseHandler.sendMsg(ID.DEVICE_MENU_STATUS_CHANGE, menuJsonObj.toString());
 	}
 }
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.Log;
 import com.garrevan.base.util.Util;
 import com.garrevan.view.R;
@@ -263,32 +264,32 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 					// 反馈在此不做处理
 				} else if (type.equals(DEVICEMESSAGE)) {
 					popupWindow.dismiss();
-					BaseHandler.sendMsg(2033, xmlContainer.getDevice().getId());
+					BaseHandler.sendMsg(ID.DEVICE_TO_MESSAGE, xmlContainer.getDevice().getId());
 				} else if(type.equals(SHAREFRIEND)){
 					popupWindow.dismiss();
-					BaseHandler.sendMsg(2034, xmlContainer.getDevice().getId());
+					BaseHandler.sendMsg(ID.SOCIAL_TO_SHARE, xmlContainer.getDevice().getId());
 				} 
 				// This is a second chain, so each type is tested again here. The type strings
 				// differ, so at most one branch fires. Unknown types and "feedback" leave the
 				// popup open.
 				if(type.equals(SHAREDEVICE)){
 					popupWindow.dismiss();
-					BaseHandler.sendMsg(2032, xmlContainer.getDevice().getId());
+					BaseHandler.sendMsg(ID.DEVICE_TO_SHARE, xmlContainer.getDevice().getId());
 				} else if(type.equals(UPDATENAME)){
 					popupWindow.dismiss();
-					BaseHandler.sendMsg(2035);
+					BaseHandler.sendMsg(ID.DEVICE_EDIT_NAME);
 				} else if(type.equals(DELETEDEVICE)){
 					popupWindow.dismiss();
-					BaseHandler.sendMsg(2036);
+					BaseHandler.sendMsg(ID.DEVICE_DELETE);
 				} else if(type.equals(UPDATEWIFI)){
 					popupWindow.dismiss();
-					BaseHandler.sendMsg(2037);
+					BaseHandler.sendMsg(ID.DEVICE_CHANGE_WIFI);
 				} else if(type.equals(DEVICEUSERS)){
 					popupWindow.dismiss();
-					BaseHandler.sendMsg(2055);
+					BaseHandler.sendMsg(ID.DEVICE_USERS);
 				} else if(type.equals(UPGRADE)){
 					popupWindow.dismiss();
-					BaseHandler.sendMsg(2038);
+					BaseHandler.sendMsg(ID.DEVICE_UPGRADE);
 				} else if(type.equals(ABOUT)){
 					String helpUrl=itemView.getHelpUrl();
 					String questionUrl=itemView.getQuestionUrl();
@@ -316,11 +317,11 @@ public class DropView extends BaseView implements AdapterView.OnItemClickListene
 						e.printStackTrace();
 					}
 					popupWindow.dismiss();
-					BaseHandler.sendMsg(2039, attr);
+					BaseHandler.sendMsg(ID.DEVICE_TO_ABOUT, attr);
 				}
 				if(type.equals(MATCHDEVICETYPE)){
 					popupWindow.dismiss();
-					BaseHandler.sendMsg(2062);
+					BaseHandler.sendMsg(ID.MATCH_DEVICE_TYPE);
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
 import com.garrevan.base.core.BaseHandler;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.HttpHelper;
 import com.garrevan.base.util.NetworkUtil;
 import com.garrevan.base.util.Util;
@@ -51,7 +52,7 @@ public class GhubSceneView extends BaseView {
                 // showNoDeviceView(false).
                 switch (msg.what) {
                     // 场景详情获取成功
-                    case 10011:
+                    case ID.MSG_GET_SCENE_SUCCESS:
                         // An empty payload or no scene id only hides the spinner and leaves the
                         // list as it was.
                         if (msg.obj == null || msg.obj.toString().isEmpty() || sceneId == null || sceneId.isEmpty()) {
@@ -61,7 +62,7 @@ public class GhubSceneView extends BaseView {
                         sceneLinearLayout.initializeData(msg.obj.toString());
                         break;
                     // 场景详情获取失败
-                    case 10012:
+                    case ID.MSG_GET_SCENE_FAIL:
                         sceneLinearLayout.showNoDeviceView(false);
                         sceneLinearLayout.showFail(true);
                         break;

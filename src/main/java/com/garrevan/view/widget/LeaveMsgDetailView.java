@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Util;
 import com.garrevan.view.R;
@@ -36,7 +37,7 @@ public class LeaveMsgDetailView extends BaseContainer implements View.OnClickLis
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
 			// the message detail is unpacked
-			case 10016:
+			case ID.MSG_LEAVE_DETAIL_SUCCESS:
 				showPicture();
 				break;
 			default:

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garrevan.base.core.BaseHandler;
 import com.garrevan.base.core.CloudDialog;
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.define.ID;
 import com.garrevan.base.util.DialogUtil;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Global;
@@ -83,7 +84,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
             switch (msg.what) {
                 // List response. It is merged into dataList, replacing items that compare equal,
                 // and dataList is then re-sorted.
-                case 10013: {
+                case ID.MSG_LEAVE_MSG_SUCCESS: {
                     if (msg.obj != null) {
                         if (dataList == null) {
                             dataList = new ArrayList<LeaveMsgInfo>();
@@ -188,7 +189,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                     }
                     break;
                 }
-                case 10015: {
+                case ID.MSG_LEAVE_READ_FAIL: {
                     // retry marking the message as read, at most twice
                     requestCount++;
                     if (requestCount < 3) {
@@ -198,7 +199,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                     break;
                 }
 
-                case 10014: {
+                case ID.MSG_LEAVE_MSG_FAIL: {
                     showLoading(false);
                     // The fail layout is shown only when nothing is loaded, so a failed refresh
                     // leaves existing rows visible.
@@ -212,7 +213,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                     }
                     break;
                 }
-                case 9010: {
+                case ID.NO_NETWORK: {
                     showLoading(false);
                     if (dataList != null && dataList.size() == 0) {
                         showFail(true);
@@ -220,7 +221,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                     break;
                 }
 
-                case 10017: {
+                case ID.MSG_LEAVE_DETAIL_FAIL: {
                     // retry fetching the message detail, at most twice
                     requestDetailCount++;
                     if (requestDetailCount < 3) {
@@ -230,7 +231,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                 }
 
                 // Redraws all rows, which re-reads any images that are now present on storage.
-                case 10018: {
+                case ID.MSG_LEAVE_PIC_SUCCESS: {
                     myAdapter.notifyDataSetChanged();
                     break;
                 }

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
+import com.garrevan.base.define.ID;
 import com.garrevan.base.domain.Msg;
 import com.garrevan.base.util.DataUtil;
 import com.garrevan.base.util.Log;
@@ -43,7 +44,7 @@ public class PageView extends BaseContainer {
         switch (msg.what) {
             // msg.obj must be a String message id. The page exits only when that message's device
             // matches deviceId or the device pid, and its official id is "unbind" or "reset".
-            case 9017:
+            case ID.MSG_NOTIFY:
                 if (msg.obj instanceof String) {
                     String msgId = (String) msg.obj;
                     Msg officialMsg = DataUtil.getMsgWithId(msgId);
