@@ -27,6 +27,7 @@ import com.ixritec.machtalk.socket.result.ConnectResult;
 import com.ixritec.machtalk.socket.result.LocalLoginResult;
 import com.ixritec.machtalk.socket.result.LoginResult;
 import com.ixritec.machtalk.socket.result.Result;
+import com.ixritec.machtalk.util.Constant;
 import com.ixritec.machtalk.util.EnumData;
 import com.ixritec.machtalk.util.Log;
 import com.ixritec.machtalk.util.MachtalkSDKGlobal;
@@ -549,19 +550,19 @@ public class ServiceHandler {
 					if (result.getMsgId() == 1009) {
 						EnumData.ClientType type = null;
 						switch (code) {
-							case 9991:
+							case Constant.KICKOFF_FROM_ANDROID_APP:
 								type = EnumData.ClientType.ANDROID;
 								break;
-							case 9992:
+							case Constant.KICKOFF_FROM_IOS_APP:
 								type = EnumData.ClientType.IOS;
 								break;
-							case 9993:
+							case Constant.KICKOFF_FROM_WINDOW:
 								type  = EnumData.ClientType.WINDOW;
 								break;
-							case 9994:
+							case Constant.KICKOFF_FROM_WEB:
 								type = EnumData.ClientType.WEB;
 								break;
-							case 9995:
+							case Constant.KICKOFF_FROM_WEIXIN:
 								type  = EnumData.ClientType.WEIXIN;
 								break;
 						}

@@ -8,6 +8,7 @@ import com.ixritec.machtalk.bean.export.User;
 import com.ixritec.machtalk.socket.ConnectionManager;
 import com.ixritec.machtalk.socket.message.ChannelMessage;
 import com.ixritec.machtalk.socket.result.LoginResult;
+import com.ixritec.machtalk.util.Constant;
 import com.ixritec.machtalk.util.Log;
 import com.ixritec.machtalk.util.MachtalkSDKGlobal;
 import com.ixritec.machtalk.util.Util;
@@ -79,11 +80,11 @@ public class LoginMessage extends ChannelMessage {
                 int code = Util.getShort(opt, 0);
                 boolean isKickoff = false;
                 switch (code) {
-                    case 9991:
-                    case 9992:
-                    case 9993:
-                    case 9994:
-                    case 9995:
+                    case Constant.KICKOFF_FROM_ANDROID_APP:
+                    case Constant.KICKOFF_FROM_IOS_APP:
+                    case Constant.KICKOFF_FROM_WINDOW:
+                    case Constant.KICKOFF_FROM_WEB:
+                    case Constant.KICKOFF_FROM_WEIXIN:
                         isKickoff = true;
                         break;
                 }
