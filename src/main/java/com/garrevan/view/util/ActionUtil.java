@@ -40,6 +40,7 @@ import com.garrevan.view.widget.PageView;
 import com.garrevan.view.widget.SpinnerView;
 import com.ixritec.machtalk.MachtalkSDK;
 import com.ixritec.machtalk.bean.Menu;
+import com.ixritec.machtalk.util.TYPE;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -453,13 +454,13 @@ public static void deviceMsgChange(String deviceId) {
 		// value.
 		int count = DBUtil.instance().getUnReadMsgCount(deviceId,"typeDevice",Global.user.getUid());
 		if (container1 != null) {
-			DvidInfo resultInfo = container1.getDvid(String.valueOf(1000));
+			DvidInfo resultInfo = container1.getDvid(String.valueOf(TYPE.DVID_NOTIFY_CHANGE));
 			if (resultInfo != null) {
 				resultInfo.updateValue(String.valueOf(count));
 			}
 		}
 		if (container2 != null) {
-			DvidInfo resultInfo = container2.getDvid(String.valueOf(1000));
+			DvidInfo resultInfo = container2.getDvid(String.valueOf(TYPE.DVID_NOTIFY_CHANGE));
 			if (resultInfo != null) {
 				resultInfo.updateValue(String.valueOf(count));
 			}
@@ -474,7 +475,7 @@ public static void deviceLanChange(String deviceId,boolean isLanOnline) {
 		XmlContainer container1 = view.getMainContainer();
 		XmlContainer container2 = view.getPreviewContainer();
 		if (container1 != null) {
-			DvidInfo resultInfo = container1.getDvid(String.valueOf(1001));
+			DvidInfo resultInfo = container1.getDvid(String.valueOf(TYPE.DVID_LAN_CHANGE));
 			if (resultInfo != null) {
 				if(isLanOnline)
 					resultInfo.updateValue("1");
@@ -483,7 +484,7 @@ public static void deviceLanChange(String deviceId,boolean isLanOnline) {
 			}
 		}
 		if (container2 != null) {
-			DvidInfo resultInfo = container2.getDvid(String.valueOf(1001));
+			DvidInfo resultInfo = container2.getDvid(String.valueOf(TYPE.DVID_LAN_CHANGE));
 			if (resultInfo != null) {
 				if(isLanOnline)
 					resultInfo.updateValue("1");
@@ -501,7 +502,7 @@ public static void deviceOnlineChange(Device device) {
 		XmlContainer container1 = view.getMainContainer();
 		XmlContainer container2 = view.getPreviewContainer();
 		if (container1 != null) {
-			DvidInfo resultInfo = container1.getDvid(String.valueOf(1002));
+			DvidInfo resultInfo = container1.getDvid(String.valueOf(TYPE.DVID_ONLINE_CHANGE));
 			if (resultInfo != null) {
 				// "1" when reachable by either path. Dvid 1003 below is "1" only when the device
 				// is on the LAN but not otherwise online.
@@ -513,7 +514,7 @@ public static void deviceOnlineChange(Device device) {
 		}
 		
 		if (container2 != null) {
-			DvidInfo resultInfo = container2.getDvid(String.valueOf(1002));
+			DvidInfo resultInfo = container2.getDvid(String.valueOf(TYPE.DVID_ONLINE_CHANGE));
 			if (resultInfo != null) {
 				if (device.isOnline() || device.isLanOnline())
 					resultInfo.updateValue("1");
@@ -531,7 +532,7 @@ public static void changeOnlyLanOnline(Device device) {
 		XmlContainer container1 = view.getMainContainer();
 		XmlContainer container2 = view.getPreviewContainer();
 		if (container1 != null) {
-			DvidInfo resultInfo = container1.getDvid(String.valueOf(1003));
+			DvidInfo resultInfo = container1.getDvid(String.valueOf(TYPE.DVID_ONLY_LAN_ONLINE));
 			if (resultInfo != null) {
 				if(!device.isOnline()&&device.isLanOnline())
 					resultInfo.updateValue("1");
@@ -540,7 +541,7 @@ public static void changeOnlyLanOnline(Device device) {
 			}
 		}
 		if (container2 != null) {
-			DvidInfo resultInfo = container2.getDvid(String.valueOf(1003));
+			DvidInfo resultInfo = container2.getDvid(String.valueOf(TYPE.DVID_ONLY_LAN_ONLINE));
 			if (resultInfo != null) {
 				if(!device.isOnline()&&device.isLanOnline())
 					resultInfo.updateValue("1");
@@ -558,7 +559,7 @@ public static void changeModuleVersionFlag(String did, String flag) {
 		// Unlike the other updaters, only the main container is updated.
 		XmlContainer container = view.getMainContainer();
 		if (container != null) {
-			DvidInfo info = container.getDvid(String.valueOf(1009));
+			DvidInfo info = container.getDvid(String.valueOf(TYPE.DEVICE_NEW_MODULE));
 			if (info != null) {
 				info.updateValue(flag);
 			}
@@ -577,15 +578,15 @@ public static void changeFaultInfo(Device device,String dvidValue,String faultCo
 			// content is written only for a non-zero, non-empty count, so a cleared fault keeps
 			// the previous text. The count in 1007 is always written.
 			if(!dvidValue.equals("0") && !TextUtils.isEmpty(dvidValue)){
-				updateDvidValue(container1, 1008, faultContent);
+				updateDvidValue(container1, TYPE.DEVICE_FAULT_CONTENT, faultContent);
 			}
-			updateDvidValue(container1, 1007, dvidValue);
+			updateDvidValue(container1, TYPE.DEVICE_FAULT_ID, dvidValue);
 		}
 		if (container2 != null) {
 			if(!dvidValue.equals("0") && !TextUtils.isEmpty(dvidValue)){
-				updateDvidValue(container2, 1008, faultContent);
+				updateDvidValue(container2, TYPE.DEVICE_FAULT_CONTENT, faultContent);
 			}
-			updateDvidValue(container2, 1007, dvidValue);
+			updateDvidValue(container2, TYPE.DEVICE_FAULT_ID, dvidValue);
 		}
 	}
 }
@@ -610,9 +611,9 @@ public static void changeWeatherInfo(Device device,JSONObject weatherJson) throw
 		JSONObject aqiDetail = now.optJSONObject("aqiDetail");
 		
 		if(mainContainer != null) {
-			updateDvidValue(mainContainer, 20001, realWeatherTemp);
-			updateDvidValue(mainContainer, 20002, realWeatherCode);
-			updateDvidValue(mainContainer, 20003, realWeatherDesc);
+			updateDvidValue(mainContainer, TYPE.DVID_REAL_TIME_WEATHER_TEMP, realWeatherTemp);
+			updateDvidValue(mainContainer, TYPE.DVID_REAL_TIME_WEATHER_CODE, realWeatherCode);
+			updateDvidValue(mainContainer, TYPE.DVID_REAL_TIME_WEATHER_DESC, realWeatherDesc);
 			if( aqiDetail != null )
 				updateDvidValue(mainContainer, 20004, aqiDetail.optString("pm2_5"));
 			updateDvidValue(mainContainer, getFieldValue("DVID_FUTURE1_WEATHER_TEMP_LOW"), lowTemp);
@@ -620,9 +621,9 @@ public static void changeWeatherInfo(Device device,JSONObject weatherJson) throw
 		}
 		
 		if(previewContainer != null) {
-			updateDvidValue(previewContainer, 20001, realWeatherTemp);
-			updateDvidValue(previewContainer, 20002, realWeatherCode);
-			updateDvidValue(previewContainer, 20003, realWeatherDesc);
+			updateDvidValue(previewContainer, TYPE.DVID_REAL_TIME_WEATHER_TEMP, realWeatherTemp);
+			updateDvidValue(previewContainer, TYPE.DVID_REAL_TIME_WEATHER_CODE, realWeatherCode);
+			updateDvidValue(previewContainer, TYPE.DVID_REAL_TIME_WEATHER_DESC, realWeatherDesc);
 			if( aqiDetail != null )
 				updateDvidValue(previewContainer, 20004, aqiDetail.optString("pm2_5"));
 			updateDvidValue(previewContainer, getFieldValue("DVID_FUTURE1_WEATHER_TEMP_LOW"), lowTemp);
@@ -669,35 +670,35 @@ public static void processMenuInfo(Device device,JSONObject menuJson) throws JSO
 			// Integer.valueOf(id) throws NumberFormatException for a non-numeric id, but it is
 			// reached only when a menu was found. The model check compares whole model ids.
 			String []adds = m.getStepInfo(step,menuJson.optString("status"),Integer.valueOf(id)>1077 && !Arrays.asList("dqrzuh","banfoo","gueqce").contains(device.getModelId()));
-			as.put(String.valueOf(3001), m.getName());
+			as.put(String.valueOf(TYPE.DVID_MENU_NAME), m.getName());
 			menuJson.put("name",m.getName());
 			if (adds!=null) {
 				// adds must hold at least three entries.
-				as.put(String.valueOf(3005), adds[0]);
-				as.put(String.valueOf(3007), adds[1]);
-				as.put(String.valueOf(3008), adds[2]);
+				as.put(String.valueOf(TYPE.DVID_MENU_STEP_NOTICE), adds[0]);
+				as.put(String.valueOf(TYPE.DVID_MENU_STEP_PIC), adds[1]);
+				as.put(String.valueOf(TYPE.DVID_MENU_STEP_INTRO), adds[2]);
 				menuJson.put("stepInfo", adds[2]);
 				menuJson.put("stepPic", adds[1]);
 			}
-			as.put(String.valueOf(3002), m.getTotalStep());
+			as.put(String.valueOf(TYPE.DVID_MENU_TOTAL_STEP), m.getTotalStep());
 			// needDevice is asked about the step after the current one, so step must parse as an
 			// integer.
-			as.put(String.valueOf(3009), (m.needDevice(Integer.valueOf(step)+1))?1:0);
+			as.put(String.valueOf(TYPE.DVID_MENU_NEXT_NEED_DEVICE), (m.needDevice(Integer.valueOf(step)+1))?1:0);
 		} else {
-			as.put(String.valueOf(3001), "null");
-			as.put(String.valueOf(3005), "");
-			as.put(String.valueOf(3008), "");
-			as.put(String.valueOf(3007), "");
-			as.put(String.valueOf(3002), "-1");
-			as.put(String.valueOf(3009), -1);
+			as.put(String.valueOf(TYPE.DVID_MENU_NAME), "null");
+			as.put(String.valueOf(TYPE.DVID_MENU_STEP_NOTICE), "");
+			as.put(String.valueOf(TYPE.DVID_MENU_STEP_INTRO), "");
+			as.put(String.valueOf(TYPE.DVID_MENU_STEP_PIC), "");
+			as.put(String.valueOf(TYPE.DVID_MENU_TOTAL_STEP), "-1");
+			as.put(String.valueOf(TYPE.DVID_MENU_NEXT_NEED_DEVICE), -1);
 			menuJson.put("stepInfo", "");
 			menuJson.put("stepPic","");
 			menuJson.put("name","");
 		}
-		as.put(String.valueOf(3000), id);
-		as.put(String.valueOf(3003), step);
-		as.put(String.valueOf(3004), menuJson.optString("left"));
-		as.put(String.valueOf(3006), menuJson.optString("status"));
+		as.put(String.valueOf(TYPE.DVID_MENU_ID), id);
+		as.put(String.valueOf(TYPE.DVID_MENU_STEP), step);
+		as.put(String.valueOf(TYPE.DVID_MENU_LEFT_TIME), menuJson.optString("left"));
+		as.put(String.valueOf(TYPE.DVID_MENU_STATUS), menuJson.optString("status"));
 		// The copy is made so "from" goes only into the message, and menuJson itself is left
 		// without it.
 		JSONObject menuJsonObj = new JSONObject(menuJson.toString());
@@ -736,28 +737,28 @@ private static void updateMenuInfo(XmlContainer container,JSONObject menuJson, M
 		// Here the new-protocol flag comes from the SDK by menu id, not from the id threshold used
 		// in processMenuInfo.
 		String []adds = m.getStepInfo(step,status,MachtalkSDK.getMenuManager().isNewProtocol(Integer.valueOf(m.getId()))&&!Arrays.asList("dqrzuh","banfoo","gueqce").contains(container.getDevice().getModelId()));
-		updateDvidValue(container,3002, ""+m.getTotalStep());
-		updateDvidValue(container,3001, m.getName());
+		updateDvidValue(container,TYPE.DVID_MENU_TOTAL_STEP, ""+m.getTotalStep());
+		updateDvidValue(container,TYPE.DVID_MENU_NAME, m.getName());
 		if (adds != null) {
-			updateDvidValue(container,3005, adds[0]);
-			updateDvidValue(container, 3007, adds[1]);
-			updateDvidValue(container, 3008, adds[2]);
+			updateDvidValue(container,TYPE.DVID_MENU_STEP_NOTICE, adds[0]);
+			updateDvidValue(container, TYPE.DVID_MENU_STEP_PIC, adds[1]);
+			updateDvidValue(container, TYPE.DVID_MENU_STEP_INTRO, adds[2]);
 		}
 		// Both branches write the same dvid set. A missing menu resets them to "null", "" and "-1"
 		// rather than leaving stale values.
-		updateDvidValue(container, 3009, (m.needDevice(Integer.valueOf(step)+1))?"1":"0");
+		updateDvidValue(container, TYPE.DVID_MENU_NEXT_NEED_DEVICE, (m.needDevice(Integer.valueOf(step)+1))?"1":"0");
 	} else {
-		updateDvidValue(container,3002, "-1");
-		updateDvidValue(container,3001, "null");
-		updateDvidValue(container, 3005, "");
-		updateDvidValue(container, 3007, "");
-		updateDvidValue(container, 3008, "");
-		updateDvidValue(container, 3009, "-1");
+		updateDvidValue(container,TYPE.DVID_MENU_TOTAL_STEP, "-1");
+		updateDvidValue(container,TYPE.DVID_MENU_NAME, "null");
+		updateDvidValue(container, TYPE.DVID_MENU_STEP_NOTICE, "");
+		updateDvidValue(container, TYPE.DVID_MENU_STEP_PIC, "");
+		updateDvidValue(container, TYPE.DVID_MENU_STEP_INTRO, "");
+		updateDvidValue(container, TYPE.DVID_MENU_NEXT_NEED_DEVICE, "-1");
 	}
-	updateDvidValue(container, 3000, menuJson.optString("id"));
-	updateDvidValue(container, 3003, step);
-	updateDvidValue(container, 3004, menuJson.optString("left"));
-	updateDvidValue(container, 3006, status);
+	updateDvidValue(container, TYPE.DVID_MENU_ID, menuJson.optString("id"));
+	updateDvidValue(container, TYPE.DVID_MENU_STEP, step);
+	updateDvidValue(container, TYPE.DVID_MENU_LEFT_TIME, menuJson.optString("left"));
+	updateDvidValue(container, TYPE.DVID_MENU_STATUS, status);
 }
 
 /**
@@ -801,17 +802,17 @@ public static void changeGuessInfo(Device device,String did,String key,String pr
 			// key is written only when did is present; product and result are always written, even
 			// when null.
 			if (did != null) {
-				updateDvidValue(container1,1005, key);
+				updateDvidValue(container1,TYPE.DVID_GUESS_KEY, key);
 			}
-			updateDvidValue(container1,1004, product);
-			updateDvidValue(container1,1006, result);
+			updateDvidValue(container1,TYPE.DVID_GUESS_PRODUCT, product);
+			updateDvidValue(container1,TYPE.DVID_GUESS_REPORT_RESULT, result);
 		}
 		if (container2 != null) {
 			if (did != null) {
-				updateDvidValue(container2,1005, key);
+				updateDvidValue(container2,TYPE.DVID_GUESS_KEY, key);
 			}
-			updateDvidValue(container2,1004, product);
-			updateDvidValue(container2,1006, result);
+			updateDvidValue(container2,TYPE.DVID_GUESS_PRODUCT, product);
+			updateDvidValue(container2,TYPE.DVID_GUESS_REPORT_RESULT, result);
 		}
 	}
 }
@@ -823,12 +824,12 @@ public static void updateBLEEnable(Device device, int value) {
 		XmlContainer container1 = view.getMainContainer();
 		XmlContainer container2 = view.getPreviewContainer();
 		if (container1 != null) {
-			DvidInfo resultInfo = container1.getDvid(String.valueOf(1011));
+			DvidInfo resultInfo = container1.getDvid(String.valueOf(TYPE.DVID_BLE_OPEN));
 			if (resultInfo != null)
 				resultInfo.updateValue(String.valueOf(value));
 		}
 		if (container2 != null) {
-			DvidInfo resultInfo = container2.getDvid(String.valueOf(1011));
+			DvidInfo resultInfo = container2.getDvid(String.valueOf(TYPE.DVID_BLE_OPEN));
 			if (resultInfo != null)
 				resultInfo.updateValue(String.valueOf(value));
 		}
