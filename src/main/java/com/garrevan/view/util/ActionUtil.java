@@ -448,19 +448,19 @@ public static void disableAllView(XmlContainer container,boolean enable) {
 public static void deviceMsgChange(String deviceId) {
 	DeviceView view = ViewManager.getDeviceView(deviceId);
 	if (view != null) {
-		XmlContainer container1 = view.getMainContainer();
-		XmlContainer container2 = view.getPreviewContainer();
+		XmlContainer mainContainer = view.getMainContainer();
+		XmlContainer previewContainer = view.getPreviewContainer();
 		// One unread count is read and written to both containers, so they always show the same
 		// value.
 		int count = DBUtil.instance().getUnReadMsgCount(deviceId,"typeDevice",Global.user.getUid());
-		if (container1 != null) {
-			DvidInfo resultInfo = container1.getDvid(String.valueOf(TYPE.DVID_NOTIFY_CHANGE));
+		if (mainContainer != null) {
+			DvidInfo resultInfo = mainContainer.getDvid(String.valueOf(TYPE.DVID_NOTIFY_CHANGE));
 			if (resultInfo != null) {
 				resultInfo.updateValue(String.valueOf(count));
 			}
 		}
-		if (container2 != null) {
-			DvidInfo resultInfo = container2.getDvid(String.valueOf(TYPE.DVID_NOTIFY_CHANGE));
+		if (previewContainer != null) {
+			DvidInfo resultInfo = previewContainer.getDvid(String.valueOf(TYPE.DVID_NOTIFY_CHANGE));
 			if (resultInfo != null) {
 				resultInfo.updateValue(String.valueOf(count));
 			}
@@ -472,10 +472,10 @@ public static void deviceMsgChange(String deviceId) {
 public static void deviceLanChange(String deviceId,boolean isLanOnline) {
 	DeviceView view = ViewManager.getDeviceView(deviceId);
 	if (view != null) {
-		XmlContainer container1 = view.getMainContainer();
-		XmlContainer container2 = view.getPreviewContainer();
-		if (container1 != null) {
-			DvidInfo resultInfo = container1.getDvid(String.valueOf(TYPE.DVID_LAN_CHANGE));
+		XmlContainer mainContainer = view.getMainContainer();
+		XmlContainer previewContainer = view.getPreviewContainer();
+		if (mainContainer != null) {
+			DvidInfo resultInfo = mainContainer.getDvid(String.valueOf(TYPE.DVID_LAN_CHANGE));
 			if (resultInfo != null) {
 				if(isLanOnline)
 					resultInfo.updateValue("1");
@@ -483,8 +483,8 @@ public static void deviceLanChange(String deviceId,boolean isLanOnline) {
 					resultInfo.updateValue("0");
 			}
 		}
-		if (container2 != null) {
-			DvidInfo resultInfo = container2.getDvid(String.valueOf(TYPE.DVID_LAN_CHANGE));
+		if (previewContainer != null) {
+			DvidInfo resultInfo = previewContainer.getDvid(String.valueOf(TYPE.DVID_LAN_CHANGE));
 			if (resultInfo != null) {
 				if(isLanOnline)
 					resultInfo.updateValue("1");
@@ -499,10 +499,10 @@ public static void deviceLanChange(String deviceId,boolean isLanOnline) {
 public static void deviceOnlineChange(Device device) {
 	DeviceView view = ViewManager.getDeviceView(device.getId());
 	if (view != null) {
-		XmlContainer container1 = view.getMainContainer();
-		XmlContainer container2 = view.getPreviewContainer();
-		if (container1 != null) {
-			DvidInfo resultInfo = container1.getDvid(String.valueOf(TYPE.DVID_ONLINE_CHANGE));
+		XmlContainer mainContainer = view.getMainContainer();
+		XmlContainer previewContainer = view.getPreviewContainer();
+		if (mainContainer != null) {
+			DvidInfo resultInfo = mainContainer.getDvid(String.valueOf(TYPE.DVID_ONLINE_CHANGE));
 			if (resultInfo != null) {
 				// "1" when reachable by either path. Dvid 1003 below is "1" only when the device
 				// is on the LAN but not otherwise online.
@@ -513,8 +513,8 @@ public static void deviceOnlineChange(Device device) {
 			}
 		}
 		
-		if (container2 != null) {
-			DvidInfo resultInfo = container2.getDvid(String.valueOf(TYPE.DVID_ONLINE_CHANGE));
+		if (previewContainer != null) {
+			DvidInfo resultInfo = previewContainer.getDvid(String.valueOf(TYPE.DVID_ONLINE_CHANGE));
 			if (resultInfo != null) {
 				if (device.isOnline() || device.isLanOnline())
 					resultInfo.updateValue("1");
@@ -529,10 +529,10 @@ public static void deviceOnlineChange(Device device) {
 public static void changeOnlyLanOnline(Device device) {
 	DeviceView view = ViewManager.getDeviceView(device.getId());
 	if (view != null) {
-		XmlContainer container1 = view.getMainContainer();
-		XmlContainer container2 = view.getPreviewContainer();
-		if (container1 != null) {
-			DvidInfo resultInfo = container1.getDvid(String.valueOf(TYPE.DVID_ONLY_LAN_ONLINE));
+		XmlContainer mainContainer = view.getMainContainer();
+		XmlContainer previewContainer = view.getPreviewContainer();
+		if (mainContainer != null) {
+			DvidInfo resultInfo = mainContainer.getDvid(String.valueOf(TYPE.DVID_ONLY_LAN_ONLINE));
 			if (resultInfo != null) {
 				if(!device.isOnline()&&device.isLanOnline())
 					resultInfo.updateValue("1");
@@ -540,8 +540,8 @@ public static void changeOnlyLanOnline(Device device) {
 					resultInfo.updateValue("0");				
 			}
 		}
-		if (container2 != null) {
-			DvidInfo resultInfo = container2.getDvid(String.valueOf(TYPE.DVID_ONLY_LAN_ONLINE));
+		if (previewContainer != null) {
+			DvidInfo resultInfo = previewContainer.getDvid(String.valueOf(TYPE.DVID_ONLY_LAN_ONLINE));
 			if (resultInfo != null) {
 				if(!device.isOnline()&&device.isLanOnline())
 					resultInfo.updateValue("1");
@@ -571,22 +571,22 @@ public static void changeModuleVersionFlag(String did, String flag) {
 public static void changeFaultInfo(Device device,String dvidValue,String faultContent){
 	DeviceView view = ViewManager.getDeviceView(device.getId());
 	if (view != null) {
-		XmlContainer container1 = view.getMainContainer();
-		XmlContainer container2 = view.getPreviewContainer();
-		if (container1 != null) {
+		XmlContainer mainContainer = view.getMainContainer();
+		XmlContainer previewContainer = view.getPreviewContainer();
+		if (mainContainer != null) {
 			// dvidValue must not be null, since equals is called before the emptiness test. Fault
 			// content is written only for a non-zero, non-empty count, so a cleared fault keeps
 			// the previous text. The count in 1007 is always written.
 			if(!dvidValue.equals("0") && !TextUtils.isEmpty(dvidValue)){
-				updateDvidValue(container1, TYPE.DEVICE_FAULT_CONTENT, faultContent);
+				updateDvidValue(mainContainer, TYPE.DEVICE_FAULT_CONTENT, faultContent);
 			}
-			updateDvidValue(container1, TYPE.DEVICE_FAULT_ID, dvidValue);
+			updateDvidValue(mainContainer, TYPE.DEVICE_FAULT_ID, dvidValue);
 		}
-		if (container2 != null) {
+		if (previewContainer != null) {
 			if(!dvidValue.equals("0") && !TextUtils.isEmpty(dvidValue)){
-				updateDvidValue(container2, TYPE.DEVICE_FAULT_CONTENT, faultContent);
+				updateDvidValue(previewContainer, TYPE.DEVICE_FAULT_CONTENT, faultContent);
 			}
-			updateDvidValue(container2, TYPE.DEVICE_FAULT_ID, dvidValue);
+			updateDvidValue(previewContainer, TYPE.DEVICE_FAULT_ID, dvidValue);
 		}
 	}
 }
@@ -718,14 +718,14 @@ public static void changeMenuInfo(Device device,JSONObject menuJson) throws JSON
 	
 	DeviceView view = ViewManager.getDeviceView(device.getId());
 	if (view != null) {
-		XmlContainer container1 = view.getMainContainer();
-		XmlContainer container2 = view.getPreviewContainer();
+		XmlContainer mainContainer = view.getMainContainer();
+		XmlContainer previewContainer = view.getPreviewContainer();
 		Menu m = MenuManager.instance().getMenu(menuJson.optString("id"));
-		if (container1 != null) {
-			updateMenuInfo(container1,menuJson,m);
+		if (mainContainer != null) {
+			updateMenuInfo(mainContainer,menuJson,m);
 		}
-		if (container2 != null) {
-			updateMenuInfo(container2,menuJson,m);
+		if (previewContainer != null) {
+			updateMenuInfo(previewContainer,menuJson,m);
 		}
 	}
 }
@@ -796,23 +796,23 @@ public static void changeGuessInfo(Device device,String did,String key,String pr
 	DeviceView view = ViewManager.getDeviceView(device.getId());
 	if (view != null) {
 		Log.i(TAG, "我猜数据接收，更新界面显示dvid");
-		XmlContainer container1 = view.getMainContainer();
-		XmlContainer container2 = view.getPreviewContainer();
-		if (container1 != null) {
+		XmlContainer mainContainer = view.getMainContainer();
+		XmlContainer previewContainer = view.getPreviewContainer();
+		if (mainContainer != null) {
 			// key is written only when did is present; product and result are always written, even
 			// when null.
 			if (did != null) {
-				updateDvidValue(container1,TYPE.DVID_GUESS_KEY, key);
+				updateDvidValue(mainContainer,TYPE.DVID_GUESS_KEY, key);
 			}
-			updateDvidValue(container1,TYPE.DVID_GUESS_PRODUCT, product);
-			updateDvidValue(container1,TYPE.DVID_GUESS_REPORT_RESULT, result);
+			updateDvidValue(mainContainer,TYPE.DVID_GUESS_PRODUCT, product);
+			updateDvidValue(mainContainer,TYPE.DVID_GUESS_REPORT_RESULT, result);
 		}
-		if (container2 != null) {
+		if (previewContainer != null) {
 			if (did != null) {
-				updateDvidValue(container2,TYPE.DVID_GUESS_KEY, key);
+				updateDvidValue(previewContainer,TYPE.DVID_GUESS_KEY, key);
 			}
-			updateDvidValue(container2,TYPE.DVID_GUESS_PRODUCT, product);
-			updateDvidValue(container2,TYPE.DVID_GUESS_REPORT_RESULT, result);
+			updateDvidValue(previewContainer,TYPE.DVID_GUESS_PRODUCT, product);
+			updateDvidValue(previewContainer,TYPE.DVID_GUESS_REPORT_RESULT, result);
 		}
 	}
 }
@@ -821,15 +821,15 @@ public static void changeGuessInfo(Device device,String did,String key,String pr
 public static void updateBLEEnable(Device device, int value) {
 	DeviceView view = ViewManager.getDeviceView(device.getId());
 	if (view != null) {
-		XmlContainer container1 = view.getMainContainer();
-		XmlContainer container2 = view.getPreviewContainer();
-		if (container1 != null) {
-			DvidInfo resultInfo = container1.getDvid(String.valueOf(TYPE.DVID_BLE_OPEN));
+		XmlContainer mainContainer = view.getMainContainer();
+		XmlContainer previewContainer = view.getPreviewContainer();
+		if (mainContainer != null) {
+			DvidInfo resultInfo = mainContainer.getDvid(String.valueOf(TYPE.DVID_BLE_OPEN));
 			if (resultInfo != null)
 				resultInfo.updateValue(String.valueOf(value));
 		}
-		if (container2 != null) {
-			DvidInfo resultInfo = container2.getDvid(String.valueOf(TYPE.DVID_BLE_OPEN));
+		if (previewContainer != null) {
+			DvidInfo resultInfo = previewContainer.getDvid(String.valueOf(TYPE.DVID_BLE_OPEN));
 			if (resultInfo != null)
 				resultInfo.updateValue(String.valueOf(value));
 		}
