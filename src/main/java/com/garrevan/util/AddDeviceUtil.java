@@ -637,7 +637,7 @@ public class AddDeviceUtil {
                         connect(ssid, null, this.getName());
                     } else {
                         // 移除设备WiFi
-                        wifiUtil.getConfiguration().remove(wifiUtil.isExsits(deviceSSID));
+                        wifiUtil.getConfiguration().remove(wifiUtil.findConfiguration(deviceSSID));
                     }
                 }
             } else {

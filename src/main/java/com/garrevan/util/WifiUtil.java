@@ -96,7 +96,7 @@ public class WifiUtil {
      * none is saved. True when Android accepted the switch.
      */
     public boolean connectWifi(String ssid, String pwd) {
-        WifiConfiguration config = isExsits(ssid);
+        WifiConfiguration config = findConfiguration(ssid);
         int netId;
         if (config != null && pwd == null) {
             netId = config.networkId;
@@ -131,7 +131,7 @@ public class WifiUtil {
     }
 
     /** The saved configuration of the network, or null. */
-    public WifiConfiguration isExsits(String ssid) {
+    public WifiConfiguration findConfiguration(String ssid) {
         for (WifiConfiguration config : getConfiguration()) {
             if (("\"" + ssid + "\"").equals(config.SSID)) {
                 return config;

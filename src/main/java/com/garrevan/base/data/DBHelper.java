@@ -198,15 +198,15 @@ public class DBHelper extends SQLiteOpenHelper implements DBConst {
 	 * Ensures the cached handle is open before a wrapper uses it. Writes also need a handle that
 	 * is not read-only, so a read-only one is reopened through getWritableDatabase.
 	 */
-	private void isOpen(boolean isWrite) {
+	private void ensureOpen(boolean forWrite) {
 		if(db==null || !db.isOpen()){
-			if(isWrite){
+			if(forWrite){
 				getWritableDatabase();
 			}else{
 				getReadableDatabase();
 			}
 		}
-		if(db!=null && isWrite && db.isReadOnly()){
+		if(db!=null && forWrite && db.isReadOnly()){
 			getWritableDatabase();
 		}
 	}
@@ -376,18 +376,18 @@ public class DBHelper extends SQLiteOpenHelper implements DBConst {
 	 * Write wrappers request a writable handle first.
 	 */
 	public int delete(String table, String whereClause, String[] whereArgs) {
-		isOpen(true);
+		ensureOpen(true);
 		return db.delete(table, whereClause, whereArgs);
 	}
 
 	public long insert(String table, String nullColumnHack, ContentValues values) {
-		isOpen(true);
+		ensureOpen(true);
 		return db.insert(table, nullColumnHack, values);
 	}
 
 	public int update(String table, ContentValues values, String whereClause,
 			String[] whereArgs) {
-		isOpen(true);
+		ensureOpen(true);
 		return db.update(table, values, whereClause, whereArgs);
 	}
 
@@ -395,14 +395,14 @@ public class DBHelper extends SQLiteOpenHelper implements DBConst {
 	 * Reads accept any open handle. The caller owns the returned Cursor and must close it.
 	 */
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
-		isOpen(false);
+		ensureOpen(false);
 		return db.rawQuery(sql, selectionArgs);
 	}
 
 	public Cursor query(String table, String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy) {
-		isOpen(false);
+		ensureOpen(false);
 		return db.query(table, columns, selection, selectionArgs, groupBy,
 				having, orderBy);
 	}

@@ -22,7 +22,7 @@ public class BaseRequest {
 	protected boolean needResend = false;
 	protected int sendCount = 1;
 	protected boolean needLogin = true;
-	protected boolean exsitNoDown = false;// 需要下载的文件是否存在本地
+	protected boolean skipIfCached = false;// 需要下载的文件是否存在本地
 	protected String path;// 下载文件存放的下路径
 	
 	public static final int SAVE_IN_SDCARD = 0;// 保存到SDCard
@@ -49,8 +49,8 @@ public class BaseRequest {
 		return needLogin;
 	}
 	
-	public boolean isExsitNoDown() {
-		return exsitNoDown;
+	public boolean isSkipIfCached() {
+		return skipIfCached;
 	}
 
 	public String getUrl(){

@@ -7,7 +7,7 @@ public class BASE64 {
 	/**
 	 * The bytes of a Base64 text.
 	 */
-	public static byte[] decryptBASE64(String key) throws Exception {
+	public static byte[] decode(String key) throws Exception {
 		return Base64.decode(key, Base64.DEFAULT);
 	}
 }

@@ -7,7 +7,7 @@ public class ChineseNumToArabic {
 	 * The value of a Chinese numeral character (两 is 2, 〇 is 0, 十 10 up to 亿 10^8), or -1 when the
 	 * character is not one.
 	 */
-	public static int isCNNumeric(char c) {
+	public static int numeralValue(char c) {
 		int i = DIGITS.indexOf(c);
 		if (i >= 0) {
 			return i;

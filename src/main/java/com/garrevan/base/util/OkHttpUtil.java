@@ -334,7 +334,7 @@ public class OkHttpUtil {
             InputStream is = response.body().byteStream();
 
             //判断文件是否存在，如果存在，不再读流
-            if (request.isExsitNoDown() && FileUtil.sdcardFileExist(request.getPath(), fileName)) {
+            if (request.isSkipIfCached() && FileUtil.sdcardFileExist(request.getPath(), fileName)) {
                 Log.i(TAG, "[" + request.getSerial() + "]Resp:文件" + fileName + "存在无需下载.");
                 is.close();
                 try {

@@ -913,7 +913,7 @@ public class Util {
                     } else {
                         break;
                     }
-                } else if (ChineseNumToArabic.isCNNumeric(c) != -1) {
+                } else if (ChineseNumToArabic.numeralValue(c) != -1) {
                     bf.append(c);
                 } else {
                     if (bf.length() != 0)

@@ -231,7 +231,7 @@ public class HttpRequestAction extends BaseAction implements IDataSource {
 			if (tmpValues.contains("#")) {
 				tmpValues = tmpValues.replace("#", "{");
 				tmpValues = tmpValues.replace("$", "}");
-				Object obj = isJson(tmpValues);
+				Object obj = parseJson(tmpValues);
 				if (obj == null) {
 					sendParams.put(paramArray[0], tmpValues);
 				} else {
@@ -310,7 +310,7 @@ public class HttpRequestAction extends BaseAction implements IDataSource {
 	 * Parses only text starting with '[' or '{'. It returns null for anything else or for a parse
 	 * failure.
 	 */
-	private Object isJson(String tmp) {
+	private Object parseJson(String tmp) {
 		try {
 			if (tmp == null) {
 				return null;

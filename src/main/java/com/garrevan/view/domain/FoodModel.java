@@ -81,7 +81,7 @@ public class FoodModel {
 	public Drawable getIconData() {
 		byte[] decodedImageInBytes = new byte[0];
 			try {
-				decodedImageInBytes = BASE64.decryptBASE64(this.iconData);
+				decodedImageInBytes = BASE64.decode(this.iconData);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

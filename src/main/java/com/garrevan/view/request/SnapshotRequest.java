@@ -19,10 +19,10 @@ public class SnapshotRequest extends BaseRequest {
 	public SnapshotRequest(String did) {
 		this.method = "GET";
 		this.url = "/food/snapshot/" + did;
-		// Sets the inherited path and exsitNoDown fields; "foodimg" is also the cache key and
+		// Sets the inherited path and skipIfCached fields; "foodimg" is also the cache key and
 		// folder used in onSuccess.
 		path = "foodimg";
-		exsitNoDown = true;
+		skipIfCached = true;
 	}
 
 	@Override
