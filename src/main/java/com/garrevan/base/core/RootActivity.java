@@ -47,7 +47,7 @@ public class RootActivity extends FragmentActivity {
      * one.
      */
     public void showDialog(String msg) {
-        dialog = DialogUtil.getpProcessDialog(this);
+        dialog = DialogUtil.getProcessDialog(this);
         dialog.setTitle(msg);
         dialog.show();
     }
@@ -56,7 +56,7 @@ public class RootActivity extends FragmentActivity {
      * duration becomes showTime, counted in one-second timer ticks.
      */
     public void showDialog(String msg, int duration, boolean canclieable) {
-        dialog = DialogUtil.getpProcessDialog(this);
+        dialog = DialogUtil.getProcessDialog(this);
         dialog.setTitle(msg);
         dialog.setShowTime(duration);
         dialog.setCancelable(canclieable);

@@ -20,7 +20,7 @@ public class DialogUtil {
     public static final int CHANGE_ENV = 8;//切换环境对话框
 
     /**
-     * Only getpProcessDialog stores a dialog here; createDialog returns its dialog without keeping
+     * Only getProcessDialog stores a dialog here; createDialog returns its dialog without keeping
      * it.
      */
     private static CloudDialog dialog;
@@ -28,7 +28,7 @@ public class DialogUtil {
     /**
      * Keeps the progress dialog so the next createDialog call dismisses it first.
      */
-    public static CloudDialog getpProcessDialog(Context ctx) {
+    public static CloudDialog getProcessDialog(Context ctx) {
         dialog = createDialog(ctx, PROCESSDIALOG);
         return dialog;
     }

@@ -68,7 +68,7 @@ public class UpdateVersionService {
                     // Forced mode replaces the dialog with a non-cancellable progress dialog so
                     // the app stays blocked while updating.
                     if (Global.appVersion.getForce() == 1) {
-                        normalDialog = DialogUtil.getpProcessDialog(context);
+                        normalDialog = DialogUtil.getProcessDialog(context);
                         normalDialog.hideTitle();
                         normalDialog.setContent(context.getString(R.string.app_updating));
                         normalDialog.setCancelable(false);

@@ -411,7 +411,7 @@ public class DeviceUsersActivity extends BaseActivity implements View.OnClickLis
 				HttpRequestAdapter.transferHost(did, uid);
 				// The progress dialog replaces the confirmation in the dialog field, so
 				// closeDialog in onTransferHost closes it.
-				dialog = DialogUtil.getpProcessDialog(DeviceUsersActivity.this);
+				dialog = DialogUtil.getProcessDialog(DeviceUsersActivity.this);
 				dialog.setContent(getString(R.string.transfering));
 				dialog.show();
 			}

@@ -348,7 +348,7 @@ public class FamilyActivity extends BaseActivity implements
     }
 
     private void showProcessDialog(String title) {
-        processDialog = DialogUtil.getpProcessDialog(this);
+        processDialog = DialogUtil.getProcessDialog(this);
         processDialog.setTitle(title);
         processDialog.show();
     }

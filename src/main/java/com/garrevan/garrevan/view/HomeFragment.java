@@ -1566,7 +1566,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 	}
 
 	private void showProcessDialog(String title) {
-		processDialog = DialogUtil.getpProcessDialog(mActivity);
+		processDialog = DialogUtil.getProcessDialog(mActivity);
 		processDialog.setTitle(title);
 		processDialog.show();
 	}

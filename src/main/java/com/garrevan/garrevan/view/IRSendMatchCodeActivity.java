@@ -735,7 +735,7 @@ public class IRSendMatchCodeActivity extends BaseActivity implements
      * Each call replaces mProcessDialog, and closeProcessDialog dismisses only the latest one.
      */
     private void showProcessDialog(String msg) {
-        mProcessDialog = DialogUtil.getpProcessDialog(this);
+        mProcessDialog = DialogUtil.getProcessDialog(this);
         mProcessDialog.setTitle(msg);
         mProcessDialog.show();
     }

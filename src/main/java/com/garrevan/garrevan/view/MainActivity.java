@@ -793,14 +793,14 @@ public class MainActivity extends FragmentActivity
     public void showDialog(String title) {
         // Each call replaces the dialog field, so closeDialog dismisses only the most recent
         // dialog.
-        dialog = DialogUtil.getpProcessDialog(this);
+        dialog = DialogUtil.getProcessDialog(this);
         dialog.setTitle(title);
         dialog.show();
 
     }
 
     public void showDialog(String title, int time, boolean flag) {
-        dialog = DialogUtil.getpProcessDialog(this);
+        dialog = DialogUtil.getProcessDialog(this);
         dialog.setTitle(title);
         dialog.setShowTime(time);
         dialog.setCancelable(flag);

@@ -327,7 +327,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     		// The progress dialog shown here is dismissed in onCheckViersion on both success and
     		// failure.
     		if (NetworkUtil.isNetworkAvailable(mActivity)) {
-    			dialog = DialogUtil.getpProcessDialog(mActivity);
+    			dialog = DialogUtil.getProcessDialog(mActivity);
     			dialog.setContent(getString(R.string.checking_version));
     			dialog.show();
     			clickVersion = true;

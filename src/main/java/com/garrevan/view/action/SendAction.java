@@ -84,7 +84,7 @@ public class SendAction extends BaseAction {
             	if (wait.startsWith("@")) {
 					wait = I18nManager.getString(xmlContainer.getDevice(), wait);
 				}
-            	pd = DialogUtil.getpProcessDialog(context);
+            	pd = DialogUtil.getProcessDialog(context);
 				pd.setTitle(wait);
 				pd.show();
 				ViewGlobal.instance().setDialog(pd);

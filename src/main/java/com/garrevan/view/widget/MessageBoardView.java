@@ -347,7 +347,7 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
 
     public void showDialog(String title) {
         // Each call creates a new dialog and keeps only that one for closeDialog.
-        dialog = DialogUtil.getpProcessDialog(context);
+        dialog = DialogUtil.getProcessDialog(context);
         dialog.setTitle(title);
         dialog.show();
     }

@@ -1863,7 +1863,7 @@ public class SmartSceneAddActivity extends BaseActivity implements View.OnClickL
 	// 弹出进度框
 	private CloudDialog processDialog;
 	private void showProcessDialog(String tip) {
-		processDialog = DialogUtil.getpProcessDialog(SmartSceneAddActivity.this);
+		processDialog = DialogUtil.getProcessDialog(SmartSceneAddActivity.this);
 		processDialog.setTitle(tip);
 		processDialog.show();
 	}

@@ -556,7 +556,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 	}
 
 	private void showProcessDialog(String title) {
-		processDialog = DialogUtil.getpProcessDialog(mActivity);
+		processDialog = DialogUtil.getProcessDialog(mActivity);
 		processDialog.setTitle(title);
 		processDialog.show();
 	}
