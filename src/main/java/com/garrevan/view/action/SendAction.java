@@ -55,10 +55,10 @@ public class SendAction extends BaseAction {
         // With a key set, only a guess is forwarded; key and product are resolved as variables,
         // value is passed as is, and no cmd handling runs.
         if (key != null) {
-            String _key = ParserUtil.explainVariable(xmlContainer, key);
-            String _product = ParserUtil.explainVariable(xmlContainer, product);
+            String resolvedKey = ParserUtil.explainVariable(xmlContainer, key);
+            String resolvedProduct = ParserUtil.explainVariable(xmlContainer, product);
             if (ViewGlobal.viewAction != null)
-                ViewGlobal.viewAction.sendGuess(device.getId(), _product, _key, value);
+                ViewGlobal.viewAction.sendGuess(device.getId(), resolvedProduct, resolvedKey, value);
         } else {
             // 猜的时候需要初始化
             if (this.dvid == null)

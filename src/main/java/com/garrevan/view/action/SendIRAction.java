@@ -77,9 +77,9 @@ public class SendIRAction extends SendAction {
                     // "x,y" sends a with x evaluated.
                     String[] dvids = dvid.split(",");
                     //兼容多个寄存器同时传送，直接使用 xxx.xx,yyy.xx 的第一个
-                    String _value = ParserUtil.calcExpress(xmlContainer, value.split(",")[0], Integer.parseInt(decimal), round);
+                    String firstValue = ParserUtil.calcExpress(xmlContainer, value.split(",")[0], Integer.parseInt(decimal), round);
                     //获取控码数据
-                    String optJsonStr = getOptCodeStr(device,dvids[0],_value);
+                    String optJsonStr = getOptCodeStr(device,dvids[0],firstValue);
                     // When no code can be built, nothing is sent, but true is still returned.
                     if(optJsonStr != null){
                         //发送第三方控码数据

@@ -97,8 +97,8 @@ public class ParserUtil {
      */
     private static String calc(double value1, String operator, double value2, int decimal, String round) throws CalcException {
         double d;
-        int i1;
-        int i2;
+        int leftInt;
+        int rightInt;
         if (operator.equals("+")) {
             d = value1 + value2;
             return getRawValue(d, decimal, round);
@@ -123,28 +123,28 @@ public class ParserUtil {
             // Bitwise operators cast both operands to int first, dropping fractions: "7.9 ] 1" is
             // 7 >> 1 = 3. "]" shifts right, "[" shifts left, "~" is AND, and "!" inverts value2
             // only.
-            i1 = (int) value1;
-            i2 = (int) value2;
-            return String.valueOf(i1 >> i2);
+            leftInt = (int) value1;
+            rightInt = (int) value2;
+            return String.valueOf(leftInt >> rightInt);
         } else if (operator.equals("[")) {
-            i1 = (int) value1;
-            i2 = (int) value2;
-            return String.valueOf(i1 << i2);
+            leftInt = (int) value1;
+            rightInt = (int) value2;
+            return String.valueOf(leftInt << rightInt);
         } else if (operator.equals("~")) {
-            i1 = (int) value1;
-            i2 = (int) value2;
-            return String.valueOf(i1 & i2);
+            leftInt = (int) value1;
+            rightInt = (int) value2;
+            return String.valueOf(leftInt & rightInt);
         } else if (operator.equals("|")) {
-            i1 = (int) value1;
-            i2 = (int) value2;
-            return String.valueOf(i1 | i2);
+            leftInt = (int) value1;
+            rightInt = (int) value2;
+            return String.valueOf(leftInt | rightInt);
         } else if (operator.equals("^")) {
-            i1 = (int) value1;
-            i2 = (int) value2;
-            return String.valueOf(i1 ^ i2);
+            leftInt = (int) value1;
+            rightInt = (int) value2;
+            return String.valueOf(leftInt ^ rightInt);
         } else if (operator.equals("!")) {
-            i2 = (int) value2;
-            return String.valueOf(~i2);
+            rightInt = (int) value2;
+            return String.valueOf(~rightInt);
         } else {
             throw new CalcException(value1 + "/" + value2);
         }

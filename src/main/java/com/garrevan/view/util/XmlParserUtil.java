@@ -45,13 +45,13 @@ public class XmlParserUtil {
 		StringBuilder classFullName = new StringBuilder(classOtherName);
 		classFullName.replace(0, 1, String.valueOf(classFullName.charAt(0)).toUpperCase(Locale.getDefault()))
 				.append(categoryName);
-		Class<?> class1 = null;
+		Class<?> loadedClass = null;
 		try {
-			class1 = Class.forName(packagePath + "." + classFullName.toString());
+			loadedClass = Class.forName(packagePath + "." + classFullName.toString());
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, classFullName.toString() + "在" + packagePath + "下未找到");
 		}
-		return class1;
+		return loadedClass;
 	}
 
 	/**

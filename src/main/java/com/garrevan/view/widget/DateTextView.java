@@ -176,14 +176,14 @@ public class DateTextView extends BaseView {
         // Compares the dates of the Monday that starts each week. Weeks start on Monday here, and
         // the Sunday setting on the arguments has no effect.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setFirstDayOfWeek(Calendar.MONDAY);
-        df.setCalendar(cal2);
+        Calendar mondayFirst = Calendar.getInstance();
+        mondayFirst.setFirstDayOfWeek(Calendar.MONDAY);
+        df.setCalendar(mondayFirst);
 
-        String str1 = df.format(weekStart(cal).getTime());
-        String str2 = df.format(weekStart(today).getTime());
+        String calWeek = df.format(weekStart(cal).getTime());
+        String todayWeek = df.format(weekStart(today).getTime());
 
-        return str1.equals(str2);
+        return calWeek.equals(todayWeek);
     }
 
     private static Calendar weekStart(Calendar c) {

@@ -94,20 +94,20 @@ public class MessageBoardView extends BaseView implements XListView.IXListViewLi
                         try {
                             JSONArray jsonArray = json.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject foodJson = jsonArray.getJSONObject(i);
+                                JSONObject entryJson = jsonArray.getJSONObject(i);
                                 LeaveMsgInfo leaveMsgInfo = new LeaveMsgInfo();
-                                leaveMsgInfo.setMsgId(foodJson.optString("id"));
-                                leaveMsgInfo.setTime(foodJson.optString("ts"));
-                                leaveMsgInfo.setReadFlag(foodJson.optString("read"));
-                                leaveMsgInfo.setImageUrl(foodJson.optString("imgFileId"));
-                                leaveMsgInfo.setFlag(foodJson.optString("flag"));
+                                leaveMsgInfo.setMsgId(entryJson.optString("id"));
+                                leaveMsgInfo.setTime(entryJson.optString("ts"));
+                                leaveMsgInfo.setReadFlag(entryJson.optString("read"));
+                                leaveMsgInfo.setImageUrl(entryJson.optString("imgFileId"));
+                                leaveMsgInfo.setFlag(entryJson.optString("flag"));
 
                                 // A missing "users" array throws. The items parsed before it are
                                 // still shown.
-                                JSONArray jsonArray1 = foodJson.getJSONArray("users");
-                                String[] users = new String[jsonArray1.length()];
-                                for (int j = 0; j < jsonArray1.length(); j++) {
-                                    String user = jsonArray1.getString(j);
+                                JSONArray userArray = entryJson.getJSONArray("users");
+                                String[] users = new String[userArray.length()];
+                                for (int j = 0; j < userArray.length(); j++) {
+                                    String user = userArray.getString(j);
                                     users[j] = user;
                                 }
 
