@@ -1218,34 +1218,34 @@ public class Util {
             for (int i = 0; i < typeArray.length(); i++) {
                 try {
                     JSONObject type = typeArray.getJSONObject(i);
-                    JSONObject _type = new JSONObject();
+                    JSONObject typeCopy = new JSONObject();
                     if (publish == type.getInt("publishFlag")) {
-                        _type.put("name", type.getString("name"));
-                        _type.put("desc", type.optString("desc"));
-                        _type.put("id", type.getInt("id"));
-                        _type.put("icon", type.getString("icon"));
+                        typeCopy.put("name", type.getString("name"));
+                        typeCopy.put("desc", type.optString("desc"));
+                        typeCopy.put("id", type.getInt("id"));
+                        typeCopy.put("icon", type.getString("icon"));
                         if (type.has("addType")) {
-                            _type.put("addType", type.getString("addType"));
+                            typeCopy.put("addType", type.getString("addType"));
                         }
                         if (type.has("firm")) {
-                            _type.put("firm", type.getString("firm"));
+                            typeCopy.put("firm", type.getString("firm"));
                         }
                         if (type.has("model")) {
-                            _type.put("model", type.getString("model"));
+                            typeCopy.put("model", type.getString("model"));
                         }
                         if (type.has("modelId")) {
-                            _type.put("modelId", type.getString("modelId"));
+                            typeCopy.put("modelId", type.getString("modelId"));
                         }
                         if (type.has("product")) {
-                            _type.put("product", type.getString("product"));
+                            typeCopy.put("product", type.getString("product"));
                         }
                         if (type.has("children")) {
                             JSONArray cArray = Util.filterDeviceType(
                                     type.getJSONArray("children"), publish);
                             if (cArray != null)
-                                _type.put("children", cArray);
+                                typeCopy.put("children", cArray);
                         }
-                        array.put(_type);
+                        array.put(typeCopy);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -217,37 +217,37 @@ public class DeviceManager {
 		}
 	}
 
-	public void updateDeviceList(List<com.ixritec.machtalk.bean.export.Device> deviceList1) {
+	public void updateDeviceList(List<com.ixritec.machtalk.bean.export.Device> sdkDevices) {
 		List<Device> mList = new ArrayList<Device>();
-		for (com.ixritec.machtalk.bean.export.Device device1 : deviceList1) {
+		for (com.ixritec.machtalk.bean.export.Device sdkDevice : sdkDevices) {
 			synchronized (deviceList) {
-				Device device = getDevice(device1.getDid());
+				Device device = getDevice(sdkDevice.getDid());
 				if (device != null) {
 					ContentValues cv = new ContentValues();
 					cv.put("NEW", "0");
-					if (!device.getName().equals(device1.getName()) || !device.getResVer().equals(device1.getResVer())
-						|| device.getOrder() != device1.getOrder()) {
-						cv.put("NAME", device1.getName());
-						cv.put("VERSION", device1.getResVer());
-						cv.put("ORDERNO", device1.getOrder());
+					if (!device.getName().equals(sdkDevice.getName()) || !device.getResVer().equals(sdkDevice.getResVer())
+						|| device.getOrder() != sdkDevice.getOrder()) {
+						cv.put("NAME", sdkDevice.getName());
+						cv.put("VERSION", sdkDevice.getResVer());
+						cv.put("ORDERNO", sdkDevice.getOrder());
 						DBUtil.instance().updateDevice(device.getId(), cv, UserManager.user.getUid());
-						if(!device.getName().equals(device1.getName())){
+						if(!device.getName().equals(sdkDevice.getName())){
 							device.setNameChanged(true);
 						}
 					}
 					else {
 						DBUtil.instance().updateDevice(device.getId(), cv,UserManager.user.getUid());
 					}
-					device.setName(device1.getName());
-					device.setLanPin(device1.getLanPin());
-					device.setResVer(device1.getResVer());
-					device.setPid(device1.getPid());
-					device.setOrder(device1.getOrder());
+					device.setName(sdkDevice.getName());
+					device.setLanPin(sdkDevice.getLanPin());
+					device.setResVer(sdkDevice.getResVer());
+					device.setPid(sdkDevice.getPid());
+					device.setOrder(sdkDevice.getOrder());
 					device.setFirstShow(false);
-					device.setIsOld(device1.isOld());
-					device.setLanOnline(device1.isLanOnline());
-					if (device1.isOnline()) {
-						XmlViewAdapter.setDeviceOnline(device1.getDid(), true);
+					device.setIsOld(sdkDevice.isOld());
+					device.setLanOnline(sdkDevice.isLanOnline());
+					if (sdkDevice.isOnline()) {
+						XmlViewAdapter.setDeviceOnline(sdkDevice.getDid(), true);
 					} else {
 						XmlViewAdapter.setDeviceOffline(device, true);
 					}
@@ -255,11 +255,11 @@ public class DeviceManager {
 				// device not exists, add it
 				else {
 					device = new Device();
-					Utils.cloneFromSDkDevice(device1, device);
+					Utils.cloneFromSDkDevice(sdkDevice, device);
 					DBUtil.instance().addDevice(device, UserManager.user.getUid());
 					this.deviceList.add(device);
-					if (device1.isOnline() || device1.isLanOnline()) {
-						MachtalkSDK.getMessageManager().queryDeviceStatus(device1.getDid());
+					if (sdkDevice.isOnline() || sdkDevice.isLanOnline()) {
+						MachtalkSDK.getMessageManager().queryDeviceStatus(sdkDevice.getDid());
 					}
 				}
 				DeviceTypeManager.instance().addDeviceType(device);
@@ -271,8 +271,8 @@ public class DeviceManager {
 		synchronized (deviceList) {
 			for (Device device : deviceList) {
 				boolean find = false;
-				for (com.ixritec.machtalk.bean.export.Device device1 : deviceList1) {
-					if (device1.getDid().equals(device.getId())) {
+				for (com.ixritec.machtalk.bean.export.Device sdkDevice : sdkDevices) {
+					if (sdkDevice.getDid().equals(device.getId())) {
 						find = true;
 						break;
 					}
@@ -297,37 +297,37 @@ public class DeviceManager {
 		}
 	}
 
-	public void addDevice(com.ixritec.machtalk.bean.export.Device device1) {
+	public void addDevice(com.ixritec.machtalk.bean.export.Device sdkDevice) {
 		synchronized (deviceList) {
-			Device device = getDevice(device1.getDid());
+			Device device = getDevice(sdkDevice.getDid());
 			if (device != null) {
 				ContentValues cv = new ContentValues();
 				cv.put("NEW", "0");
-				if (!device.getName().equals(device1.getName()) || !device.getResVer().equals(device1.getResVer())
-						|| device.getOrder() != device1.getOrder()) {
-					cv.put("NAME", device1.getName());
-					cv.put("VERSION", device1.getResVer());
-					cv.put("ORDERNO", device1.getOrder());
+				if (!device.getName().equals(sdkDevice.getName()) || !device.getResVer().equals(sdkDevice.getResVer())
+						|| device.getOrder() != sdkDevice.getOrder()) {
+					cv.put("NAME", sdkDevice.getName());
+					cv.put("VERSION", sdkDevice.getResVer());
+					cv.put("ORDERNO", sdkDevice.getOrder());
 					DBUtil.instance().updateDevice(device.getId(), cv, UserManager.user.getUid());
-					if(!device.getName().equals(device1.getName())){
+					if(!device.getName().equals(sdkDevice.getName())){
 						device.setNameChanged(true);
 					}
 				}else {
 					DBUtil.instance().updateDevice(device.getId(), cv, UserManager.user.getUid());
 				}
-				Utils.cloneFromSDkDevice(device1, device);
-				if (device1.isOnline()) {
-					XmlViewAdapter.setDeviceOnline(device1.getDid(), true);
+				Utils.cloneFromSDkDevice(sdkDevice, device);
+				if (sdkDevice.isOnline()) {
+					XmlViewAdapter.setDeviceOnline(sdkDevice.getDid(), true);
 				} else {
 					XmlViewAdapter.setDeviceOffline(device, true);
 				}
 			} else {
 				device = new Device();
-				Utils.cloneFromSDkDevice(device1, device);
+				Utils.cloneFromSDkDevice(sdkDevice, device);
 				DBUtil.instance().addDevice(device, UserManager.user.getUid());
 				deviceList.add(device);
-				if (device1.isOnline()) {
-					MachtalkSDK.getMessageManager().queryDeviceStatus(device1.getDid());
+				if (sdkDevice.isOnline()) {
+					MachtalkSDK.getMessageManager().queryDeviceStatus(sdkDevice.getDid());
 				}
 			}
 			DeviceTypeManager.instance().addDeviceType(device);

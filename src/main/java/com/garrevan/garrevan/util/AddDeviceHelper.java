@@ -200,9 +200,9 @@ public class AddDeviceHelper{
 			// Compares the first 9 characters, e.g. "123456789ABC" and "123456789XYZ" return the
 			// scan code. A code shorter than 9 throws, is logged and returns null.
 			try {
-				String str1 = proCode.substring(0, 9);
-				String str2 = scanCode.substring(0, 9);
-				if (str1.equals(str2)) {
+				String codePrefix = proCode.substring(0, 9);
+				String scanPrefix = scanCode.substring(0, 9);
+				if (codePrefix.equals(scanPrefix)) {
 					return scanCode;
 				}
 			} catch (Exception e) {

@@ -75,23 +75,23 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     protected void handleMsg(Message msg) {
         switch (msg.what) {
             case ID.MSG_FAMILY_VALIDATE_SUCCESS: {
-                Msg msg2 = dataList.get(mPosition);
-                msg2.setIsRead("1");
+                Msg readMsg = dataList.get(mPosition);
+                readMsg.setIsRead("1");
                 if (deviceId != null) {
-                    msg2.setDeviceId(deviceId);
+                    readMsg.setDeviceId(deviceId);
                 }
-                DataUtil.updateMsg(msg2.getId(), new String[] {
+                DataUtil.updateMsg(readMsg.getId(), new String[] {
                     "ISREAD"
                 }, new String[] {
                     "1"
                 });
-                if ("typeDevice".equals(msg2.getType())
-                        && msg2.getDeviceId() != null) {
-                    BaseHandler.sendMsg(ID.MSG_NEW_DEVICE, msg2.getId());
+                if ("typeDevice".equals(readMsg.getType())
+                        && readMsg.getDeviceId() != null) {
+                    BaseHandler.sendMsg(ID.MSG_NEW_DEVICE, readMsg.getId());
                 }
                 NotificationManager notifyManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                notifyManager.cancel(Integer.valueOf(msg2.getId()));
+                notifyManager.cancel(Integer.valueOf(readMsg.getId()));
                 if (adapter != null) {
                     adapter.familyConfirm();
                 }

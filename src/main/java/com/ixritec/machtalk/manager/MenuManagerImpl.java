@@ -224,8 +224,8 @@ public class MenuManagerImpl {
                             JSONObject opts = new JSONObject();
                             JSONArray stepOpts = step.optJSONArray("opts");
                             if (stepOpts != null) {
-                                for (int j2 = 0; j2 < stepOpts.length(); j2++) {
-                                    JSONObject opt = stepOpts.getJSONObject(j2);
+                                for (int k = 0; k < stepOpts.length(); k++) {
+                                    JSONObject opt = stepOpts.getJSONObject(k);
                                     opts.put(opt.getString("dvid"), opt.getString("value"));
                                 }
                                 actsStep.put("opts", opts);

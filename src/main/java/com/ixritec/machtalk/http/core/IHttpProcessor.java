@@ -6,13 +6,13 @@ import java.util.Map;
  * One method per HTTP verb, and outcomes arrive only through the callback.
  */
 public interface IHttpProcessor {
-    void get(String paramString, Map<String, Object> params, ICallback callback);
+    void get(String url, Map<String, Object> params, ICallback callback);
 
-    void post(String paramString, Map<String, Object> params, ICallback callback);
+    void post(String url, Map<String, Object> params, ICallback callback);
 
-    void put(String paramString, Map<String, Object> paramMap, ICallback callback);
+    void put(String url, Map<String, Object> params, ICallback callback);
 
-    void delete(String paramString, Map<String, Object> params, ICallback callback);
+    void delete(String url, Map<String, Object> params, ICallback callback);
 
     void clearList();
 }
