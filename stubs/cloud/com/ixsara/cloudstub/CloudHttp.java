@@ -180,23 +180,23 @@ final class CloudHttp implements HttpHandler {
 	private Object route(HttpExchange ex, String m, String path, String[] s, Map<String, String> q, JsonObject in)
 			throws IOException {
 		User me = store.users.get(ex.getRequestHeaders().getFirst("openId"));
-		String p1 = s.length > 1 ? s[1] : "", last = s[s.length - 1];
+		String op = s.length > 1 ? s[1] : "", last = s[s.length - 1];
 		switch (s[0]) {
 		case "validCode":
-			return validCode(p1, in);
+			return validCode(op, in);
 		case "errorcodes":
 			return new FileReply("Errorcodes_" + last + ".properties", "application/octet-stream", store.errorFile(last));
 		case "file":
 		case "food":
-			return "list".equals(p1) ? data(new JsonArray()) : new FileReply(last, "image/png", file(last));
+			return "list".equals(op) ? data(new JsonArray()) : new FileReply(last, "image/png", file(last));
 		case "system":
 			return data(obj("ts", System.currentTimeMillis()));
 		case "ip":
 			return data("127.0.0.1");
 		case "app":
-			return app(me, p1, s, in, ex);
+			return app(me, op, s, in, ex);
 		case "info":
-			return info(p1, s, ex);
+			return info(op, s, ex);
 		case "shop":
 			return new FileReply("index.html", "text/html", "<html><head><title>Stand-in shop</title></head><body>Shop</body></html>"
 					.getBytes(StandardCharsets.UTF_8));
@@ -204,13 +204,13 @@ final class CloudHttp implements HttpHandler {
 			return last.endsWith(".apk") ? new FileReply(last, "application/vnd.android.package-archive", store.apk)
 					: new FileReply("download.html", "text/html", "<html><body>Download</body></html>".getBytes(StandardCharsets.UTF_8));
 		case "message": {
-			List<JsonObject> board = store.list(store.boards, "list".equals(p1) ? q.getOrDefault("deviceId", "") : store.boardOf(last));
-			if ("list".equals(p1)) {
+			List<JsonObject> board = store.list(store.boards, "list".equals(op) ? q.getOrDefault("deviceId", "") : store.boardOf(last));
+			if ("list".equals(op)) {
 				int count = Integer.parseInt(q.getOrDefault("count", "5"));
 				int from = Math.min(board.size(), Integer.parseInt(q.getOrDefault("page", "0")) * count);
 				return data(array(board.subList(from, Math.min(board.size(), from + count))));
 			}
-			if ("read".equals(p1)) {
+			if ("read".equals(op)) {
 				board.stream().filter(b -> last.equals(str(b, "id"))).forEach(b -> b.addProperty("read", str(in, "read")));
 				return ok();
 			}
@@ -239,10 +239,10 @@ final class CloudHttp implements HttpHandler {
 					"weather", str(near, "weather"), "aqiDetail", obj("aqi", str(near, "aqi"), "quality", str(near, "quality")))));
 		}
 		case "user":
-			if (p1.equals("valid") || p1.equals("regist") || p1.equals("forgetpassword") || p1.equals("weixin")) {
-				return account(p1, q, in);
+			if (op.equals("valid") || op.equals("regist") || op.equals("forgetpassword") || op.equals("weixin")) {
+				return account(op, q, in);
 			}
-			if (p1.equals("shopUrl") || p1.equals("shop")) {
+			if (op.equals("shopUrl") || op.equals("shop")) {
 				return shop(me, last, ex);
 			}
 			break;
@@ -254,12 +254,12 @@ final class CloudHttp implements HttpHandler {
 		}
 		switch (s[0]) {
 		case "user":
-			return "device".equals(p1) || "devices".equals(p1) ? userDevice(me, m, s, in) : user(me, m, p1, q, in, ex);
+			return "device".equals(op) || "devices".equals(op) ? userDevice(me, m, s, in) : user(me, m, op, q, in, ex);
 		case "device":
-			return device(me, m, p1, last, in);
+			return device(me, m, op, last, in);
 		case "data":
 			Device d = store.devices.get(str(in, "did"));
-			if ("faults".equals(p1) && d != null) {
+			if ("faults".equals(op) && d != null) {
 				JsonObject fault = obj("cmd", "fault", "from", d.did, "fids", JsonParser.parseString("[" + str(in, "fids") + "]"));
 				d.users.keySet().forEach(u -> store.push(u, fault.deepCopy()));
 			}
@@ -267,7 +267,7 @@ final class CloudHttp implements HttpHandler {
 		case "ir":
 			return ir(s);
 		case "businessMessage":
-			return store.officials.containsKey(p1) ? data(store.officials.get(p1)) : err(UNKNOWN);
+			return store.officials.containsKey(op) ? data(store.officials.get(op)) : err(UNKNOWN);
 		case "family":
 			return family(me, m, s, in);
 		case "deviceRule":
