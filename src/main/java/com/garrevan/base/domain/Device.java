@@ -359,7 +359,7 @@ public class Device {
     public boolean hasFault() {
         boolean result = false;
         if(status.has("fids")){
-            JSONArray jsonArray = (JSONArray)status.optJSONArray("fids");
+            JSONArray jsonArray = status.optJSONArray("fids");
             if(jsonArray.length()==0){
                 result = false;
             }else if(jsonArray.opt(0).toString().equals("-1")){

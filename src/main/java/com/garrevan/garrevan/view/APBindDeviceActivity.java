@@ -751,7 +751,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 	 */
 	protected void onCheckDeviceExist(AddDeviceMessage addMsg) {
 		if("bind".equals(bindType)){//设备已被绑定
-			resetViewWhenAddError((String)getString(R.string.tip_user_device_binded));
+			resetViewWhenAddError(getString(R.string.tip_user_device_binded));
 		}else if("rebind".equals(bindType)){//修改WiFi
 			BaseHandler.sendMsg(ID.MSG_DEVICE_WIFI_UPDATE);
 			Util.showToast(R.string.tip_update_wifi_success);
@@ -779,7 +779,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 			isFindingDevice = true;
 			addDeviceHelper.startWiFiScan();
 		} else if (message == ApConfigCodeMessage.DEVICE_WIFI_CONFIG_MODEL_NOT_MATCH) {
-			resetViewWhenAddError((String) this.getString(R.string.tip_device_type_not_matching));
+			resetViewWhenAddError(this.getString(R.string.tip_device_type_not_matching));
 		} else if (message == ApConfigCodeMessage.RESTORE_WIFI_SUCCESS) {
 			// needBindDevice makes the 1007 case in handleMsg bind the device. The login runs 2 s
 			// later on mUpdateHandler.

@@ -393,9 +393,9 @@ public class CircleControlBarWithScale extends View {
             int greenSub = endGreenValue - startGreenValue;
             int blueSub = endBlueValue - startBlueValue;
             // 取出RGB的变化步长
-            int avg_red = (int) redSub / size;
-            int avg_green = (int) greenSub / size;
-            int avg_blue = (int) blueSub / size;
+            int avg_red = redSub / size;
+            int avg_green = greenSub / size;
+            int avg_blue = blueSub / size;
             for (int i = 0; i < size; i++) {
                 // 注意,这里第一次运算之前的RGB值是起始RGB值
                 // 这里实际上是作了填充一个列表的操作
@@ -480,10 +480,10 @@ public class CircleControlBarWithScale extends View {
                 int greenSub = endGreenValue - startGreenValue;
                 int blueSub = endBlueValue - startBlueValue;
                 // 取出RGB的变化步长
-                int avg_red = (int) redSub / size2;
+                int avg_red = redSub / size2;
                 // 注意,这里是直接取了redSub除以了总数,然后取整处理
-                int avg_green = (int) greenSub / size2;
-                int avg_blue = (int) blueSub / size2;
+                int avg_green = greenSub / size2;
+                int avg_blue = blueSub / size2;
                 for (int j = 0; j < size2; j++) {
                     // 注意,这里第一次运算之前的RGB值是起始RGB值
                     // 这里实际上是作了填充一个列表的操作

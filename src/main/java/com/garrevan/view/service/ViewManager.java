@@ -484,7 +484,7 @@ public class ViewManager
                     actionEffect = true;
                 }
 
-                String dvid = (String) it.next();
+                String dvid = it.next();
                 String value = as.getString(dvid);
 
                 updateUI(deviceView.getMainContainer(), dvid, value, actionEffect);
@@ -644,7 +644,7 @@ public class ViewManager
     {
         for (Iterator<String> it = as.keys(); it.hasNext();)
         {
-            String dvid = (String) it.next();
+            String dvid = it.next();
             String value = as.getString(dvid);
 
             DvidInfo dvidInfo = ViewUtil.getDvid(deviceView.getPreviewContainer(), dvid);
@@ -757,7 +757,7 @@ public class ViewManager
 
                     for (Iterator<String> it = as.keys(); it.hasNext();)
                     {
-                        String dvid = (String) it.next();
+                        String dvid = it.next();
                         String value = as.getString(dvid);
 
                         updateData(deviceView.getMainContainer(), dvid, value, false);
@@ -766,7 +766,7 @@ public class ViewManager
 
                     for (Iterator<String> it = as.keys(); it.hasNext();)
                     {
-                        String dvid = (String) it.next();
+                        String dvid = it.next();
                         String value = as.getString(dvid);
 
                         updateData(deviceView.getMainContainer(), dvid, value, true);

@@ -999,7 +999,7 @@ public class ChartView extends BaseView implements IDataSource {
 										.hasNext();) {
 									// 只取每个对象的第一个value作为数据点，x轴坐标为序号
 									sb.append(
-											obj.getDouble((String) iter.next())
+											obj.getDouble(iter.next())
 													/ Integer
 															.parseInt(dataScale))
 											.append(",");

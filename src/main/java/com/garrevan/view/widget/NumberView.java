@@ -283,7 +283,7 @@ public class NumberView extends BaseView implements NumberPicker.OnScrollListene
                     et.setFocusable(true);
                     et.setGravity(Gravity.CENTER);
 
-                    et.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) xmlContainer.getValue(centerSize));
+                    et.setTextSize(TypedValue.COMPLEX_UNIT_PX, xmlContainer.getValue(centerSize));
                     et.setTextColor(Color.parseColor(centerColor));
 
                     Typeface tf = null;

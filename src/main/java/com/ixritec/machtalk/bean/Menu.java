@@ -66,7 +66,7 @@ public class Menu {
 				if (null != jsonOptObject) {
 					Iterator<String> iterator = jsonOptObject.keys();
 					while (iterator.hasNext()) {
-						String key = (String) iterator.next();
+						String key = iterator.next();
 						// Every key in "opts" becomes a command holding its string value.
 						step.addCmd(key, jsonOptObject.getString(key));
 					}
