@@ -164,8 +164,7 @@ public class ProductCatalog {
         if (!categorys.hasChildren()) {
             loadConfig();
         }
-        Category tmpCategory = categorys.getChildByCode(code, categorys);
-        return tmpCategory;
+        return categorys.getChildByCode(code, categorys);
     }
 
     public Category getCategoryByModel(String model) {

@@ -723,8 +723,7 @@ public class AddDeviceUtil {
             }
         }
 
-        res = connectCount < 10 ? true : false;
-        return res;
+        return connectCount < 10;
     }
 
     public boolean isConnectWifiSuccess(String targetSSID, String threadValue) {
@@ -791,8 +790,7 @@ public class AddDeviceUtil {
             }
         }
 
-        res = connectCount < 10 ? true : false;
-        return res;
+        return connectCount < 10;
     }
 
     /**

@@ -1566,8 +1566,7 @@ public class Util {
             signature.update(content.getBytes("UTF-8"));
             byte[] signBytes = signature.sign();
 
-            String signStr = new String(Base64.encode(signBytes, android.util.Base64.NO_WRAP));
-            return signStr;
+            return new String(Base64.encode(signBytes, android.util.Base64.NO_WRAP));
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1632,8 +1631,7 @@ public class Util {
      */
     public static String getFloat2String(float f) {
         DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-        String p = decimalFormat.format(f);// format 返回的是字符串
-        return p;
+        return decimalFormat.format(f);// format 返回的是字符串
     }
 
     /**

@@ -194,8 +194,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 	
 	@Override
 	protected View loadViewLayout(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.fragment_find, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_find, null);
 	}
 	
 	@Override

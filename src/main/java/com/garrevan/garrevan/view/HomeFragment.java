@@ -711,8 +711,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
 
 	@Override
 	protected View loadViewLayout(LayoutInflater inflater) {
-		View v = inflater.inflate(R.layout.fragment_home, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_home, null);
 	}
 
 	@Override

@@ -316,11 +316,9 @@ public class HttpRequestAction extends BaseAction implements IDataSource {
 				return null;
 			}
 			if (tmp.startsWith("[")) {
-				JSONArray json = new JSONArray(tmp);
-				return json;
+				return new JSONArray(tmp);
 			} else if (tmp.startsWith("{")) {
-				JSONObject json = new JSONObject(tmp);
-				return json;
+				return new JSONObject(tmp);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -64,8 +64,7 @@ public class ConfigManager {
 		int index1 = helpXml.indexOf("<help");
 		index1 = helpXml.indexOf(">", index1) + 1;
 		int index2 = helpXml.lastIndexOf("</help>");
-		String help = index2 < index1 ? "" : helpXml.substring(index1, index2).trim();
-		return help;
+		return index2 < index1 ? "" : helpXml.substring(index1, index2).trim();
 	}
 
 	/**

@@ -140,12 +140,7 @@ public class MenuManagerImpl {
     }
 
     private String getCmdJson(String id) {
-        String cmdJson = null;
-
-        String path = "menu" + File.separator + id;
-
-        cmdJson = CloudMenuHelper.readSdcardFileContent(path, "cmd.json");
-        return cmdJson;
+        return CloudMenuHelper.readSdcardFileContent("menu" + File.separator + id, "cmd.json");
     }
 
     public Menu getMenu(String id, boolean download) {

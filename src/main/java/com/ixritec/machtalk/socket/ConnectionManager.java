@@ -258,8 +258,7 @@ public class ConnectionManager extends BaseThread {
 	
 	public boolean isDeviceConnected(String deviceId){
 		Connection conn = getConnectionById(deviceId);
-		boolean isAuth = conn != null && conn.isAuthenticated();
-		return isAuth;
+		return conn != null && conn.isAuthenticated();
 	}
 
 	private void connectServer(String ip, int port, String token) {

@@ -402,8 +402,7 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 
 	private View loadViewLayout(LayoutInflater inflater) {
 		// With a null root, the layout params on the layout's root element are not applied.
-		View v = inflater.inflate(R.layout.fragment_smart_scene_list, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_smart_scene_list, null);
 	}
 
 	private void findViewById(View v) {
