@@ -4,6 +4,7 @@ import com.garrevan.base.core.RootActivity;
 import com.garrevan.baseapp.R;
 import com.ixritec.machtalk.MachtalkSDK;
 import com.ixritec.machtalk.bean.export.User;
+import com.ixritec.machtalk.util.TYPE;
 
 /**
  * Login through the SDK. The result comes back as a message code through SocketMsgAdapter:
@@ -16,7 +17,7 @@ public class Adapter {
 	 *                  result), 10002 an automatic one
 	 */
 	public static void login(RootActivity activity, int loginFrom, User user) {
-		if (loginFrom == 10001) {
+		if (loginFrom == TYPE.LOGIN_FROM_LOGIN) {
 			activity.showDialog(activity.getString(R.string.tip_login_waiting));
 		}
 		MachtalkSDK.getMessageManager().login(user, loginFrom);

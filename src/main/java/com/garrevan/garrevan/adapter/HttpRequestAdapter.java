@@ -59,6 +59,7 @@ import com.ixritec.machtalk.http.core.ICallback;
 import com.ixritec.machtalk.util.EnumData;
 import com.ixritec.machtalk.util.MachtalkSDKGlobal;
 import com.ixritec.machtalk.util.MachtalkSDKUtil;
+import com.ixritec.machtalk.util.TYPE;
 import com.ixritec.scene.SceneSDK;
 import com.ixritec.scene.bean.City;
 import com.ixritec.scene.bean.Province;
@@ -260,7 +261,7 @@ public class HttpRequestAdapter {
 					
 					//登陆成功之后就上传头像
 					Global.isNeedUploadImg = true;
-					MachtalkSDK.getMessageManager().login(user, 10001);
+					MachtalkSDK.getMessageManager().login(user, TYPE.LOGIN_FROM_LOGIN);
 					
 					BaseHandler.sendMsg(ID.USER_REG_SUCCESS);
 				}

@@ -17,6 +17,7 @@ import com.garrevan.garrevan.service.DeviceManager;
 import com.garrevan.view.util.ActionUtil;
 import com.ixritec.machtalk.MachtalkSDK;
 import com.ixritec.machtalk.util.EnumData;
+import com.ixritec.machtalk.util.TYPE;
 
 /**
  * Logout, kick-out by another client, server environment change and the LAN-only state of the
@@ -56,7 +57,7 @@ public class LogoutUtil {
 			public void perform() {
 				Global.isTriggerLoginByKickoutDialog = true;
 				BaseHandler.sendMsg(ID.FLAG_TRIGGER_LOGIN_BY_KICKOUT);
-				MachtalkSDK.getMessageManager().login(UserManager.user, 10001);
+				MachtalkSDK.getMessageManager().login(UserManager.user, TYPE.LOGIN_FROM_LOGIN);
 			}
 		});
 		dialog.setNegativeButton(R.string.cancel, new CloudDialog.DialogCallback() {

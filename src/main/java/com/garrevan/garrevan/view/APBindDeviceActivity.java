@@ -53,6 +53,7 @@ import com.garrevan.garrevan.service.DeviceManager;
 import com.garrevan.garrevan.util.AddDeviceHelper;
 import com.garrevan.garrevan.util.UserManager;
 import com.ixritec.machtalk.MachtalkSDK;
+import com.ixritec.machtalk.util.TYPE;
 
 import java.util.List;
 
@@ -787,7 +788,7 @@ public class APBindDeviceActivity extends BaseActivity implements View.OnClickLi
 			mUpdateHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Adapter.login(APBindDeviceActivity.this, 10002, UserManager.user);
+					Adapter.login(APBindDeviceActivity.this, TYPE.LOGIN_FROM_BACK, UserManager.user);
 				}
 			}, 2000);
 		} else if (message == ApConfigCodeMessage.RESTORE_WIFI_FAIL) {

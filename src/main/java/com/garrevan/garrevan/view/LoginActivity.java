@@ -31,6 +31,7 @@ import com.garrevan.garrevan.util.UserManager;
 import com.ixritec.machtalk.bean.export.User;
 import com.ixritec.machtalk.bean.export.WXAccessTokenInfo;
 import com.ixritec.machtalk.util.MachtalkSDKGlobal;
+import com.ixritec.machtalk.util.TYPE;
 import com.ixritec.machtalk.util.export.Constant;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener,
@@ -68,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     String md5Str = Util.md5(info.getAccessToken(),32);
                     User user = new User(info.getOpenid(),md5Str);
                     user.setType(Constant.USER_LOGIN_TYPE.WEIXIN);
-                    Adapter.login(this,10001,user);
+                    Adapter.login(this,TYPE.LOGIN_FROM_LOGIN,user);
                 }
                 break;
             case ID.WX_AUTH_FAIL:
@@ -184,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         telephone = telephoneEdit.getText().toString();
         password = loginPwdEdit.getText().toString();
 
-        Adapter.login(this, 10001, new User(telephone, Util.md5(password,32)));
+        Adapter.login(this, TYPE.LOGIN_FROM_LOGIN, new User(telephone, Util.md5(password,32)));
     }
 
 
