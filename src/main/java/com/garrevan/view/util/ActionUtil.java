@@ -375,7 +375,7 @@ public static void performNotifyAction(XmlContainer container,DvidInfo dvidInfo,
 	if (condition != null) {
 		Condition tmpCondition = new Condition();
 		if(condition.getCondition()!=null)
-			tmpCondition.setCondition(ParserUtil.explainVariable2(dvidInfo.getXmlContainer(),condition.getCondition()));
+			tmpCondition.setCondition(ParserUtil.explainDvids(dvidInfo.getXmlContainer(),condition.getCondition()));
 		if (ParserUtil.meetCondition(container,tmpCondition)) {
 			performNotify(container,dvidInfo,condition);
 		}
@@ -400,7 +400,7 @@ public static void performNotify(XmlContainer container,DvidInfo dvidInfo,Condit
 			for (Condition tmp:condition.getConditions()) {
 				Condition tmpCondition = new Condition();
 				if(tmp.getCondition()!=null)
-					tmpCondition.setCondition(ParserUtil.explainVariable2(dvidInfo.getXmlContainer(),tmp.getCondition()));
+					tmpCondition.setCondition(ParserUtil.explainDvids(dvidInfo.getXmlContainer(),tmp.getCondition()));
 				if (tmp.getType().equals("if")) {
 					if (ParserUtil.meetCondition(container,tmpCondition)) {
 						performNotify(container,dvidInfo,tmp);

@@ -388,7 +388,7 @@ public class ParserUtil {
      * @param express
      * @return 替换变量以后的表达式
      * */
-    public static String explainVariable2(XmlContainer container, String express) {
+    public static String explainDvids(XmlContainer container, String express) {
         if (express == null) {
             return null;
         }
