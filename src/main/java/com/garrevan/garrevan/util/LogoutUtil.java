@@ -28,7 +28,7 @@ public class LogoutUtil {
 
 	/**
 	 * Logs out at the cloud (the SDK drops the connections on its reply) and at once here: the
-	 * saved login and the device list go, and 1001 (with data as its obj) tells the screens.
+	 * saved login and the device list go, and ID.USER_LOGOUT (with data as its obj) tells the screens.
 	 */
 	public static void logout(Object data) {
 		HttpRequestAdapter.logout();
@@ -39,8 +39,8 @@ public class LogoutUtil {
 
 	/**
 	 * Another client logged in with this account. The current screen asks whether to log in
-	 * again (1038 shows the waiting dialog; a timeout ends in 1021) or to stop (1021 opens the
-	 * login screen).
+	 * again (ID.FLAG_TRIGGER_LOGIN_BY_KICKOUT shows the waiting dialog; a timeout ends in
+	 * ID.USER_KICK_OUT) or to stop (ID.USER_KICK_OUT opens the login screen).
 	 */
 	public static void kickout(EnumData.ClientType ct) {
 		Log.i(TAG, "kicked out by client " + ct);
