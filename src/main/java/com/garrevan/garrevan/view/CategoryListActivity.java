@@ -195,19 +195,10 @@ public class CategoryListActivity extends BaseActivity implements
         //配置AP
         if(operType == DEVICE_ADD_AP){
             titleView.setText(R.string.me_ap_add);
-            JSONArray new_dataArray=new JSONArray();
             if(dataArray!=null){
-                for(int i=0;i<dataArray.length();i++){
-                    if(dataArray.getJSONObject(i).has("model")){
-                        String model=dataArray.getJSONObject(i).getString("model");
-                        if(AddDeviceHelper.isSupportUpdate(model)==10010){
-                            new_dataArray.put(dataArray.getJSONObject(i));
-                        }
-                    }
-                }
                 // The adapter reads this field directly, so rows from now on come from the
                 // filtered array.
-                dataArray=new_dataArray;
+                dataArray=filterApModels(dataArray);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
