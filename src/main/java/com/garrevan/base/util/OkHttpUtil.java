@@ -83,6 +83,7 @@ public class OkHttpUtil {
         return base;
     }
 
+    /** 未连接服务器时直接返回失败: a login request is not sent while the cloud is not connected. */
     private static boolean failIfUnconnected(BaseRequest requestParam) {
         if (requestParam.isNeedLogin() && !Global.isConnected && !"LogoutRequest".equals(requestParam.getClass().getSimpleName())) {
             requestParam.fail(Util.getString(R.string.tip_server_unconnect));
@@ -153,11 +154,6 @@ public class OkHttpUtil {
     private void setHeaders(Request.Builder builder, BaseRequest requestParam, Map<String, String> headers, String params){
 
         if (requestParam.isNeedLogin()) {
-            //未连接服务器时直接返回失败
-            if(!Global.isConnected && !"LogoutRequest".equals(requestParam.getClass().getSimpleName())){
-                requestParam.fail(Util.getString(R.string.tip_server_unconnect));
-                return;
-            }
             String afterMd5;
             // Milliseconds since epoch. The same string goes into the ts header and into the md5
             // or sign.
