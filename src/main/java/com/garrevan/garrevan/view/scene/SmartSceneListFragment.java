@@ -173,10 +173,8 @@ public class SmartSceneListFragment extends Fragment implements OnClickListener,
 					List<SmartScene> cList = (List<SmartScene>) customListMap.get("result");
 					if (cList != null && cList.size() != 0) {
 						pullToRefreshLayout.setCanPullUp(true);
-						if (pageNo == 1) {
-							customListView.setVisibility(View.VISIBLE);
-						} else {
-							customListView.setVisibility(View.VISIBLE);
+						customListView.setVisibility(View.VISIBLE);
+						if (pageNo != 1) {
 							pullToRefreshLayout.loadMoreFinish(0);
 						}
 						// pageNo advances only when a page brings rows, so an empty or failed page
