@@ -1397,10 +1397,8 @@ public class ConnectionManager extends BaseThread {
 				SocketChannel socketChannel = conn.getChannel();
 				if(socketChannel == null)continue;
 				try {
-					synchronized (connectInfos) {
-						connections.remove(conn);
-						lanPinMap.remove(deviceId);
-					}
+					connections.remove(conn);
+					lanPinMap.remove(deviceId);
 					socketChannel.socket().close();
 					socketChannel.close();
 				} catch (Exception e) {
