@@ -882,7 +882,12 @@ final class CloudHttp implements HttpHandler {
 			} else if ("DELETE".equals(m)) {
 				rules.remove(r);
 			} else {
-				r.add("enable", in.get("enable"));
+				// a switch sends enable alone, an edit also name, fromData and toData
+				for (String k : new String[] {"enable", "name", "fromData", "toData"}) {
+					if (in.has(k)) {
+						r.add(k, in.get(k));
+					}
+				}
 			}
 			return ok();
 		}

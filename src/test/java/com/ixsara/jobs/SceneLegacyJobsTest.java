@@ -24,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6.3: the older linkage screens list, add and delete rules through the SDK's linkage calls. */
+/** J6.3: the older linkage screens list, add, edit and delete rules through the SDK's linkage calls. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SceneLegacyJobsTest {
@@ -62,6 +62,15 @@ public class SceneLegacyJobsTest {
 		assertEquals("1", rule.getJSONArray("toData").getJSONObject(0).getString("value"));
 		assertTrue(AppHost.texts(list).containsAll(Arrays.asList("Warm", "Power等于Off", "Power等于On")));
 		assertFalse(AppHost.texts(list).contains(list.getString(R.string.smart_scene_add_hint)));
+
+		// edit: the rule is renamed and saved, and the editor closes
+		Activity edit = s.item(list, R.id.smart_scene_list, 0);
+		edit.findViewById(R.id.finish_txt).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Cosy");
+		s.confirm();
+		s.host.idle(1500);
+		assertTrue(edit.isFinishing());
+		assertEquals("Cosy", s.cloud().getJSONArray("rules").getJSONObject(0).getString("name"));
 
 		ListView rules = list.findViewById(R.id.smart_scene_list);
 		rules.getOnItemLongClickListener().onItemLongClick(rules, null, 0, 0);

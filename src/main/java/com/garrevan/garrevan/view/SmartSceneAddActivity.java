@@ -202,10 +202,11 @@ public class SmartSceneAddActivity extends BaseActivity implements
 						Util.showToast(R.string.scene_name_not_null);
 						return;
 					}
-					// 编辑已有联动时不在此提交
 					if (!isEdit) {
 						MachtalkSDK.getRequestManager().addSmartScene(name,
 								fromData, toData);
+					} else {
+						MachtalkSDK.getRequestManager().editSmartScene(rid, name, enable, fromData, toData);
 					}
 				}
 			});

@@ -231,6 +231,10 @@ public class RequestManager {
         RequestManagerImpl.instance().modSmartScene(srOfRid, position, statue);
     }
 
+    public void editSmartScene(String rid, String name, int enable, JSONArray fromData, JSONArray toData) {
+        RequestManagerImpl.instance().editSmartScene(rid, name, enable, fromData, toData);
+    }
+
     public void resetDevice(String id, String key, String value, ICallback callback) {
         RequestManagerImpl.instance().resetDevice(id, key, value, callback);
     }

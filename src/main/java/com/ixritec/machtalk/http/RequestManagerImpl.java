@@ -878,6 +878,21 @@ public class RequestManagerImpl {
         HttpProxy.instance().put(url, params, smartSceneCallback(2027, 2028, null));
     }
 
+    /**
+     * Saves an edited linkage rule (name, enable, conditions and actions): the reply (2027) or the
+     * error (2028) goes to the app's handlers.
+     */
+    public void editSmartScene(String rid, String name, int enable, JSONArray fromData, JSONArray toData) {
+        String url = Server.baseScene + "/rules/" + rid;
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("need_login", "");
+        params.put("name", name);
+        params.put("enable", enable);
+        params.put("fromData", fromData);
+        params.put("toData", toData);
+        HttpProxy.instance().put(url, params, smartSceneCallback(2027, 2028, null));
+    }
+
     public void resetDevice(String did, String pin, final String ts, ICallback callback) {
         String url = Server.baseDevice + "/reset/" + did;
         Map<String, Object> params = new LinkedHashMap<String, Object>();
