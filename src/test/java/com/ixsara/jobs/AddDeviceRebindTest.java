@@ -1,12 +1,17 @@
 package com.ixsara.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Handler;
 
 import com.garrevan.base.R;
+import com.garrevan.garrevan.view.SmartBindStepTwo;
 import com.ixsara.host.AppHost;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,9 @@ public class AddDeviceRebindTest extends AddDeviceJobs {
 		assertTrue(host.await(() -> step.isFinishing(), 20000));
 		assertEquals(step.getString(R.string.tip_update_wifi_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("Office", device.ssid);
+		// the closed step leaves no progress ticks behind
+		host.follow(500);
+		assertFalse(((Handler) field(step, "mHandler")).hasCallbacks((Runnable) field(step, "updateProgressTask")));
 
 		host.launch(screen("ResetGuide").putExtra("device_model", "100IXSHTR001").putExtra("device_model_name", "Heater 2")
 				.putExtra("deviceId", HEATER).putExtra("oper_type", 4)).findViewById(R.id.next_btn).performClick();
@@ -44,5 +52,11 @@ public class AddDeviceRebindTest extends AddDeviceJobs {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertTrue(host.await(() -> !AppHost.texts(main).contains("Heater 2"), 5000));
 		assertTrue(AppHost.texts(MessageSteps.fromMe(host, R.id.mine_msg)).containsAll(java.util.Arrays.asList("Device reset", "Heater 2 was reset")));
+	}
+
+	private static Object field(Activity step, String name) throws Exception {
+		Field f = SmartBindStepTwo.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(step);
 	}
 }

@@ -1,11 +1,14 @@
 package com.ixsara.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
@@ -45,6 +48,14 @@ public class AddDeviceRefusalTest extends AddDeviceJobs {
 		host.follow(1000);
 		assertEquals(AddGuideActivity.class, host.current.getClass());
 		assertEquals(host.current.getString(R.string.me_ap_add), ((android.widget.TextView) host.current.findViewById(R.id.title)).getText().toString());
+
+		// location refused for good: the step closes instead of asking again
+		Activity again = host.launch(smartStep("100IXSAPF001"));
+		Object asked = shadowOf(again).getLastRequestedPermission();
+		again.onRequestPermissionsResult(4, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
+				new int[] {PackageManager.PERMISSION_DENIED});
+		assertSame(asked, shadowOf(again).getLastRequestedPermission());
+		assertTrue(again.isFinishing());
 	}
 
 	private android.content.Intent smartStep(String model) {

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -355,10 +356,16 @@ public class SmartBindStepTwo extends BaseActivity implements View.OnClickListen
 		switch (requestCode) {
 			case 4:
 				if (grantResults.length > 0) {
-					// A denial asks again. A grant re-reads the SSID. An empty result (the request
-					// was cancelled) closes the page.
+					// A denial asks again while the system still allows a rationale; a permanent
+					// denial, like an empty result (the request was cancelled), closes the page. A
+					// grant re-reads the SSID.
 					if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {//权限未授予(拒绝)
-						PermissionUtil.requestAccessCoarseLocationPermission(this);
+						if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+							PermissionUtil.requestAccessCoarseLocationPermission(this);
+						} else {
+							Util.showToast(Global.context.getApplicationContext(), R.string.tip_location_permission_not_allowed);
+							finish();
+						}
 					} else {
 						startWifi();
 					}
@@ -654,6 +661,10 @@ public class SmartBindStepTwo extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		if (addDeviceHelper != null) {
+			addDeviceHelper.cancle(scanCode);
+		}
 		// unregisterReceiver throws IllegalArgumentException if the receiver is not registered.
 		// Nulling the field skips the unregister on any later call.
 		if (wifiChangeReceiver != null) {
