@@ -48,6 +48,8 @@ public class DeviceHtml5Test {
 		WebView web = AppHost.find(page.getWindow().getDecorView(), WebView.class);
 		assertEquals("file:///mnt/sdcard/garrevan/cloudWindow/IXS_LMP_L01/index.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(FileUtil.readSdcardFileContent("IXS_LMP_L01", "index.html").contains("cloud.query()"));
+		// a link to another site opens in the browser, not under the bridge
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/ad"));
 		// the page's calls, as its script makes them
 		DeviceNative cloud = (DeviceNative) shadowOf(web).getJavascriptInterface("cloud");
 		assertTrue(host.await(() -> cloud.query().contains("\"2\":\"60\""), 5000));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.garrevan.base.define.Server;
@@ -64,5 +65,12 @@ public class MallJobsTest {
 		MallWebViewActivity mall = (MallWebViewActivity) host.launch(
 				new Intent().setClassName(AppHost.PACKAGE, MallWebViewActivity.class.getName()).putExtra("url", url));
 		assertEquals(url, shadowOf(mall.progressWebView).getLastLoadedUrl());
+		// a link within the shop loads in place; one to another site opens in the browser
+		WebViewClient client = shadowOf(mall.progressWebView).getWebViewClient();
+		client.shouldOverrideUrlLoading(mall.progressWebView, url + "?page=2");
+		assertEquals(url + "?page=2", shadowOf(mall.progressWebView).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(mall.progressWebView, "http://other.example/pay");
+		assertEquals(url + "?page=2", shadowOf(mall.progressWebView).getLastLoadedUrl());
+		assertEquals("http://other.example/pay", String.valueOf(shadowOf(mall).getNextStartedActivity().getData()));
 	}
 }

@@ -59,7 +59,11 @@ public class MeServiceJobsTest {
 		service.findViewById(R.id.problem_txt).performClick();
 		host.follow(1000);
 		assertEquals(WebViewActivity.class, host.current.getClass());
-		assertEquals(host.app.getString(R.string.url_question), shadowOf((android.webkit.WebView) host.current.findViewById(R.id.progressWebView)).getLastLoadedUrl());
+		android.webkit.WebView page = host.current.findViewById(R.id.progressWebView);
+		assertEquals(host.app.getString(R.string.url_question), shadowOf(page).getLastLoadedUrl());
+		// a link to another site opens in the browser, not under the page's bridge
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/ad"));
+		assertEquals("http://other.example/ad", String.valueOf(shadowOf(host.current).getNextStartedActivity().getData()));
 		host.current = service;
 		service.findViewById(R.id.feedback_txt).performClick();
 		host.follow(1000);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -118,6 +119,11 @@ public class MallWebViewActivity extends MallActivity implements View.OnClickLis
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.d(TAG, "shouldOverrideUrlLoading url: " + url);
+			// Pages of other sites open in the browser, away from the shop's script bridge.
+			if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(MallWebViewActivity.this.url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

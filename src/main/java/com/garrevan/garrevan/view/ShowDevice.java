@@ -3,6 +3,7 @@ package com.garrevan.garrevan.view;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
 import android.view.View;
@@ -320,9 +321,15 @@ public class ShowDevice extends BaseContainer {
 		webDevice.setProgressView(progressbar);
 		webDevice.setWebViewClient(new WebViewClient() {
 
+			// Only the device's own files load here; other pages open in the browser, away from
+			// the bridge.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				if (url.startsWith("file://")) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
 			}
 
 			@Override

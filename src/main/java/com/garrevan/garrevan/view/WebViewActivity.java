@@ -2,6 +2,7 @@ package com.garrevan.garrevan.view;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Message;
@@ -172,6 +173,16 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private class MyWebViewClient extends WebViewClient {
+        // Pages of other sites open in the browser, away from the page's script bridge.
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewActivity.this.url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+            return false;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             if(!isError){
