@@ -2,6 +2,7 @@ package com.garrevan.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.garrevan.base.define.Constant;
+import com.garrevan.base.data.DBUtil;
 import com.garrevan.base.define.Server;
 import com.garrevan.base.domain.Device;
 import com.garrevan.base.util.FileUtil;
 import com.garrevan.base.util.Global;
 import com.garrevan.view.action.TimerAction;
+import com.garrevan.view.custom.CircularSeekBar;
+import com.garrevan.view.custom.WaterWave;
 import com.garrevan.view.core.IViewAction;
 import com.garrevan.view.service.I18nManager;
 import com.garrevan.view.service.ViewManager;
@@ -33,6 +37,7 @@ import com.ixsara.cloudstub.CloudStub;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -125,6 +130,45 @@ public class PageJobsTest {
 		await(() -> "Done".equals(text(page, "count")));
 		assertEquals("2", page.getAction("tmr").getValue());
 		assertFalse(((TimerAction) page.getAction("tmr")).isRunning());
+		// a step past the end (0, 2, 4 with end 3) ends the timer too
+		click("startOver");
+		await(() -> "Done".equals(text(page, "count2")));
+		assertEquals("4", page.getAction("tmr2").getValue());
+		assertFalse(((TimerAction) page.getAction("tmr2")).isRunning());
+	}
+
+	@Test
+	public void aWebViewBridgesItsConfiguredPageButNotASearch() throws Exception {
+		com.garrevan.view.widget.WebView search = web(null), menu = web("http://127.0.0.1/menu");
+		assertNull(shadowOf((android.webkit.WebView) search.getView()).getJavascriptInterface("menuJs"));
+		assertTrue(shadowOf((android.webkit.WebView) menu.getView()).getJavascriptInterface("menuJs") != null);
+	}
+
+	private com.garrevan.view.widget.WebView web(String url) {
+		com.garrevan.view.widget.WebView web = new com.garrevan.view.widget.WebView(activity);
+		web.setXmlContainer(page);
+		if (url != null) {
+			web.setAttribute("url", url);
+		}
+		web.show();
+		return web;
+	}
+
+	@Test
+	public void aWaveKeepsItsWidthAndHeight() throws Exception {
+		WaterWave wave = (WaterWave) page.getView("wave").getView();
+		assertEquals((int) page.getValue("40"), field(wave, "mWaveWidth"));
+		assertEquals((int) page.getValue("8"), field(wave, "mWaveHeight"));
+	}
+
+	@Test
+	public void aDialWithoutMaxCountsTurnsAndARecordKeepsCommasInItsLastField() throws Exception {
+		CircularSeekBar dial = (CircularSeekBar) page.getView("dial").getView();
+		((CircularSeekBar.OnCircularSeekBarChangeListener) field(dial, "listener")).onProgressChanged(dial, 30, true, 2);
+		assertEquals("130", text(page, "dialValue"));
+		click("save");
+		await(() -> "1".equals(text(page, "saved")));
+		assertEquals("a,b", new JSONObject(DBUtil.instance().queryFirstCommonData("note", null, null)).getJSONObject("data").getString("DATA2"));
 	}
 
 	@Test
@@ -180,9 +224,16 @@ public class PageJobsTest {
 				+ "\"weather\":\"Sunny\"},\"f1\":{\"day_air_temperature\":\"25\",\"night_air_temperature\":\"12\"}}"), 0);
 		click("weatherBtn");
 		assertEquals("21", text(page, "temp"));
+		assertEquals("12", text(page, "low"));
 		assertEquals("Weather updated", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.getView("on").getView().isEnabled());
 		assertTrue(page.getView("weatherBtn").getView().isEnabled());
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private static PageView open(Intent intent) {

@@ -129,11 +129,13 @@ public class DatabaseOperAction extends BaseAction implements IDataSource {
 		tmpValues = ParserUtil.explainVariable(container, tmpValues);		
 		
 		String[] paramArray = params.split(",");
-		String[] valueArray = tmpValues.split(",");
+		// The last field keeps any further commas of the values as its own.
+		String[] valueArray = tmpValues.split(",", paramArray.length);
 
 		// Builds text such as {name:"Tom",age:"3"} with unquoted keys. For example, params
-		// "name,age,tel" with values "Tom,3" gives {name:"Tom",age:"3",tel:''}. Only the first
-		// field without a value gets the empty value.
+		// "name,age,tel" with values "Tom,3" gives {name:"Tom",age:"3",tel:''}, and params
+		// "name,note" with values "Tom,a,b" gives {name:"Tom",note:"a,b"}. Only the first field
+		// without a value gets the empty value.
 		StringBuffer sendParams = new StringBuffer("{");
 		if (paramArray.length >= valueArray.length) {
 			for (int i=0; i<valueArray.length; i++) {

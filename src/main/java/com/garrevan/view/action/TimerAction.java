@@ -84,12 +84,15 @@ public class TimerAction extends BaseAction {
                                 timer = null;
                             }
                         } else {
-                            // Stepping stops only on exact equality. With var 0, step 10 and end
-                            // 30, condition runs at 10, 20 and 30, and endCondition follows at 30.
+                            // Stepping stops on reaching end or on stepping past it. With var 0,
+                            // step 10 and end 30, condition runs at 10, 20 and 30, and endCondition
+                            // follows at 30; with var 5 it runs at 15, 25 and 35 and ends there.
+                            long before = TimerAction.this.intVar;
                             TimerAction.this.intVar += TimerAction.this.intStep;
 
                             ActionUtil.performAction(container, TimerAction.this.condition);
-                            if (TimerAction.this.intVar == TimerAction.this.intEnd) {
+                            if (TimerAction.this.intVar == TimerAction.this.intEnd
+                                    || (before < TimerAction.this.intEnd) != (TimerAction.this.intVar < TimerAction.this.intEnd)) {
                                 releaseWakeLock();
                                 ActionUtil.performAction(container, TimerAction.this.endCondition);
                                 if (timer != null) {

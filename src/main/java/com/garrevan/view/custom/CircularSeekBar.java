@@ -70,6 +70,8 @@ public class CircularSeekBar extends View {
 
     public void setMax(int max) { this.max = max; }
 
+    public int getMax() { return max; }
+
     public void setOpera(boolean opera) { this.opera = opera; }
 
     public void setShowPointer(boolean show) {

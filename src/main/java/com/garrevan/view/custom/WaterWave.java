@@ -9,14 +9,15 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
- * Water rising from the bottom to the progress level, its surface a moving wave of the wave width,
- * and over it a number of ripple pictures (pupples) that keep growing from the middle and fading.
+ * Water rising from the bottom to the progress level, its surface a moving wave of the wave width
+ * and height, and over it a number of ripple pictures (pupples) that keep growing from the middle
+ * and fading.
  */
 public class WaterWave extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private int width, height;
-    private int min = 0, max = 100, progress = 0, mWaveWidth = 0;
+    private int min = 0, max = 100, progress = 0, mWaveWidth = 0, mWaveHeight = 0;
     private int color = 0x803A8EE6;
     private Drawable pupple;
     private int puppleNum = 0;
@@ -44,6 +45,8 @@ public class WaterWave extends View {
 
     public void setmWaveWidth(int waveWidth) { mWaveWidth = waveWidth; }
 
+    public void setmWaveHeight(int waveHeight) { mWaveHeight = waveHeight; }
+
     public void setPuppleList(Drawable pupple, int num) {
         this.pupple = pupple;
         this.puppleNum = num;
@@ -66,7 +69,7 @@ public class WaterWave extends View {
             return;
         }
         float level = max > min ? Math.max(0, Math.min(1, (progress - min) / (float) (max - min))) : 0;
-        float top = h - h * level, amp = h / 40f, waveLen = mWaveWidth > 0 ? mWaveWidth : w;
+        float top = h - h * level, amp = mWaveHeight > 0 ? mWaveHeight : h / 40f, waveLen = mWaveWidth > 0 ? mWaveWidth : w;
         path.reset();
         path.moveTo(0, h);
         for (float x = 0; x <= w; x += 4) {

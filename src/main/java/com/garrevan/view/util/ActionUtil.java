@@ -633,13 +633,13 @@ public static void changeWeatherInfo(Device device,JSONObject weatherJson) throw
 }
 
 /**
- * Reads a static int by name from com.garrevan.base.define.TYPE. The class needs a no-arg
+ * Reads a static int by name from com.ixritec.machtalk.util.TYPE. The class needs a no-arg
  * constructor. Any failure returns -1; updateDvidValue then finds no dvid "-1" unless one is
  * defined, so the update has no effect.
  */
 private static int getFieldValue(String field) {
 	try {
-		Class<?> clazz = Class.forName("com.garrevan.base.define.TYPE");
+		Class<?> clazz = Class.forName("com.ixritec.machtalk.util.TYPE");
 		Object ins = clazz.newInstance();
 		Field filed = clazz.getDeclaredField(field);
 		filed.setAccessible(true);

@@ -109,9 +109,8 @@ public class CircularBarView extends BaseView {
 						int progress, boolean fromUser, int circleNum) {
 					if (upListener != null) {
 						// The total counts full turns. With max 100, circleNum 2 and progress 30,
-						// the value is 130. max must be integer text.
-						value = String.valueOf(((circleNum - 1) * Integer
-								.parseInt(max))
+						// the value is 130. The bar's own max stands when none is configured.
+						value = String.valueOf(((circleNum - 1) * circularSeekBar.getMax())
 								+ progress);
 						ActionUtil.performAction(xmlContainer,
 								upListener.getCondition());
@@ -130,8 +129,7 @@ public class CircularBarView extends BaseView {
 				public void onProgressChanged(CircularSeekBar circularSeekBar,
 						int progress, boolean fromUser, int circleNum) {
 					if (moveListener != null) {
-						value = String.valueOf(((circleNum - 1) * Integer
-								.parseInt(max))
+						value = String.valueOf(((circleNum - 1) * circularSeekBar.getMax())
 								+ progress);
 						ActionUtil.performAction(xmlContainer,
 								moveListener.getCondition());

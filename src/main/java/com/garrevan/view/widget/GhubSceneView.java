@@ -3,6 +3,7 @@ package com.garrevan.view.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class GhubSceneView extends BaseView {
     public void show() {
         sceneLinearLayout = (SceneLinearLayout) view;
         sceneLinearLayout.setSid(sceneId);
-        if (!sceneId.isEmpty()) {
+        if (!TextUtils.isEmpty(sceneId)) {
             sceneLinearLayout.queryDataSource();
         }
         super.show();

@@ -116,7 +116,7 @@ public class WaterWaveView extends BaseView {
 		}
 		
 		if(!TextUtils.isEmpty(waveHeight)){
-			waterView.setmWaveWidth((int)xmlContainer.getValue(waveHeight));
+			waterView.setmWaveHeight((int)xmlContainer.getValue(waveHeight));
 		}
 		
 		if(!TextUtils.isEmpty(colorValue)){

@@ -83,8 +83,11 @@ public class WebView extends BaseView {
 		web.getSettings().setDomStorageEnabled(false);
 		web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		web.getSettings().setLoadWithOverviewMode(true);
-		web.addJavascriptInterface(new MenuJsInterface(), "nativeJs");
-		web.addJavascriptInterface(new MenuJsInterface(), "menuJs");
+		// The bridge is for the device's help file and the configured page, not for searches.
+		if (fileName != null || !TextUtils.isEmpty(ParserUtil.explainVariable(xmlContainer, url))) {
+			web.addJavascriptInterface(new MenuJsInterface(), "nativeJs");
+			web.addJavascriptInterface(new MenuJsInterface(), "menuJs");
+		}
 
 		// 判断网络状况影响于加载缓存
 		web.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
