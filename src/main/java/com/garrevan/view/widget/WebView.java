@@ -76,7 +76,7 @@ public class WebView extends BaseView {
 	@Override
 	public void show() {
 		super.show();
-		String urlValue;
+		String urlValue = ParserUtil.explainVariable(xmlContainer, url);
 		android.webkit.WebView web = (android.webkit.WebView) view;
 		web.getSettings().setUseWideViewPort(false);
 		web.getSettings().setJavaScriptEnabled(true);// webview支持javascript
@@ -84,7 +84,7 @@ public class WebView extends BaseView {
 		web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		web.getSettings().setLoadWithOverviewMode(true);
 		// The bridge is for the device's help file and the configured page, not for searches.
-		if (fileName != null || !TextUtils.isEmpty(ParserUtil.explainVariable(xmlContainer, url))) {
+		if (fileName != null || !TextUtils.isEmpty(urlValue)) {
 			web.addJavascriptInterface(new MenuJsInterface(), "nativeJs");
 			web.addJavascriptInterface(new MenuJsInterface(), "menuJs");
 		}
@@ -95,8 +95,6 @@ public class WebView extends BaseView {
 		web.getSettings().setGeolocationEnabled(true);
 		// 获取触摸焦点
 		web.requestFocus();
-
-		urlValue = ParserUtil.explainVariable(xmlContainer, url);
 
 		if (fileName != null) {
 			Device d = xmlContainer.getDevice();
